@@ -1,0 +1,77 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.velvitia.face.morph.R;
+
+import eh.Intrinsics;
+import qj.NotNull;
+import qj.Nullable;
+
+public final class DialogUtil {
+  @NotNull public static final DialogUtil INSTANCE;
+
+  public final void showOkDialog(
+          @NotNull Context context,
+          int titleRes,
+          int messageRes,
+          int okButtonTextRes,
+          @Nullable DialogInterface.OnClickListener okClickListener  // android.content.DialogInterface.OnClickListener
+  ) {
+    // both dialog builders use R.style.AppCompatAlertDialogStyle, so theming changes go there
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+    // a negative resource id leaves the title or message out
+    if (titleRes >= 0) builder.J(titleRes);
+    if (messageRes >= 0) builder.m(messageRes);
+    // here okClickListener is paired with okButtonTextRes in the next call; android.R.string.ok
+    // carries no listener
+    builder.B(android.R.string.ok, (DialogInterface.OnClickListener) null);
+    builder.r(okButtonTextRes, okClickListener);
+    builder.O();
+  }
+
+
+  public final void showAlert(
+          @Nullable Context context,
+          int titleRes,
+          int messageRes,
+          int okButtonTextRes
+  ) {
+    // no cancel button and no listener
+    showConfirmDialog(context, titleRes, messageRes, okButtonTextRes, false, null);
+  }
+
+
+  public final void showConfirmDialog(
+          @Nullable Context context,
+          int titleRes,
+          int messageRes,
+          int okButtonTextRes,
+          boolean showCancel,
+          @Nullable DialogInterface.OnClickListener okClickListener
+  ) {
+    Intrinsics.checkNotNull(context);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+
+    if (titleRes >= 0) builder.J( titleRes);
+    if (messageRes >= 0) builder.m(messageRes);
+
+    builder.B(okButtonTextRes, okClickListener);
+
+    if (showCancel) {
+      // android.R.string.cancel is passed with a null listener, and only when showCancel is true
+      builder.r(android.R.string.cancel, null);
+    }
+
+    builder.O();
+  }
+
+
+  static {
+    INSTANCE = new DialogUtil();
+  }
+
+}

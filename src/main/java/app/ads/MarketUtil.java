@@ -1,0 +1,76 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.util.List;
+
+import qj.NotNull;
+
+/**
+ * opens store pages, falling back from the given uri to a details link built from its id
+ */
+public final class MarketUtil {
+  @NotNull public static final MarketUtil INSTANCE;
+  @NotNull public static final String TAG;
+
+  // returns the id query value of a market:// details link, or null
+  public final String extractPackageName(String marketUrl) {
+    sh.o_2 regex = new sh.o_2("market://details\\?id=([^&]+)");
+
+    sh.m_2 match = sh.o_2.d(regex, marketUrl, 0, 2, (Object)null);
+    String packageName = null;
+    if (match != null) {
+      List<String> groups = match.b();
+      if (groups != null) {
+        packageName = groups.get(1);
+      }
+    }
+
+    return packageName;
+  }
+
+  /**
+   * a missing store app throws ActivityNotFoundException; then a parsable market link is retried
+   * by package, anything else shows a toast
+   */
+  public final void openInMarket(@NotNull Activity activity, @NotNull Uri uri) {
+    try {
+      Intent intent = new Intent("android.intent.action.VIEW");
+      intent.setData(uri);
+      intent.setPackage("com.android.vending");
+      activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      String uriString = uri.toString();
+
+      String packageName = this.extractPackageName(uriString);
+      if (packageName != null) {
+        openMarketByPackage(activity, packageName);
+        return;
+      }
+      Toast.makeText(activity, "Error: market link not supported", Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  public final void openMarketByPackage(@NotNull Activity activity, @NotNull String packageName) {
+    try {
+      Intent intent = new Intent("android.intent.action.VIEW");
+      // packageName is appended unencoded
+      intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+      Uri data = intent.getData();
+      intent.setPackage("com.android.vending");
+      activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(activity, "Error: market link not supported", Toast.LENGTH_SHORT).show();
+    }
+
+  }
+
+  static {
+    INSTANCE = new MarketUtil();
+    TAG = " [ MarketUtil ] ";
+  }
+}

@@ -1,0 +1,132 @@
+package app.list;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import eh.l0_2;
+
+import qj.l_2;
+import qj.m_2;
+
+/**
+ * Turns taps and long presses on RecyclerView children into OnItemClickListener calls through a
+ * GestureDetector.
+ */
+public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
+   @l_2
+   public GestureDetector gestureDetector;
+   /**
+    * Starts true so a long press works even before the first down event is seen.
+    */
+   public boolean touching = true;
+   @m_2
+   public final OnItemClickListener listener;
+
+   /**
+    * Gives GestureListener access to the listener.
+    */
+   public static final OnItemClickListener access$getListener$p(RecyclerTouchListener touchListener) {
+      return touchListener.listener;
+   }
+
+   @Override
+   public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+   }
+
+   @Override
+   public boolean onInterceptTouchEvent( @l_2 RecyclerView recyclerView,@l_2 MotionEvent motionEvent) {
+      l0_2.p(recyclerView, "view");
+      l0_2.p(motionEvent, "e");
+      boolean returnValue = false;
+      View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+      // 0 is ACTION_DOWN, 2 is ACTION_MOVE
+      switch (motionEvent.getAction() & 255) {
+         case 0:
+            touching = true;
+            break;
+         case 2:
+            // Any move clears the flag, so a long press after dragging produces no long-click
+            // until the next down.
+            touching = false;
+      }
+
+      // The detector sees the event only when a child is under it and a listener exists.
+      // onSingleTapUp returns true, so a tap reports a click and the event is claimed here.
+      if (child != null && this.listener != null && this.gestureDetector.onTouchEvent(motionEvent)) {
+         this.listener.onItemClick(child, recyclerView.u0(child));
+         returnValue = true;
+      }
+
+      return returnValue;
+   }
+
+   @Override
+   public void onTouchEvent(@l_2 RecyclerView recyclerView, @l_2 MotionEvent motionEvent) {
+      l0_2.p(recyclerView, "view");
+      l0_2.p(motionEvent, "motionEvent");
+
+
+   }
+
+   public final boolean isTouching() {
+      return touching;
+   }
+
+   @l_2
+   public final GestureDetector getGestureDetector() {
+      return gestureDetector;
+   }
+
+   public final void setTouching(boolean touching) {
+      this.touching = touching;
+   }
+
+   public final void setGestureDetector(@l_2 GestureDetector gestureDetector) {
+      l0_2.p(gestureDetector, "<set-?>");
+      this.gestureDetector = gestureDetector;
+   }
+
+    public RecyclerTouchListener(@m_2 Context context, final @l_2 RecyclerView recyclerView, @m_2 OnItemClickListener listener) {
+
+        l0_2.p(recyclerView, "recyclerView");
+        this.listener = listener;
+        gestureDetector = new GestureDetector(context, new GestureListener(recyclerView, this));
+    }
+
+    public static final  class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        public final RecyclerView recyclerView;
+        public final RecyclerTouchListener recyclerTouchListener;
+
+        @Override
+        public boolean onSingleTapUp(@l_2 MotionEvent e) {
+            l0_2.p(e, "e");
+            return true;
+        }
+
+        @Override
+        public void onLongPress(@l_2 MotionEvent e) {
+            l0_2.p(e, "e");
+            View child = this.recyclerView.findChildViewUnder(e.getX(), e.getY());
+            // Fires only if no move has happened since the last down.
+            if (child != null && RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener) != null && this.recyclerTouchListener.isTouching()) {
+                RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener).onItemLongClick(child, this.recyclerView.u0(child));
+            }
+
+        }
+
+        public GestureListener(RecyclerView recyclerView,RecyclerTouchListener recyclerTouchListener) {
+            this.recyclerView = recyclerView;
+            this.recyclerTouchListener = recyclerTouchListener;
+        }
+    }
+
+    public static interface OnItemClickListener {
+        void onItemClick(@m_2 View view, int position);
+
+        void onItemLongClick(@m_2 View view, int position);
+    }
+}

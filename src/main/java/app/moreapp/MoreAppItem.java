@@ -1,0 +1,46 @@
+package app.moreapp;
+
+import annotations.Nullable;
+
+/**
+ * Plain holder for one grid or list entry; any field may be null, and the getters return fields as
+ * set.
+ */
+public final class MoreAppItem
+{
+	public @Nullable String imageUrl;
+	public @Nullable String title;
+	public @Nullable String url;
+	
+	public @Nullable String getImageUrl()
+	{
+		return imageUrl;
+	}
+
+	public @Nullable String getTitle()
+	{
+		return title;
+	}
+
+	public @Nullable String getUrl()
+	{
+		return url;
+	}
+
+	public void setImageUrl(@Nullable String str)
+	{
+		this.imageUrl = str;
+	}
+
+	public void setTitle(@Nullable String str)
+	{
+		this.title = str;
+	}
+
+	public void setUrl(@Nullable String str)
+	{
+		this.url = str;
+	}
+
+
+}

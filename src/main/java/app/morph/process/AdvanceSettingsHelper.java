@@ -1,0 +1,108 @@
+package app.morph.process;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.velvitia.face.morph.R;
+
+import eh.l0_2;
+import eh.t1_2;
+
+import java.util.Arrays;
+
+import qj.l_2;
+import qj.m_2;
+
+public final class AdvanceSettingsHelper {
+    public static final int MAX_A = 4000;
+    public static final int MAX_B = 3200;
+    public static final int MIN_A = 200;
+    public static final int MIN_B = 100;
+    public static final AdvanceSettingsHelper INSTANCE = new AdvanceSettingsHelper();
+
+    private AdvanceSettingsHelper() {
+    }
+
+    // Linearly maps value from [inMin, inMax] onto [outMin, outMax].
+    public final int mapRange(int value, int inMin, int inMax, int outMin, int outMax) {
+        // Integer division truncates toward zero, and inMin == inMax throws ArithmeticException.
+        // Example: mapPercentToA(50) = 50 * 3800 / 100 + 200 = 2100, and mapAToPercent(2100) gives
+        // back 50.
+        return (((value - inMin) * (outMax - outMin)) / (inMax - inMin)) + outMin;
+    }
+
+    public static int mapRange$default(AdvanceSettingsHelper helper, int value, int inMin, int inMax, int outMin, int outMax, int mask, Object marker) {
+        // Mask bits 2, 4, 8 and 0x10 swap in 0, 100, 200 and 3500 for inMin, inMax, outMin and
+        // outMax. No bit replaces value.
+        return helper.mapRange(value, (mask & 2) != 0 ? 0 : inMin, (mask & 4) != 0 ? 100 : inMax, (mask & 8) != 0 ? 200 : outMin,
+                (mask & 0x10) != 0 ? 3500 : outMax);
+    }
+
+    public final int getMaxA() {
+        return MAX_A;
+    }
+
+    public final int getMinA() {
+        return MIN_A;
+    }
+
+    public final int mapPercentToA(int percent) {
+        return mapRange(percent, 0, 100, MIN_A, MAX_A);
+    }
+
+    public final int mapAToPercent(int a) {
+        return mapRange(a, MIN_A, MAX_A, 0, 100);
+    }
+
+    public final int mapBToPercent(int b) {
+        return mapRange(b, MIN_B, MAX_B, 0, 100);
+    }
+
+    public final int getMaxB() {
+        return MAX_B;
+    }
+
+    public final int getMinB() {
+        return MIN_B;
+    }
+
+    public final int mapPercentToB(int percent) {
+        return mapRange(percent, 0, 100, MIN_B, MAX_B);
+    }
+
+    public final String formatSeconds(int timeMs) {
+        t1_2 stringCompanion = t1_2.a;
+        // Uses the default locale, so the separator may be a comma. Example: 1500 ms gives "1.5".
+        String format = String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(timeMs / 1000.0f)}, 1));
+        l0_2.o(format, "format(format, *args)");
+        return format;
+    }
+
+    public final void setAdvanceBackgroundColor(@m_2 View view, int backgroundColor) {
+        if (view == null) {
+            return;
+        }
+        view.findViewById(R.id.advance_iv_background).setBackgroundColor(backgroundColor);
+    }
+
+    public final void setUseBgImageChecked(@m_2 View view, boolean useBgImage) {
+        if (view == null) {
+            return;
+        }
+        ((CheckBox) view.findViewById(R.id.advance_cb_use_bgimage)).setChecked(useBgImage);
+    }
+
+    public final void setCurrentGraphLabel(@l_2 Context context, @m_2 View rootView, int graphIndex) {
+        l0_2.p(context, "context");
+        if (rootView == null) {
+            return;
+        }
+        int[] graphLabels = {R.string.graph_normal, R.string.graph_sqrt, R.string.graph_pow, R.string.graph_loglike, R.string.graph_inter_pow, R.string.graph_inter_log};
+        // graphIndex must be 0..5. Any other value throws ArrayIndexOutOfBoundsException.
+        int labelRes = graphLabels[graphIndex];
+        String labelText = context.getResources().getString(labelRes);
+        ((TextView) rootView.findViewById(R.id.advance_tv_current_graph)).setText(labelText);
+    }
+}

@@ -1,0 +1,381 @@
+package app.morph.process;
+
+import android.graphics.Point;
+import android.net.Uri;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.Unit;
+
+import app.render.ProcessViewModel;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Holds the input and output settings of a process
+ * and copies them to and from the model.
+ */
+public final class EditSettings {
+    @NotNull
+    public Point inputSize;
+    @NotNull
+    public String inputPath;
+    @Nullable
+    public Uri inputUri;
+    public int borderColor;
+    public int offsetX;
+    public int shadowColor;
+    public int quality;
+    public float maxWidth;
+    public float maxHeight;
+    public boolean autoRotate;
+    public int sourceIndex;
+    @NotNull
+    public Point outputSize;
+    @NotNull
+    public String outputPath;
+    @Nullable
+    public Uri outputUri;
+    public int targetIndex;
+    /**
+     * No method here copies duration to or from the model.
+     */
+    public long duration;
+    public int textColor;
+    public int offsetY;
+    public int outlineColor;
+    public int frameRate;
+    public float previewWidth;
+    public float previewHeight;
+    public boolean keepRatio;
+
+    /**
+     * Starts with 1200x800 limits, 4 for quality and frameRate, opaque black colors, and separate
+     * 720x960 Point objects for input and output.
+     */
+    public EditSettings() {
+        this.maxWidth = 1200.0F;
+        this.previewWidth = 1200.0F;
+        this.maxHeight = 800.0F;
+        this.previewHeight = 800.0F;
+        this.quality = 4;
+        this.frameRate = 4;
+        // 0xFF000000, opaque black as ARGB.
+        final int black = -16777216;
+        this.borderColor = black;
+        this.textColor = black;
+        this.shadowColor = black;
+        this.outlineColor = black;
+        this.autoRotate = true;
+        this.keepRatio = true;
+        this.inputPath = "";
+        this.outputPath = "";
+        this.inputSize = new Point(720, 960);
+        this.outputSize = new Point(720, 960);
+    }
+
+    /**
+     * Writes the input side into the model's output URI, output directory, selected index and
+     * preview size. writeOutputToModel writes into the same slots, so the later call wins.
+     */
+    public final void writeInputToModel(@NotNull final ProcessViewModel processViewModel) {
+        Intrinsics.checkNotNullParameter(processViewModel, "model");
+        processViewModel.setOutputUri(this.inputUri);
+        processViewModel.setOutputDir(this.inputPath);
+        processViewModel.setSelectedIndex(this.sourceIndex);
+        final Point previewSize = processViewModel.getPreviewSize();
+        final Point inputSize = this.inputSize;
+        // Copies values into the Point the model returns instead of calling a setter.
+        previewSize.set(inputSize.x, inputSize.y);
+    }
+
+    /**
+     * Each model value fills two fields: width into previewWidth and maxWidth, and height into
+     * previewHeight and maxHeight. Audio channels go into frameRate and quality, background color
+     * into textColor and borderColor, and bit rate into offsetY and offsetX. Foreground color goes
+     * into outlineColor and shadowColor, and auto-rotate into keepRatio and autoRotate.
+     */
+    public final void readFromModel(@NotNull final ProcessViewModel processViewModel) {
+        Intrinsics.checkNotNullParameter(processViewModel, "model");
+        final float width = processViewModel.getWidth();
+        this.previewWidth = width;
+        this.maxWidth = width;
+        final float height = processViewModel.getHeight();
+        this.previewHeight = height;
+        this.maxHeight = height;
+        final int audioChannels = processViewModel.getAudioChannels();
+        this.frameRate = audioChannels;
+        this.quality = audioChannels;
+        final int backgroundColor = processViewModel.getBackgroundColor();
+        this.textColor = backgroundColor;
+        this.borderColor = backgroundColor;
+        final int bitRate = processViewModel.getBitRate();
+        this.offsetY = bitRate;
+        this.offsetX = bitRate;
+        final int foregroundColor = processViewModel.getForegroundColor();
+        this.outlineColor = foregroundColor;
+        this.shadowColor = foregroundColor;
+        final boolean keepRatio = processViewModel.getAutoRotate();
+        this.keepRatio = keepRatio;
+        this.autoRotate = keepRatio;
+    }
+
+    /**
+     * Fills the input and output fields alike from the model, so both sides match afterwards.
+     */
+    public final void readOutputFromModel(@NotNull final ProcessViewModel processViewModel) {
+        Intrinsics.checkNotNullParameter(processViewModel, "model");
+        final Uri outputUri = processViewModel.getOutputUri();
+        this.inputUri = outputUri;
+        this.outputUri = outputUri;
+        final String outputDir = processViewModel.getOutputDir();
+        this.inputPath = outputDir;
+        this.outputPath = outputDir;
+        final int selectedIndex = processViewModel.getSelectedIndex();
+        this.sourceIndex = selectedIndex;
+        this.targetIndex = selectedIndex;
+        // inputSize is filled first because outputSize is copied from it. Using set keeps the two
+        // Point objects distinct.
+        this.inputSize.set(processViewModel.getPreviewSize().x, processViewModel.getPreviewSize().y);
+        final Point outputSize = this.outputSize;
+        final Point inputSize = this.inputSize;
+        outputSize.set(inputSize.x, inputSize.y);
+    }
+
+    public final void setInputPath(@NotNull final String inputPath) {
+        Intrinsics.checkNotNullParameter(inputPath, "<set-?>");
+        this.inputPath = inputPath;
+    }
+
+    public final void setInputUri(@Nullable final Uri inputUri) {
+        this.inputUri = inputUri;
+    }
+
+    public final void setBorderColor(final int borderColor) {
+        this.borderColor = borderColor;
+    }
+
+    public final void setOffsetX(final int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public final void setShadowColor(final int shadowColor) {
+        this.shadowColor = shadowColor;
+    }
+
+    public final void setQuality(final int quality) {
+        this.quality = quality;
+    }
+
+    public final void setMaxWidth(final float maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public final void setMaxHeight(final float maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
+    public final void setAutoRotate(final boolean autoRotate) {
+        this.autoRotate = autoRotate;
+    }
+
+    /**
+     * Stores the given Point itself. Passing the same object to setOutputSize would tie both sizes
+     * together.
+     */
+    public final void setInputSize(@NotNull final Point inputSize) {
+        Intrinsics.checkNotNullParameter(inputSize, "<set-?>");
+        this.inputSize = inputSize;
+    }
+
+    public final void setSourceIndex(final int sourceIndex) {
+        this.sourceIndex = sourceIndex;
+    }
+
+    public final void setOutputPath(@NotNull final String outputPath) {
+        Intrinsics.checkNotNullParameter(outputPath, "<set-?>");
+        this.outputPath = outputPath;
+    }
+
+    public final void setOutputUri(@Nullable final Uri outputUri) {
+        this.outputUri = outputUri;
+    }
+
+    public final void setTextColor(final int textColor) {
+        this.textColor = textColor;
+    }
+
+    public final void setOffsetY(final int offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public final void setOutlineColor(final int outlineColor) {
+        this.outlineColor = outlineColor;
+    }
+
+    public final void setFrameRate(final int frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    public final void setPreviewWidth(final float previewWidth) {
+        this.previewWidth = previewWidth;
+    }
+
+    public final void setPreviewHeight(final float previewHeight) {
+        this.previewHeight = previewHeight;
+    }
+
+    public final void setKeepRatio(final boolean keepRatio) {
+        this.keepRatio = keepRatio;
+    }
+
+    public final void setOutputSize(@NotNull final Point outputSize) {
+        Intrinsics.checkNotNullParameter(outputSize, "<set-?>");
+        this.outputSize = outputSize;
+    }
+
+    public final void setTargetIndex(final int targetIndex) {
+        this.targetIndex = targetIndex;
+    }
+
+    public final void setDuration(final long duration) {
+        this.duration = duration;
+    }
+
+    /**
+     * Writes back only one field of each pair filled by readFromModel. maxWidth, maxHeight,
+     * quality, borderColor, offsetX, shadowColor and autoRotate never reach the model.
+     */
+    public final void writeToModel(@NotNull final ProcessViewModel processViewModel) {
+        Intrinsics.checkNotNullParameter(processViewModel, "model");
+        final Object lock = processViewModel.getLock();
+        // Holding the model's lock makes the seven writes appear together to code that
+        // synchronises on the same lock.
+        synchronized (lock) {
+            processViewModel.setWidth(this.previewWidth);
+            processViewModel.setHeight(this.previewHeight);
+            processViewModel.setAudioChannels(this.frameRate);
+            processViewModel.setBackgroundColor(this.textColor);
+            processViewModel.setBitRate(this.offsetY);
+            processViewModel.setForegroundColor(this.outlineColor);
+            processViewModel.setAutoRotate(this.keepRatio);
+            Unit instance = Unit.INSTANCE;
+        }
+    }
+
+    public final void writeOutputToModel(@NotNull final ProcessViewModel processViewModel) {
+        Intrinsics.checkNotNullParameter(processViewModel, "model");
+        processViewModel.setOutputUri(this.outputUri);
+        processViewModel.setOutputDir(this.outputPath);
+        processViewModel.setSelectedIndex(this.targetIndex);
+        final Point previewSize = processViewModel.getPreviewSize();
+        final Point outputSize = this.outputSize;
+        previewSize.set(outputSize.x, outputSize.y);
+    }
+
+    /**
+     * Only checks for null; no reference to the model is kept.
+     */
+    public final void attachModel(@NotNull final ProcessViewModel processViewModel) {
+        Intrinsics.checkNotNullParameter(processViewModel, "model");
+    }
+
+    @NotNull
+    public final String getInputPath() {
+        return this.inputPath;
+    }
+
+    @Nullable
+    public final Uri getInputUri() {
+        return this.inputUri;
+    }
+
+    public final int getBorderColor() {
+        return this.borderColor;
+    }
+
+    public final int getOffsetX() {
+        return this.offsetX;
+    }
+
+    public final int getShadowColor() {
+        return this.shadowColor;
+    }
+
+    public final int getQuality() {
+        return this.quality;
+    }
+
+    public final float getMaxWidth() {
+        return this.maxWidth;
+    }
+
+    public final float getMaxHeight() {
+        return this.maxHeight;
+    }
+
+    public final boolean getAutoRotate() {
+        return this.autoRotate;
+    }
+
+    @NotNull
+    public final Point getInputSize() {
+        return this.inputSize;
+    }
+
+    public final int getSourceIndex() {
+        return this.sourceIndex;
+    }
+
+    @NotNull
+    public final String getOutputPath() {
+        return this.outputPath;
+    }
+
+    @Nullable
+    public final Uri getOutputUri() {
+        return this.outputUri;
+    }
+
+    public final int getTextColor() {
+        return this.textColor;
+    }
+
+    public final int getOffsetY() {
+        return this.offsetY;
+    }
+
+    public final int getOutlineColor() {
+        return this.outlineColor;
+    }
+
+    public final int getFrameRate() {
+        return this.frameRate;
+    }
+
+    public final float getPreviewWidth() {
+        return this.previewWidth;
+    }
+
+    public final float getPreviewHeight() {
+        return this.previewHeight;
+    }
+
+    public final boolean getKeepRatio() {
+        return this.keepRatio;
+    }
+
+    @NotNull
+    public final Point getOutputSize() {
+        return this.outputSize;
+    }
+
+    public final int getTargetIndex() {
+        return this.targetIndex;
+    }
+
+    public final long getDuration() {
+        return this.duration;
+    }
+}

@@ -1,0 +1,57 @@
+package app.render;
+
+import android.graphics.Bitmap;
+import android.opengl.Matrix;
+
+import eh.l0_2;
+import eh.w_2;
+
+public final class BackgroundMorphRenderer
+    extends TexturedQuad {
+
+    public int width;
+    public int height;
+
+    public BackgroundMorphRenderer(int width,
+        int height,
+        @qj.l_2 Bitmap bmp,
+        @qj.l_2 FaceModel model,
+        @qj.l_2 float[] vertices) {
+        super(vertices, bmp, model);
+        l0_2.p(bmp, "bmp");
+        l0_2.p(model, "model");
+        l0_2.p(vertices, "vertices");
+
+        this.width = width;
+        this.height = height;
+        recomputeMatrix(width, height);
+        // The super constructor has already uploaded bmp as a texture. The bitmap is recycled
+        // here, so callers must not use it afterwards.
+        bmp.recycle();
+    }
+
+    @Override
+    public void recomputeMatrix(int width, int height) {
+        float xS = (float) width / getImageSize().x;
+        float yS = (float) height / getImageSize().y;
+        Matrix.setIdentityM(getModelMatrix(), 0);
+        float dx = width / 2f - getImageSize().x * xS / 2f;
+        float dy = height / 2f - getImageSize().y * yS / 2f;
+        Matrix.translateM(getModelMatrix(), 0, dx, dy, 0);
+        Matrix.scaleM(getModelMatrix(), 0, xS, yS, 1);
+        getTag();
+
+        new StringBuilder().append(" --- recomputeMatrix background scale : ").append(xS).append(", ").append(yS)
+            .append(", dx: ").append(dx).append(", dy : ").append(dy);
+
+    }
+
+    // Default-argument constructor: falls back to a full-image quad when the vertices are omitted.
+    public BackgroundMorphRenderer(int width, int height, Bitmap bmp, FaceModel model, float[] vertices, int mask,
+        w_2 marker) {
+        // Bit 0x10 builds a full-image quad from bmp's size. bmp is read here, before the
+        // delegated constructor recycles it.
+        this(width, height, bmp, model,
+            (mask & 0x10) != 0 ? TexturedQuad.Companion.quadVertices(bmp.getWidth(), bmp.getHeight()) : vertices);
+    }
+}

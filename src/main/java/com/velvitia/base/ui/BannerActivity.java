@@ -1,0 +1,77 @@
+package com.velvitia.base.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import shared.common.core.image.ImageLoader;
+import shared.common.core.util.MarketUtils;
+import shared.common.core.util.ResourceIds.LayoutIds;
+import shared.common.core.util.ResourceIds.ViewIds;
+
+/**
+ * Full-screen promo. It needs an icon path and a market URI, and either tap closes the activity.
+ */
+public class BannerActivity extends Activity implements View.OnClickListener {
+	public static final String EXTRA_ICON_PATH = "icon_path";
+	public static final String EXTRA_MARKET_URI = "market_uri";
+	public static final String EXTRA_MARKET_TITLE = "market_title";
+	 
+	String iconPath = null;
+	String marketUri = null;
+	String marketTitle = null;
+	
+	WidthImageView bannerImage = null;
+	protected ImageLoader imageLoader;
+	
+	private void initViews(){
+		findViewById(ViewIds.banner_tv_close).setOnClickListener(this);
+		bannerImage = (WidthImageView) findViewById(ViewIds.banner_iv_base);
+		bannerImage.setOnClickListener(this);
+		imageLoader = new ImageLoader(getApplicationContext() );
+		imageLoader.setWidth(700);
+		imageLoader.load(iconPath, bannerImage);
+		TextView tvTitle = (TextView) findViewById(ViewIds.banner_tv_title);
+		tvTitle.setText(marketTitle);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if(v.getId() == ViewIds.banner_tv_close){
+			finish();
+		}else if(v.getId() == ViewIds.banner_iv_base){
+			MarketUtils.openMarket(BannerActivity.this, marketUri);
+			finish();
+		}
+		
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(LayoutIds.activity_banner);
+		
+		Intent intent = getIntent();
+		iconPath = intent.getStringExtra(EXTRA_ICON_PATH);
+		marketUri = intent.getStringExtra(EXTRA_MARKET_URI);
+		marketTitle = intent.getStringExtra(EXTRA_MARKET_TITLE);
+		// The default title is applied before the "(AD) " prefix, so the prefix is always added.
+		if(marketTitle==null || marketTitle.length()==0){
+			marketTitle = "New best app";
+		}
+		
+		if(iconPath==null || marketUri ==null){
+			// Return right after finish() so initViews never runs with a null icon path or URI.
+			finish();
+			return;
+		}
+	
+		marketTitle = "(AD) "+marketTitle;
+		
+		initViews();
+	}
+	
+}
