@@ -7,9 +7,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velvitia.face.morph.R;
 
-import eh.Intrinsics;
-import qj.NotNull;
-import qj.Nullable;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class DialogUtil {
   @NotNull public static final DialogUtil INSTANCE;

@@ -34,10 +34,10 @@ import java.util.Locale;
 
 import com.velvitia.face.morph.util.AppUtil;
 
-import eh.Intrinsics;
-import qj.NotNull;
-import qj.Nullable;
-import x2.ExifInterface;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import androidx.exifinterface.media.ExifInterface;
 
 /**
  * stateless image helpers reached through INSTANCE; the loaders catch Throwable and return null

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import qj.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * opens store pages, falling back from the given uri to a details link built from its id

@@ -23,7 +23,7 @@ public final class CloseablesKt {
 @SinceKotlin(version = "1.2")
 public static final <T extends AutoCloseable, R> R use(T resource, Function1<? super T, ? extends R> block) throws Exception {
    Object result;
-   Intrinsics.p(block, "block");
+   Intrinsics.checkNotNullParameter(block, "block");
    try {
       result = block.invoke(resource);
    } catch (Throwable error) {

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import l6.Key;
 
-import qj.NonNull;
+import androidx.annotation.NonNull;
 
 public final class FilterAdapter extends FilterBaseAdapter {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import qj.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the item layout, the view ids, the selected index and the last measured item size.

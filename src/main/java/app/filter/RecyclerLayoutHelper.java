@@ -13,9 +13,9 @@ import app.ads.DimensionUtils;
 
 import com.velvitia.face.morph.ui.adapter.BaseLinearLayoutManager;
 
-import eh.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import qj.NonNull;
+import androidx.annotation.NonNull;
 
 public final class RecyclerLayoutHelper {
     @NonNull

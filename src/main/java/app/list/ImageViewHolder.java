@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import eh.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import qj.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Finds the image and text views once per item view, so binding does not repeat the lookups.
@@ -17,45 +17,45 @@ public final class ImageViewHolder extends RecyclerView.ViewHolder {
     public TextView textView;
     public ImageView imageView;
 
-    @l_2
+    @NotNull
     public TextView getTextView() {
         if (textView == null) {
-            l0_2.S("textView");
+            Intrinsics.throwUninitializedPropertyAccessException("textView");
 
         }
 
         return textView;
     }
 
-    public void setTextView(@l_2 TextView view) {
-        l0_2.p(view, "<set-?>");
+    public void setTextView(@NotNull TextView view) {
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         textView = view;
     }
 
-    @l_2
+    @NotNull
     public ImageView getImageView() {
         if (imageView == null) {
-            l0_2.S("imageView");
+            Intrinsics.throwUninitializedPropertyAccessException("imageView");
         }
 
         return imageView;
     }
 
-    public void setImageView(@l_2 ImageView view) {
-        l0_2.p(view, "<set-?>");
+    public void setImageView(@NotNull ImageView view) {
+        Intrinsics.checkNotNullParameter(view, "<set-?>");
         imageView = view;
     }
 
-    public ImageViewHolder(@l_2 View itemView, int imageViewId, int textViewId) {
+    public ImageViewHolder(@NotNull View itemView, int imageViewId, int textViewId) {
         super(itemView);
-        l0_2.p(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
 
         View view = itemView.findViewById(imageViewId);
-        l0_2.o(view, "itemView.findViewById<ImageView>(res_iv)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<ImageView>(res_iv)");
         // The casts throw ClassCastException if an id points at a view of another type.
         this.setImageView((ImageView)view);
         view = itemView.findViewById(textViewId);
-        l0_2.o(view, "itemView.findViewById<TextView>(res_tv)");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<TextView>(res_tv)");
         this.setTextView((TextView)view);
     }
 }

@@ -7,23 +7,23 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import eh.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import qj.l_2;
-import qj.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Turns taps and long presses on RecyclerView children into OnItemClickListener calls through a
  * GestureDetector.
  */
 public final class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-   @l_2
+   @NotNull
    public GestureDetector gestureDetector;
    /**
     * Starts true so a long press works even before the first down event is seen.
     */
    public boolean touching = true;
-   @m_2
+   @Nullable
    public final OnItemClickListener listener;
 
    /**
@@ -38,9 +38,9 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
    }
 
    @Override
-   public boolean onInterceptTouchEvent( @l_2 RecyclerView recyclerView,@l_2 MotionEvent motionEvent) {
-      l0_2.p(recyclerView, "view");
-      l0_2.p(motionEvent, "e");
+   public boolean onInterceptTouchEvent( @NotNull RecyclerView recyclerView,@NotNull MotionEvent motionEvent) {
+      Intrinsics.checkNotNullParameter(recyclerView, "view");
+      Intrinsics.checkNotNullParameter(motionEvent, "e");
       boolean returnValue = false;
       View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
       // 0 is ACTION_DOWN, 2 is ACTION_MOVE
@@ -65,9 +65,9 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
    }
 
    @Override
-   public void onTouchEvent(@l_2 RecyclerView recyclerView, @l_2 MotionEvent motionEvent) {
-      l0_2.p(recyclerView, "view");
-      l0_2.p(motionEvent, "motionEvent");
+   public void onTouchEvent(@NotNull RecyclerView recyclerView, @NotNull MotionEvent motionEvent) {
+      Intrinsics.checkNotNullParameter(recyclerView, "view");
+      Intrinsics.checkNotNullParameter(motionEvent, "motionEvent");
 
 
    }
@@ -76,7 +76,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
       return touching;
    }
 
-   @l_2
+   @NotNull
    public final GestureDetector getGestureDetector() {
       return gestureDetector;
    }
@@ -85,14 +85,14 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
       this.touching = touching;
    }
 
-   public final void setGestureDetector(@l_2 GestureDetector gestureDetector) {
-      l0_2.p(gestureDetector, "<set-?>");
+   public final void setGestureDetector(@NotNull GestureDetector gestureDetector) {
+      Intrinsics.checkNotNullParameter(gestureDetector, "<set-?>");
       this.gestureDetector = gestureDetector;
    }
 
-    public RecyclerTouchListener(@m_2 Context context, final @l_2 RecyclerView recyclerView, @m_2 OnItemClickListener listener) {
+    public RecyclerTouchListener(@Nullable Context context, final @NotNull RecyclerView recyclerView, @Nullable OnItemClickListener listener) {
 
-        l0_2.p(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureListener(recyclerView, this));
     }
@@ -102,14 +102,14 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
         public final RecyclerTouchListener recyclerTouchListener;
 
         @Override
-        public boolean onSingleTapUp(@l_2 MotionEvent e) {
-            l0_2.p(e, "e");
+        public boolean onSingleTapUp(@NotNull MotionEvent e) {
+            Intrinsics.checkNotNullParameter(e, "e");
             return true;
         }
 
         @Override
-        public void onLongPress(@l_2 MotionEvent e) {
-            l0_2.p(e, "e");
+        public void onLongPress(@NotNull MotionEvent e) {
+            Intrinsics.checkNotNullParameter(e, "e");
             View child = this.recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Fires only if no move has happened since the last down.
             if (child != null && RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener) != null && this.recyclerTouchListener.isTouching()) {
@@ -125,8 +125,8 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
     }
 
     public static interface OnItemClickListener {
-        void onItemClick(@m_2 View view, int position);
+        void onItemClick(@Nullable View view, int position);
 
-        void onItemLongClick(@m_2 View view, int position);
+        void onItemLongClick(@Nullable View view, int position);
     }
 }

@@ -26,8 +26,8 @@ import com.velvitia.face.morph.R;
 import app.ads.DimensionUtils;
 import app.ads.MarketUtil;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import drawable.RoundedDrawable;
 import drawable.RoundedDrawableFactory;

@@ -1,6 +1,6 @@
 package app.moreapp;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Plain holder for one grid or list entry; any field may be null, and the getters return fields as

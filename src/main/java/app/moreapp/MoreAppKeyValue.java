@@ -1,6 +1,6 @@
 package app.moreapp;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Mutable key and value pair; either side may be null.

@@ -1,6 +1,6 @@
 package app.moreapp;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Like MoreAppItem, plus a shape code.

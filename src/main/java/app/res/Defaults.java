@@ -1,13 +1,13 @@
 package app.res;
 
-import qj.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Created once when the class initialises and shared through this field.
  */
 public final class Defaults {
 
-    @l_2
+    @NotNull
     public static final Defaults instance = new Defaults();
 
 

@@ -6,7 +6,7 @@ import com.velvitia.face.morph.util.AppUtil;
 
 import java.util.ArrayList;
 
-import qj.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Builds a 75-point face layout from the 68 landmarks and re-derives parts of that layout after

@@ -12,9 +12,9 @@ import com.velvitia.face.morph.util.AppUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import nh.t_2;
+import kotlin.ranges.RangesKt;
 
-import sh.o_2;
+import kotlin.text.Regex;
 
 import solver.SolverException;
 

@@ -11,20 +11,20 @@ import androidx.lifecycle.ViewModel;
 
 import app.ads.FileUtil;
 
-import eh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import hg.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import j.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lg.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
-import qj.NotNull;
-import qj.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Shared state for capture and export: sizes, colours, frame timing, collected frames and file
@@ -121,9 +121,9 @@ public final class ProcessViewModel extends ViewModel {
 
         public FrameRecord(long timestamp, @NotNull String path, @NotNull String landmarkString,
                            int imageWidth, int imageHeight, @NotNull String euler) {
-            Intrinsics.p(path, "path");
-            Intrinsics.p(landmarkString, "landmarkString");
-            Intrinsics.p(euler, "euler");
+            Intrinsics.checkNotNullParameter(path, "path");
+            Intrinsics.checkNotNullParameter(landmarkString, "landmarkString");
+            Intrinsics.checkNotNullParameter(euler, "euler");
             this.timestamp = timestamp;
             this.path = path;
             this.landmarks = landmarkString;
@@ -195,9 +195,9 @@ public final class ProcessViewModel extends ViewModel {
     @RequiresApi(21)
     @NotNull
     public final Size findSupportedSize(@NotNull MediaCodec mediaCodec, @NotNull String mime, @NotNull Size preferredResolution) {
-        Intrinsics.p(mediaCodec, "mediaCodec");
-        Intrinsics.p(mime, "mime");
-        Intrinsics.p(preferredResolution, "preferredResolution");
+        Intrinsics.checkNotNullParameter(mediaCodec, "mediaCodec");
+        Intrinsics.checkNotNullParameter(mime, "mime");
+        Intrinsics.checkNotNullParameter(preferredResolution, "preferredResolution");
 
         // First check if preferred resolution is supported
         if (supportsSize(mediaCodec, mime, preferredResolution)) {
@@ -231,41 +231,41 @@ public final class ProcessViewModel extends ViewModel {
      */
     @NotNull
     public final String getScreenshotPath(@NotNull Context context) {
-        Intrinsics.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = FileUtil.INSTANCE.getFilesDirectory(context);
-        Intrinsics.o(new File(dir, "facemorph_tmp_screenshot.jpg").toString(), "File(dir, \"facemorph_tmp…reenshot.jpg\").toString()");
+        Intrinsics.checkNotNullExpressionValue(new File(dir, "facemorph_tmp_screenshot.jpg").toString(), "File(dir, \"facemorph_tmp…reenshot.jpg\").toString()");
         return new File(dir, "facemorph_tmp_screenshot.jpg").toString();
     }
 
     @NotNull
     public final String getTempAudioPath(@NotNull Context context) {
-        Intrinsics.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = FileUtil.INSTANCE.getFilesDirectory(context);
-        Intrinsics.o(new File(dir, "facemorph_tmp_audio.m4a").toString(), "File(dir, \"facemorph_tmp_audio.m4a\").toString()");
+        Intrinsics.checkNotNullExpressionValue(new File(dir, "facemorph_tmp_audio.m4a").toString(), "File(dir, \"facemorph_tmp_audio.m4a\").toString()");
         return new File(dir, "facemorph_tmp_audio.m4a").toString();
     }
 
     @NotNull
     public final String getMusicVideoPath(@NotNull Context context) {
-        Intrinsics.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = FileUtil.INSTANCE.getFilesDirectory(context);
-        Intrinsics.o(new File(dir, "facemorph_musicvideo.mp4").toString(), "File(dir, \"facemorph_musicvideo.mp4\").toString()");
+        Intrinsics.checkNotNullExpressionValue(new File(dir, "facemorph_musicvideo.mp4").toString(), "File(dir, \"facemorph_musicvideo.mp4\").toString()");
         return new File(dir, "facemorph_musicvideo.mp4").toString();
     }
 
     @NotNull
     public final String getVideoPath(@NotNull Context context) {
-        Intrinsics.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = FileUtil.INSTANCE.getFilesDirectory(context);
-        Intrinsics.o(new File(dir, "facemorph_video.mp4").toString(), "File(dir, \"facemorph_video.mp4\").toString()");
+        Intrinsics.checkNotNullExpressionValue(new File(dir, "facemorph_video.mp4").toString(), "File(dir, \"facemorph_video.mp4\").toString()");
         return new File(dir, "facemorph_video.mp4").toString();
     }
 
     @NotNull
     public final String getTempPcmPath(@NotNull Context context) {
-        Intrinsics.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File dir = FileUtil.INSTANCE.getFilesDirectory(context);
-        Intrinsics.o(new File(dir, "facemorph_tmp_audio.pcm").toString(), "File(dir, \"facemorph_tmp_audio.pcm\").toString()");
+        Intrinsics.checkNotNullExpressionValue(new File(dir, "facemorph_tmp_audio.pcm").toString(), "File(dir, \"facemorph_tmp_audio.pcm\").toString()");
         return new File(dir, "facemorph_tmp_audio.pcm").toString();
     }
 

@@ -3,10 +3,10 @@ package app.render;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import eh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import qj.NotNull;
-import qj.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Draws one text sprite at a fixed 0.55 alpha, blended over what is already drawn.
@@ -20,7 +20,7 @@ public final class FaceMeshRenderer extends ShaderProgram {
     @Nullable public TextSprite faceMesh;
 
     public FaceMeshRenderer(@NotNull ProcessViewModel model) {
-        Intrinsics.p(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         this.model = model;
         this.vertexShaderSource = "uniform mat4 uMVPMatrix;\nattribute vec4 vPosition;\nattribute vec2 aTexCoord;\nvarying vec2 vTexCoord;\nvoid main() {\n   vTexCoord = aTexCoord;\n   gl_Position = uMVPMatrix * vPosition;\n}\n";
         // Texels whose red channel is below 0.1 get alpha 0. All other texels keep the texture
@@ -37,8 +37,8 @@ public final class FaceMeshRenderer extends ShaderProgram {
      * stride is the component count times 4 bytes per float, for tightly packed arrays.
      */
     public final void drawMesh(@NotNull TextSprite data, @NotNull float[] mvpMatrix) {
-        Intrinsics.p(data, "data");
-        Intrinsics.p(mvpMatrix, "mvpMatrix");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(mvpMatrix, "mvpMatrix");
         GLES20.glVertexAttribPointer(getPositionLocation(), getPositionSize(), 5126, false, getPositionSize() * 4, data.getVertexBuffer());
         GLES20.glEnableVertexAttribArray(getPositionLocation());
         GLES20.glVertexAttribPointer(getTexCoordLocation(), getTexCoordSize(), 5126, false, getTexCoordSize() * 4, data.getTexCoordBuffer());
@@ -115,7 +115,7 @@ public final class FaceMeshRenderer extends ShaderProgram {
 
     @Override
     public void draw(@NotNull float[] matrix) {
-        Intrinsics.p(matrix, "mvpMatrix");
+        Intrinsics.checkNotNullParameter(matrix, "mvpMatrix");
         // Nothing is drawn before initProgram or after release.
         if (getProgramId() == 0) {
             return;

@@ -65,7 +65,7 @@ public final class MediaViewModel extends ViewModel
 
     public final void setThumbnailSize(@NotNull Point p_point)
     {
-        Intrinsics.p(p_point, "<set-?>");
+        Intrinsics.checkNotNullParameter(p_point, "<set-?>");
         this.thumbnailSize = p_point;
     }
     @NotNull
@@ -76,7 +76,7 @@ public final class MediaViewModel extends ViewModel
 
     public final void setPreviewSize(@NotNull Point p_point)
     {
-        Intrinsics.p(p_point, "<set-?>");
+        Intrinsics.checkNotNullParameter(p_point, "<set-?>");
         this.previewSize = p_point;
     }
 
@@ -145,7 +145,7 @@ public final class MediaViewModel extends ViewModel
     }
 
     public final void setSelectedItems(@NotNull List<MediaStoreData> value) {
-        Intrinsics.p(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.selectedItems = value;
     }
 
@@ -179,7 +179,7 @@ public final class MediaViewModel extends ViewModel
     }
 
     public final void setSearchText(@NotNull String value) {
-        Intrinsics.p(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.searchText = value;
     }
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.velvitia.face.morph.util.AppUtil;
 
-import eh.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 import face.landmark.FaceLandmarks;
 
 import java.io.File;
@@ -20,12 +20,12 @@ import java.io.File;
  */
 public final class FaceLoader {
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public static final FaceLoader INSTANCE = new FaceLoader();
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public static final String TAG = AppUtil.INSTANCE.tagFor(FaceLoader.class);
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final String getTag() {
         return TAG;
     }
@@ -34,19 +34,19 @@ public final class FaceLoader {
      * Loads frame loadIndex scaled to fitToMaxSize, builds landmarks in that size, and mirrors
      * both when isTiltChanged holds for the yaw. dataLoader.get() waits for the image.
      */
-    @qj.l_2
-    public final FaceLoadResult loadFace(@qj.l_2 final Context context,
-        @qj.l_2 final l6.f_2 keySignature,
-        @qj.l_2 final FaceModel model,
+    @org.jetbrains.annotations.NotNull
+    public final FaceLoadResult loadFace(@org.jetbrains.annotations.NotNull final Context context,
+        @org.jetbrains.annotations.NotNull final l6.f_2 keySignature,
+        @org.jetbrains.annotations.NotNull final FaceModel model,
         final int loadIndex) {
         try {
-            l0_2.p(context, "context");
-            l0_2.p(keySignature, "keySignature");
-            l0_2.p(model, "model");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(keySignature, "keySignature");
+            Intrinsics.checkNotNullParameter(model, "model");
 
             // An out-of-range loadIndex throws here. Every throwable is rethrown unchanged below.
             Object current = model.getFrames().get(loadIndex);
-            l0_2.o(current, "model.faceDBList[loadIndex]");
+            Intrinsics.checkNotNullExpressionValue(current, "model.faceDBList[loadIndex]");
             FaceModel.FrameRecord record = (FaceModel.FrameRecord) current;
             Uri dataUri = Uri.fromFile(new File(record.getPath()));
             Point requireSize = model.fitToMaxSize(record.getImageWidth(), record.getImageHeight());
@@ -56,7 +56,7 @@ public final class FaceLoader {
                 .f(dataUri)
                 .K0(keySignature)
                 .K1(requireSize.x, requireSize.y);
-            l0_2.o(dataLoader, "with(context)\n          \u2026ireSize.x, requireSize.y)");
+            Intrinsics.checkNotNullExpressionValue(dataLoader, "with(context)\n          \u2026ireSize.x, requireSize.y)");
             // Record 2000x1000 fitted to 1000x500 gives scales 0.5 and 0.5, mapping landmarks into
             // the required size.
             float widthScale = (float) requireSize.x / record.getImageWidth();
@@ -85,7 +85,7 @@ public final class FaceLoader {
                     requireSize.y,
                     Bitmap.Config.RGB_565
                 );
-                l0_2.o(bmp, "createBitmap(requireSize\u2026y, Bitmap.Config.RGB_565)");
+                Intrinsics.checkNotNullExpressionValue(bmp, "createBitmap(requireSize\u2026y, Bitmap.Config.RGB_565)");
                 Canvas c = new Canvas(bmp);
                 c.drawBitmap(((Bitmap) dataLoader.get()), flipMatrix, null);
             } else {
@@ -94,7 +94,7 @@ public final class FaceLoader {
                     requireSize.y,
                     Bitmap.Config.RGB_565
                 );
-                l0_2.o(bmp, "createBitmap(requireSize\u2026y, Bitmap.Config.RGB_565)");
+                Intrinsics.checkNotNullExpressionValue(bmp, "createBitmap(requireSize\u2026y, Bitmap.Config.RGB_565)");
                 // The whole source rect is stretched into the target rect, so any gap between the
                 // decoded size and requireSize is absorbed here.
                 new Canvas(bmp).drawBitmap(
@@ -138,36 +138,36 @@ public final class FaceLoader {
      * Holds the landmarks fitted to the bitmap's size, paired with that bitmap.
      */
     public static class FaceLoadResult {
-        @qj.l_2
+        @org.jetbrains.annotations.NotNull
         public FaceLandmarks faceInfo;
-        @qj.l_2
+        @org.jetbrains.annotations.NotNull
         public Bitmap bitmap;
 
-        public FaceLoadResult(@qj.l_2 FaceLandmarks faceInfo,
-            @qj.l_2 Bitmap bmp) {
-            l0_2.p(faceInfo, "faceInfo");
-            l0_2.p(bmp, "bmp");
+        public FaceLoadResult(@org.jetbrains.annotations.NotNull FaceLandmarks faceInfo,
+            @org.jetbrains.annotations.NotNull Bitmap bmp) {
+            Intrinsics.checkNotNullParameter(faceInfo, "faceInfo");
+            Intrinsics.checkNotNullParameter(bmp, "bmp");
             this.faceInfo = faceInfo;
             this.bitmap = bmp;
         }
 
-        @qj.l_2
+        @org.jetbrains.annotations.NotNull
         public final Bitmap getBitmap() {
             return bitmap;
         }
 
-        @qj.l_2
+        @org.jetbrains.annotations.NotNull
         public final FaceLandmarks getFaceInfo() {
             return faceInfo;
         }
 
-        public final void setBitmap(@qj.l_2 Bitmap bitmap) {
-            l0_2.p(bitmap, "<set-?>");
+        public final void setBitmap(@org.jetbrains.annotations.NotNull Bitmap bitmap) {
+            Intrinsics.checkNotNullParameter(bitmap, "<set-?>");
             this.bitmap = bitmap;
         }
 
-        public final void setFaceInfo(@qj.l_2 FaceLandmarks faceInfo) {
-            l0_2.p(faceInfo, "<set-?>");
+        public final void setFaceInfo(@org.jetbrains.annotations.NotNull FaceLandmarks faceInfo) {
+            Intrinsics.checkNotNullParameter(faceInfo, "<set-?>");
             this.faceInfo = faceInfo;
         }
     }

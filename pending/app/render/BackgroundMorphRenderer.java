@@ -3,8 +3,8 @@ package app.render;
 import android.graphics.Bitmap;
 import android.opengl.Matrix;
 
-import eh.l0_2;
-import eh.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BackgroundMorphRenderer
     extends TexturedQuad {
@@ -14,13 +14,13 @@ public final class BackgroundMorphRenderer
 
     public BackgroundMorphRenderer(int width,
         int height,
-        @qj.l_2 Bitmap bmp,
-        @qj.l_2 FaceModel model,
-        @qj.l_2 float[] vertices) {
+        @org.jetbrains.annotations.NotNull Bitmap bmp,
+        @org.jetbrains.annotations.NotNull FaceModel model,
+        @org.jetbrains.annotations.NotNull float[] vertices) {
         super(vertices, bmp, model);
-        l0_2.p(bmp, "bmp");
-        l0_2.p(model, "model");
-        l0_2.p(vertices, "vertices");
+        Intrinsics.checkNotNullParameter(bmp, "bmp");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(vertices, "vertices");
 
         this.width = width;
         this.height = height;
@@ -48,7 +48,7 @@ public final class BackgroundMorphRenderer
 
     // Default-argument constructor: falls back to a full-image quad when the vertices are omitted.
     public BackgroundMorphRenderer(int width, int height, Bitmap bmp, FaceModel model, float[] vertices, int mask,
-        w_2 marker) {
+        DefaultConstructorMarker marker) {
         // Bit 0x10 builds a full-image quad from bmp's size. bmp is read here, before the
         // delegated constructor recycles it.
         this(width, height, bmp, model,

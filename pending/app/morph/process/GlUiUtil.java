@@ -9,8 +9,8 @@ import android.opengl.GLES20;
 
 import com.velvitia.face.morph.util.AppUtil;
 
-import eh.l0_2;
-import eh.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class GlUiUtil {
     public static final GlUiUtil INSTANCE = new GlUiUtil();
@@ -59,7 +59,7 @@ public final class GlUiUtil {
             this.renderbuffer = renderbuffer;
         }
 
-        public FrameData(int texture, int framebuffer, int renderbuffer, int mask, w_2 marker) {
+        public FrameData(int texture, int framebuffer, int renderbuffer, int mask, DefaultConstructorMarker marker) {
             this((mask & 1) != 0 ? 0 : texture, (mask & 2) != 0 ? 0 : framebuffer, (mask & 4) != 0 ? 0 : renderbuffer);
         }
     }
@@ -95,7 +95,7 @@ public final class GlUiUtil {
 
     public final Bitmap createBlurredBitmap(Bitmap srcBmp, int aspectWidth, int aspectHeight, int width) {
         Bitmap bitmapCreateBitmap;
-        l0_2.p(srcBmp, "srcBmp");
+        Intrinsics.checkNotNullParameter(srcBmp, "srcBmp");
         // Height follows the aspectHeight / aspectWidth ratio; odd sizes are rounded up to even ones.
         float ratio = 1.0f;
         // Unless both aspect values exceed 1, the bitmap is square. Example: 16:9 with width 101
@@ -106,13 +106,13 @@ public final class GlUiUtil {
         int height = (int) (width * ratio);
         if (width % 2 == 1) {
             bitmapCreateBitmap = Bitmap.createBitmap(width + 1, height % 2 == 1 ? height + 1 : height, Bitmap.Config.ARGB_8888);
-            l0_2.o(bitmapCreateBitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
+            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
         } else {
             if (height % 2 == 1) {
                 height++;
             }
             bitmapCreateBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            l0_2.o(bitmapCreateBitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
+            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
         }
         drawScaledCentered(srcBmp, bitmapCreateBitmap);
         AppUtil.INSTANCE.getNativeProcessor().blurImage(bitmapCreateBitmap, 1, 15);
@@ -124,7 +124,7 @@ public final class GlUiUtil {
     }
 
     public final void releaseFrameBuffers(FrameData frameData) {
-        l0_2.p(frameData, "frameData");
+        Intrinsics.checkNotNullParameter(frameData, "frameData");
         // Each name is reset to 0 after deletion, so a second call does nothing.
         if (frameData.getRenderbuffer() > 0) {
             GLES20.glDeleteRenderbuffers(1, new int[]{frameData.getRenderbuffer()}, 0);
@@ -141,7 +141,7 @@ public final class GlUiUtil {
     }
 
     public final void allocateFrameBuffers(FrameData frameData, int width, int height) {
-        l0_2.p(frameData, "frameData");
+        Intrinsics.checkNotNullParameter(frameData, "frameData");
         int[] iArrGenTextures = new int[1];
         GLES20.glGenTextures(1, iArrGenTextures, 0);
         // A failed generation returns before any field is set, so frameData stays unchanged.

@@ -2,13 +2,13 @@ package app.render;
 
 import android.util.Size;
 
-import eh.Intrinsics;
-import eh.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import dh.Function1;
+import kotlin.jvm.functions.Function1;
 
-import qj.NotNull;
-import qj.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Sort key: target area minus the candidate's area, signed. With target 921600, a 640x360 size
@@ -25,7 +25,7 @@ public final class AreaDistanceSelector extends Lambda<Comparable<?>> implements
     @Override
     @Nullable
     public final Comparable<?> invoke(@NotNull Size it) {
-        Intrinsics.p(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return targetArea - (it.getWidth() * it.getHeight());
     }
 }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import com.velvitia.face.morph.R;
 
-import eh.l0_2;
-import eh.t1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
-import qj.l_2;
-import qj.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class AdvanceSettingsHelper {
     public static final int MAX_A = 4000;
@@ -73,29 +73,29 @@ public final class AdvanceSettingsHelper {
     }
 
     public final String formatSeconds(int timeMs) {
-        t1_2 stringCompanion = t1_2.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Uses the default locale, so the separator may be a comma. Example: 1500 ms gives "1.5".
         String format = String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(timeMs / 1000.0f)}, 1));
-        l0_2.o(format, "format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
         return format;
     }
 
-    public final void setAdvanceBackgroundColor(@m_2 View view, int backgroundColor) {
+    public final void setAdvanceBackgroundColor(@Nullable View view, int backgroundColor) {
         if (view == null) {
             return;
         }
         view.findViewById(R.id.advance_iv_background).setBackgroundColor(backgroundColor);
     }
 
-    public final void setUseBgImageChecked(@m_2 View view, boolean useBgImage) {
+    public final void setUseBgImageChecked(@Nullable View view, boolean useBgImage) {
         if (view == null) {
             return;
         }
         ((CheckBox) view.findViewById(R.id.advance_cb_use_bgimage)).setChecked(useBgImage);
     }
 
-    public final void setCurrentGraphLabel(@l_2 Context context, @m_2 View rootView, int graphIndex) {
-        l0_2.p(context, "context");
+    public final void setCurrentGraphLabel(@NotNull Context context, @Nullable View rootView, int graphIndex) {
+        Intrinsics.checkNotNullParameter(context, "context");
         if (rootView == null) {
             return;
         }

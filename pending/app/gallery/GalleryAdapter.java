@@ -93,7 +93,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         {
             super(itemView);
             View view =  (View)itemView.findViewById(R.id.fgi_iv);
-            Intrinsics.o(view, "itemView.findViewById(R.id.fgi_iv)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.fgi_iv)");
             this.imageView = (SquaredImageView)view;
         }
 
@@ -159,7 +159,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     }
 
     public final void setContext(@NotNull Context value) {
-        Intrinsics.p(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.context = value;
     }
 
@@ -195,7 +195,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
 
     public final void setGlideRequest(@NotNull GlideRequest<Bitmap> value)
     {
-        Intrinsics.p(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.glideRequest = value;
     }
 
@@ -213,7 +213,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     @Nullable
     public RequestBuilder<Drawable> getPreloadRequestBuilder(@NotNull MediaStoreData item)
     {
-        Intrinsics.p(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
 
         // Built from the same three fields as in onBindViewHolder, so a change in any of them
         // gives a new cache key.
@@ -234,7 +234,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     @Nullable
     public int[] getPreloadSize(@NotNull MediaStoreData item, int adapterPosition, int perItemPosition)
     {
-        Intrinsics.p(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         return this.measuredSize;
     }
 
@@ -255,7 +255,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     @NotNull
     public ItemHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType)
     {
-        Intrinsics.p(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_hg_item, parent, false);
         // Views created after a size has been stored skip the listener.
         if (measuredSize == null) {
@@ -278,14 +278,14 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
             );
         }
 
-        Intrinsics.o(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new ItemHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NotNull ItemHolder holder, int position) {
 
-        Intrinsics.p(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
 
         // With no items nothing is loaded, so a recycled holder keeps its previous image.
         if (this.items == null || this.items.size()==0) {

@@ -5,13 +5,13 @@ import android.opengl.Matrix;
 
 import com.velvitia.face.morph.util.AppUtil;
 
-import eh.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import face.landmark.FaceLandmarks;
 
-import hg.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import qj.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds at most two face renderers. Adding a face when two are already held releases one of them
@@ -22,14 +22,14 @@ public final class FaceQueue extends FaceRenderer {
 
     public FaceQueue(@NotNull ProcessViewModel vm) {
         super(vm);
-        Intrinsics.p(vm, "vm");
+        Intrinsics.checkNotNullParameter(vm, "vm");
         this.tag2 = AppUtil.INSTANCE.tagFor(FaceQueue.class);
     }
 
     @NotNull
     public final FaceWarpRenderer addFace(@NotNull FaceLandmarks faceInfo, @NotNull Bitmap bmp) {
-        Intrinsics.p(faceInfo, "faceInfo");
-        Intrinsics.p(bmp, "bmp");
+        Intrinsics.checkNotNullParameter(faceInfo, "faceInfo");
+        Intrinsics.checkNotNullParameter(bmp, "bmp");
         // The pending frame step is applied before the new renderer is built from the app model,
         // so the new face sees it.
         getAppModel().applyPendingFps();

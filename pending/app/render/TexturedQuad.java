@@ -8,38 +8,38 @@ import android.opengl.Matrix;
 
 import com.velvitia.face.morph.util.AppUtil;
 
-import eh.l0_2;
-import eh.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import nh.t_2;
+import kotlin.ranges.RangesKt;
 
 public class TexturedQuad {
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final String tag = AppUtil.INSTANCE.tagFor(TexturedQuad.class);
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public FloatBuffer vertexBuffer;
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public FloatBuffer texCoordBuffer;
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public Point imageSize = new Point();
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public float[] modelMatrix = new float[16];
     public int textureId;
     public int vertexCount;
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final FaceModel viewModel;
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public static final Companion Companion = new Companion(null);
 
-    public TexturedQuad(@qj.l_2 float[] vertices, @qj.l_2 Bitmap bmp, @qj.l_2 FaceModel viewModel) {
-        l0_2.p(vertices, "vertices");
-        l0_2.p(bmp, "bmp");
-        l0_2.p(viewModel, "viewModel");
+    public TexturedQuad(@org.jetbrains.annotations.NotNull float[] vertices, @org.jetbrains.annotations.NotNull Bitmap bmp, @org.jetbrains.annotations.NotNull FaceModel viewModel) {
+        Intrinsics.checkNotNullParameter(vertices, "vertices");
+        Intrinsics.checkNotNullParameter(bmp, "bmp");
+        Intrinsics.checkNotNullParameter(viewModel, "viewModel");
 
         this.viewModel = viewModel;
         this.vertexBuffer = Companion.toFloatBuffer(vertices);
@@ -64,9 +64,9 @@ public class TexturedQuad {
         ((Buffer) this.vertexBuffer).clear();
     }
 
-    @qj.l_2
-    public final float[] computeMvp(@qj.l_2 float[] mvpMatrix) {
-        l0_2.p(mvpMatrix, "mvpMatrix");
+    @org.jetbrains.annotations.NotNull
+    public final float[] computeMvp(@org.jetbrains.annotations.NotNull float[] mvpMatrix) {
+        Intrinsics.checkNotNullParameter(mvpMatrix, "mvpMatrix");
         float[] tmp = new float[16];
         // The result is mvp × model, so the model transform is applied to vertices first. A new
         // array is returned on every call.
@@ -74,27 +74,27 @@ public class TexturedQuad {
         return tmp;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final Point getImageSize() {
         return this.imageSize;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final float[] getModelMatrix() {
         return this.modelMatrix;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final FaceModel getViewModel() {
         return this.viewModel;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final String getTag() {
         return this.tag;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final FloatBuffer getTexCoordBuffer() {
         return this.texCoordBuffer;
     }
@@ -103,9 +103,9 @@ public class TexturedQuad {
      * Texture coordinates are vertex x/width and y/height, so vertices must be in image pixels and
      * z is dropped. For a width of 500, x = 250 maps to 0.5.
      */
-    @qj.l_2
-    public final float[] normalizeTexCoords(@qj.l_2 float[] vertice, float width, float height) {
-        l0_2.p(vertice, "vertice");
+    @org.jetbrains.annotations.NotNull
+    public final float[] normalizeTexCoords(@org.jetbrains.annotations.NotNull float[] vertice, float width, float height) {
+        Intrinsics.checkNotNullParameter(vertice, "vertice");
         float[] texCoords = new float[(vertice.length / 3) * 2];
         int size = (vertice.length / 3);
         int i = 0;
@@ -121,7 +121,7 @@ public class TexturedQuad {
         return this.textureId;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final FloatBuffer getVertexBuffer() {
         return this.vertexBuffer;
     }
@@ -130,8 +130,8 @@ public class TexturedQuad {
         return this.vertexCount;
     }
 
-    public void loadTexture(@qj.l_2 Bitmap image) {
-        l0_2.p(image, "image");
+    public void loadTexture(@org.jetbrains.annotations.NotNull Bitmap image) {
+        Intrinsics.checkNotNullParameter(image, "image");
 
         int[] textures = new int[1];
         GLES20.glGenTextures(textures.length, textures, 0);
@@ -165,18 +165,18 @@ public class TexturedQuad {
             .append(", dy : ").append(dy);
     }
 
-    public final void setImageSize(@qj.l_2 Point point) {
-        l0_2.p(point, "<set-?>");
+    public final void setImageSize(@org.jetbrains.annotations.NotNull Point point) {
+        Intrinsics.checkNotNullParameter(point, "<set-?>");
         this.imageSize = point;
     }
 
-    public final void setModelMatrix(@qj.l_2 float[] matrix) {
-        l0_2.p(matrix, "<set-?>");
+    public final void setModelMatrix(@org.jetbrains.annotations.NotNull float[] matrix) {
+        Intrinsics.checkNotNullParameter(matrix, "<set-?>");
         this.modelMatrix = matrix;
     }
 
-    public final void setTexCoordBuffer(@qj.l_2 FloatBuffer buffer) {
-        l0_2.p(buffer, "<set-?>");
+    public final void setTexCoordBuffer(@org.jetbrains.annotations.NotNull FloatBuffer buffer) {
+        Intrinsics.checkNotNullParameter(buffer, "<set-?>");
         this.texCoordBuffer = buffer;
     }
 
@@ -184,8 +184,8 @@ public class TexturedQuad {
         this.textureId = textureId;
     }
 
-    public final void setVertexBuffer(@qj.l_2 FloatBuffer buffer) {
-        l0_2.p(buffer, "<set-?>");
+    public final void setVertexBuffer(@org.jetbrains.annotations.NotNull FloatBuffer buffer) {
+        Intrinsics.checkNotNullParameter(buffer, "<set-?>");
         this.vertexBuffer = buffer;
     }
 
@@ -197,24 +197,24 @@ public class TexturedQuad {
         /**
          * The marker argument is ignored.
          */
-        public Companion(w_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        @qj.l_2
-        public final FloatBuffer toFloatBuffer(@qj.l_2 float[] values) {
-            l0_2.p(values, "values");
+        @org.jetbrains.annotations.NotNull
+        public final FloatBuffer toFloatBuffer(@org.jetbrains.annotations.NotNull float[] values) {
+            Intrinsics.checkNotNullParameter(values, "values");
 
             // Each float takes 4 bytes, in a direct native-order buffer for GL. The position is
             // reset to 0 so readers start at the first value.
             FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
             buffer.put(values);
             ((Buffer) buffer).position(0);
-            l0_2.o(buffer, "buffer");
+            Intrinsics.checkNotNullExpressionValue(buffer, "buffer");
             return buffer;
         }
 
-        @qj.l_2
+        @org.jetbrains.annotations.NotNull
         public final float[] quadVertices(float width, float height) {
             // Two triangles, six xyz vertices spanning 0..width and 0..height. Through
             // normalizeTexCoords they map to the full texture from 0 to 1.

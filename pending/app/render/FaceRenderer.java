@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import hg.u_2;
+import kotlin.collections.CollectionsKt;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -19,10 +19,10 @@ public class FaceRenderer extends ShaderProgram {
     /**
      * One RGBA row of the LUT: 256 texels * 4 bytes = 1024 bytes, the exact size uploadLut sends.
      */
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public ByteBuffer lutBuffer = ByteBuffer.allocateDirect(lutWidth * 4);
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public ArrayList<FaceWarpRenderer> listFace = new ArrayList<>();
     public int textureId = 0;
     public int lutIndex = 0;
@@ -45,10 +45,10 @@ public class FaceRenderer extends ShaderProgram {
             }
         )).position(0);
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final ProcessViewModel model;
 
-    public FaceRenderer(@qj.l_2 ProcessViewModel vm) {
+    public FaceRenderer(@org.jetbrains.annotations.NotNull ProcessViewModel vm) {
         super();
         model = vm;
     }
@@ -169,7 +169,7 @@ public class FaceRenderer extends ShaderProgram {
         }
     }
 
-    public final void drawFace(@qj.l_2 FaceWarpRenderer data, @qj.l_2 float[] mvpMatrix, float morphValue, int vboAlphaIndex) {
+    public final void drawFace(@org.jetbrains.annotations.NotNull FaceWarpRenderer data, @org.jetbrains.annotations.NotNull float[] mvpMatrix, float morphValue, int vboAlphaIndex) {
         // Positions and texture coordinates come from client memory, so these pointers must be set
         // while no array buffer is bound; the alpha buffer is bound only afterwards and unbound
         // again at the end of this method.
@@ -213,7 +213,7 @@ public class FaceRenderer extends ShaderProgram {
     }
 
     @Override
-    public void draw(@qj.l_2 float[] mvpMatrix) {
+    public void draw(@org.jetbrains.annotations.NotNull float[] mvpMatrix) {
         // Nothing is drawn without a linked program or without faces.
         if (getProgramId() == 0 || listFace == null || listFace.isEmpty())
             return;
@@ -252,7 +252,7 @@ public class FaceRenderer extends ShaderProgram {
     }
 
 
-    public final void drawPreview(int frameTexture, @qj.l_2 RectF drawRect, @qj.l_2 float[] matrixProj, int vboAlphaIndex) {
+    public final void drawPreview(int frameTexture, @org.jetbrains.annotations.NotNull RectF drawRect, @org.jetbrains.annotations.NotNull float[] matrixProj, int vboAlphaIndex) {
         GLES20.glUseProgram(getProgramId());
         // The unit square serves as both position and texture coordinate, so the whole frame
         // texture maps onto drawRect.
@@ -339,7 +339,7 @@ public class FaceRenderer extends ShaderProgram {
         }
     }
 
-    public final void drawPhase1(@qj.l_2 float[] mvpMatrixProj) {
+    public final void drawPhase1(@org.jetbrains.annotations.NotNull float[] mvpMatrixProj) {
         float[] faceProjMatrixPrev = new float[16];
         Matrix.multiplyMM(faceProjMatrixPrev, 0, mvpMatrixProj, 0, listFace.get(0).getModelMatrix(), 0);
         // Clock steps: 0 shows the previous face unmorphed until the percent rises above 0; 1
@@ -382,7 +382,7 @@ public class FaceRenderer extends ShaderProgram {
         }
     }
 
-    public final void drawPhase2(@qj.l_2 float[] mvpMatrixProj) {
+    public final void drawPhase2(@org.jetbrains.annotations.NotNull float[] mvpMatrixProj) {
         float[] faceProjMatrixPrev = new float[16];
         Matrix.multiplyMM(faceProjMatrixPrev, 0, mvpMatrixProj, 0, listFace.get(0).getModelMatrix(), 0);
         switch (getClock().getStep()) {
@@ -442,7 +442,7 @@ public class FaceRenderer extends ShaderProgram {
         }
     }
 
-    public final void drawPhase3(@qj.l_2 float[] mvpMatrixProj) {
+    public final void drawPhase3(@org.jetbrains.annotations.NotNull float[] mvpMatrixProj) {
         switch (getClock().getStep()) {
             case 0: {
                 getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
@@ -479,7 +479,7 @@ public class FaceRenderer extends ShaderProgram {
         }
     }
 
-    public final void drawPhase4(@qj.l_2 float[] mvpMatrixProj) {
+    public final void drawPhase4(@org.jetbrains.annotations.NotNull float[] mvpMatrixProj) {
         float[] faceProjMatrixPrev = new float[16];
         Matrix.multiplyMM(faceProjMatrixPrev, 0, mvpMatrixProj, 0, listFace.get(0).getFaceMatrix(), 0);
         switch (getClock().getStep()) {
@@ -547,19 +547,19 @@ public class FaceRenderer extends ShaderProgram {
         return threshold;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final ArrayList<FaceWarpRenderer> getListFace() {
         return listFace;
     }
 
-    public final void setListFace(@qj.l_2 ArrayList<FaceWarpRenderer> value) {
+    public final void setListFace(@org.jetbrains.annotations.NotNull ArrayList<FaceWarpRenderer> value) {
         listFace = value;
     }
 
     /**
      * Returns null when the list is empty.
      */
-    @qj.m_2
+    @org.jetbrains.annotations.Nullable
     public final FaceWarpRenderer getLastFace() {
         return listFace.isEmpty() ? null : (FaceWarpRenderer) u_2.k3(listFace);
     }
@@ -576,17 +576,17 @@ public class FaceRenderer extends ShaderProgram {
         return lutHeight;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final ProcessViewModel getModel() {
         return model;
     }
 
-    @qj.l_2
+    @org.jetbrains.annotations.NotNull
     public final ByteBuffer getLutBuffer() {
         return lutBuffer;
     }
 
-    public final void setLutBuffer(@qj.l_2 ByteBuffer value) {
+    public final void setLutBuffer(@org.jetbrains.annotations.NotNull ByteBuffer value) {
         lutBuffer = value;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import face.landmark.FaceLandmarks;
 
-import hg.u_2;
+import kotlin.collections.CollectionsKt;
 
 public final class BitmapFaceRenderer extends FaceRenderer {
     public boolean ready;
@@ -12,14 +12,14 @@ public final class BitmapFaceRenderer extends FaceRenderer {
     /**
      * The clock starts out marked as consumed.
      */
-    public BitmapFaceRenderer(@qj.l_2 ProcessViewModel vm) {
+    public BitmapFaceRenderer(@org.jetbrains.annotations.NotNull ProcessViewModel vm) {
         super(vm);
         //default consumption
         getClock().setConsumed(true);
     }
 
-    @qj.l_2
-    public final FaceWarpRenderer addFace(@qj.l_2 FaceLandmarks face75, @qj.l_2 Bitmap bmp) {
+    @org.jetbrains.annotations.NotNull
+    public final FaceWarpRenderer addFace(@org.jetbrains.annotations.NotNull FaceLandmarks face75, @org.jetbrains.annotations.NotNull Bitmap bmp) {
         // At most two faces are kept, which is what draw expects; the dropped face is released
         // before removal so its GL resources are freed.
         if (getListFace().size() >= 2) {

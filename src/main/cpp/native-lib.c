@@ -1,0 +1,2 @@
+/* The app's own native library, native-lib: the JNI functions of util/NativeProcessor. */
+#include <jni.h>

@@ -1,0 +1,13 @@
+package com.velvitia.face.morph.util
+
+/**
+ * App-wide helpers: log tags and the package ids of the companion apps that add face slots.
+ */
+object AppUtil {
+    /** Package id of "Face Warp - Plastic Surgery", as the more-apps list names it. */
+    const val followPackage = "com.example.face.follow"
+    /** Package id of "Body Plastic Surgery", as the more-apps list names it. */
+    const val surgeryPackage = "com.example.photo.surgery"
+
+    fun tagFor(cls: Class<*>): String = cls.simpleName
+}
