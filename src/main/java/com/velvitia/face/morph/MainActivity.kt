@@ -665,13 +665,13 @@ class MainActivity : BaseActivity() {
             alert.setNegativeButton(R.string.donotaccept) { dialog, which -> prefs.saveBooleanPref("isFirst", true) }
             alert.setPositiveButton(R.string.accept) { dialog, which ->
                 prefs.saveBooleanPref("isFirst", true)
-                od.i_2.d().j(true)
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
                 prefs.saveBooleanPref("sendcrash", true)
             }
             alert.create()
             alert.show()
         } else if (prefs.getBooleanPref("sendcrash")) {
-            od.i_2.d().j(true);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
     }
 
