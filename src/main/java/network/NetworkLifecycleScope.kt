@@ -31,7 +31,7 @@ class NetworkLifecycleScope(
     var lifeScope: LifecycleCoroutineScope = pLifeScope
 
     fun execute() {
-        lifeScope.launch(Dispatchers.a()) {
+        lifeScope.launch(Dispatchers.Default) {
             val json = httpPost()
             itemParser.parse(json)
 
@@ -45,7 +45,7 @@ class NetworkLifecycleScope(
 
     suspend fun httpPost(): String {
 
-        return withContext(Dispatchers.c()) {
+        return withContext(Dispatchers.IO) {
             var values: ContentValues? = null
             // With an empty appName, values stays null and no tag, version or locale is passed to
             // post.

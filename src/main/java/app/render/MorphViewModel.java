@@ -51,7 +51,7 @@ public final class MorphViewModel extends ViewModel {
    }
 
    @NotNull
-   public final AdConfig getSettings() {
+   public final AdConfig getAdPages() {
       return this.settings;
    }
 

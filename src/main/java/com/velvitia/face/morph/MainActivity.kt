@@ -117,9 +117,9 @@ class MainActivity : BaseActivity() {
     private fun initAdSlotView() {
         // 0 means no ad unit, so no controller is created and every adController?. call does
         // nothing.
-        if(viewModel.adPages.page1==0) return
+        if(viewModel.adPages.adPage1==0) return
         val linadv = this.findViewById<LinearLayout>(R.id.main_lin_advertise)!!
-        adController = AdController(this, this, linadv, viewModel.adPages.page1, adLoader!!.consentAllowed, adLoader!!.adsAllowed)
+        adController = AdController(this, this, linadv, viewModel.adPages.adPage1, adLoader!!.consentAllowed, adLoader!!.adsAllowed)
         adController?.loadRewardedWithCallback(object : AdController.RewardCallback {
             override fun onRewarded() {
                 if(mainFaces.size<getSlotCapacity()) recordAdSlot()
@@ -450,7 +450,7 @@ class MainActivity : BaseActivity() {
                 Snackbar.make(findViewById(R.id.main_coordinator), "Error! Please try later.", Snackbar.LENGTH_SHORT).setAction("Action", null).show()
             } else {
                 try {
-                    val fileName = FileUtil.getDisplayName(this, imageUri)
+                    val fileName = FileUtil.getFileName(this, imageUri)
                     if(fileName == null) {
                         setCameraGalleryVisible(false, true)
                         Snackbar.make(findViewById(R.id.main_coordinator), R.string.error_fileload, Snackbar.LENGTH_SHORT).setAction("Action", null).show()
@@ -808,6 +808,7 @@ class MainActivity : BaseActivity() {
                 viewModel.adPages.parse(jsobj)
                 viewModel.adPages.saveData(applicationContext)
                 Log.e(tag, jsobj.toString());
+                initAfterIntro()
             }
             override fun onFailed() {
                 initAfterIntro();
@@ -891,7 +892,7 @@ class MainActivity : BaseActivity() {
         for (face in mainFaces) {
             // Skips the placeholder tile.
             if (face.filePath.isNullOrEmpty()) continue
-            uids.add(face.uid)
+            uids.add(face.dateAdded)
             count += 1
             if (maxCount <= count) break
         }
@@ -929,7 +930,11 @@ class MainActivity : BaseActivity() {
         if (checkMediaImagePermission()) initViews();
     }
 
-    private class MoreAppListener : MoreApp.Listener
+    private inner class MoreAppListener : MoreApp.OnItemClickListener {
+        override fun onItemClick(source: String?, title: String?, url: String?) {
+            if (url != null) MarketUtil.openInMarket(this@MainActivity, Uri.parse(url))
+        }
+    }
 
     companion object {
         const val RATIO_X = 1024

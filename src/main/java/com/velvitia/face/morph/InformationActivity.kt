@@ -1,0 +1,9 @@
+package com.velvitia.face.morph
+
+import androidx.appcompat.app.AppCompatActivity
+
+class InformationActivity : AppCompatActivity() {
+    companion object {
+        const val extraKey = "start_page"
+    }
+}

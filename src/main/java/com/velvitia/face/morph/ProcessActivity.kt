@@ -1,0 +1,5 @@
+package com.velvitia.face.morph
+
+import androidx.appcompat.app.AppCompatActivity
+
+class ProcessActivity : AppCompatActivity()

@@ -1,0 +1,35 @@
+package network
+
+import android.content.ContentValues
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Posts form values and returns the response body, or null when the request fails.
+ */
+class HttpPoster {
+    fun post(url: String, values: ContentValues?): String? {
+        return try {
+            val connection = URL(url).openConnection() as HttpURLConnection
+            connection.connectTimeout = 5000
+            connection.readTimeout = 5000
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+            val form = values?.keySet()?.joinToString("&") {
+                URLEncoder.encode(it, "UTF-8") + "=" + URLEncoder.encode(values.getAsString(it) ?: "", "UTF-8")
+            } ?: ""
+            connection.outputStream.use { it.write(form.toByteArray()) }
+            try {
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) null
+                else connection.inputStream.bufferedReader().use { it.readText() }.ifEmpty { null }
+            } finally {
+                connection.disconnect()
+            }
+        } catch (e: IOException) {
+            null
+        }
+    }
+}
