@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' AdListener (play-services-ads is not served): called members only.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
