@@ -3,10 +3,11 @@ package zg;
 import java.nio.file.Path;
 
 import kotlin.SinceKotlin;
+import kotlin.io.path.ExperimentalPathApi;
 import org.jetbrains.annotations.NotNull;
 
 /* Callback on two paths and a flag whose result tells the walk how to go on. */
-@t_2
+@ExperimentalPathApi
 @SinceKotlin(version = "1.8")
 public interface a_2 {
     /**

@@ -1,11 +1,12 @@
 package zg;
 
 import kotlin.SinceKotlin;
+import kotlin.io.path.ExperimentalPathApi;
 
 /**
  * CONTINUE is the one value that a0_2 lacks.
  */
-@t_2
+@ExperimentalPathApi
 @SinceKotlin(version = "1.8")
 public enum b_2 {
     CONTINUE,

@@ -91,7 +91,7 @@ public final class ConsentManager {
                     params,
                     () -> {
                         ConsentInformation ci2 = consentInfo;
-                        if (ci2 != null && ci2.c()) {
+                        if (ci2 != null && ci2.isConsentFormAvailable()) {
                             loadForm();
                         } else {
                             if (Companion.isGdprApplies(context)) {
@@ -214,11 +214,11 @@ public final class ConsentManager {
             return;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-        dialog.n("Currently, this app only has an ad version, and an ad-free purchase version is being prepared. We plan to provide an ad-free purchase version in the future. Thank you for your patience.");
-        dialog.d(false);
+        dialog.setMessage("Currently, this app only has an ad version, and an ad-free purchase version is being prepared. We plan to provide an ad-free purchase version in the future. Thank you for your patience.");
+        dialog.setCancelable(false);
         // With a form loaded, the user can reopen it; a show error reloads it. Without one, the
         // only exit is finishing the task.
-        dialog.u(R.string.change_consent, (d, w) -> {
+        dialog.setNeutralButton(R.string.change_consent, (d, w) -> {
             ConsentForm cf = consentForm;
             if (cf != null) {
                 cf.show(
@@ -229,10 +229,10 @@ public final class ConsentManager {
                 activity.finishAffinity();
             }
         });
-        dialog.B(R.string.quit, (d, w) -> {
+        dialog.setPositiveButton(R.string.quit, (d, w) -> {
             activity.finishAffinity();
         });
-        dialog.O();
+        dialog.show();
     }
 
     public final void showLoadFailedDialog() {
@@ -240,12 +240,12 @@ public final class ConsentManager {
             return;
         }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-        dialog.n("Failed to load user consent form. This may be a temporary issue, please try again later.");
-        dialog.d(false);
-        dialog.B(R.string.quit, (d, w) -> {
+        dialog.setMessage("Failed to load user consent form. This may be a temporary issue, please try again later.");
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.quit, (d, w) -> {
             activity.finishAffinity();
         });
-        dialog.O();
+        dialog.show();
     }
 
     public static final class Companion {
@@ -256,7 +256,7 @@ public final class ConsentManager {
          * must also pass by consent or by legitimate interest.
          */
         public final boolean hasPersonalizedAdsConsent(@NotNull Context context) {
-            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+            SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
             String purposeConsents = prefs.getString("IABTCF_PurposeConsents", "");
             if (purposeConsents == null) purposeConsents = "";
@@ -273,10 +273,10 @@ public final class ConsentManager {
             boolean hasVendorConsent = hasConsentBit(vendorConsents, 755);
             boolean hasVendorLI = hasConsentBit(vendorLI, 755);
 
-            boolean allPurposesOk = checkPurposes(CollectionsKt.k(1), purposeConsents, hasVendorConsent);
+            boolean allPurposesOk = checkPurposes(CollectionsKt.listOf(1), purposeConsents, hasVendorConsent);
 
             boolean allVendorsOk = checkVendors(
-                    CollectionsKt.L(new Integer[]{2, 7, 9, 10}),
+                    CollectionsKt.listOf(new Integer[]{2, 7, 9, 10}),
                     purposeConsents,
                     purposeLI,
                     hasVendorConsent,
@@ -290,7 +290,7 @@ public final class ConsentManager {
          * Same inputs as the personalized check, but the consent-only list is 1, 3 and 4.
          */
         public final boolean hasNonPersonalizedAdsConsent(@NotNull Context context) {
-            SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+            SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
             String purposeConsents = prefs.getString("IABTCF_PurposeConsents", "");
             if (purposeConsents == null) purposeConsents = "";
@@ -308,13 +308,13 @@ public final class ConsentManager {
             boolean hasVendorLI = hasConsentBit(vendorLI, 755);
 
             boolean allPurposesOk = checkPurposes(
-                    CollectionsKt.L(new Integer[]{1, 3, 4}),
+                    CollectionsKt.listOf(new Integer[]{1, 3, 4}),
                     purposeConsents,
                     hasVendorConsent
             );
 
             boolean allVendorsOk = checkVendors(
-                    CollectionsKt.L(new Integer[]{2, 7, 9, 10}),
+                    CollectionsKt.listOf(new Integer[]{2, 7, 9, 10}),
                     purposeConsents,
                     purposeLI,
                     hasVendorConsent,
@@ -369,7 +369,7 @@ public final class ConsentManager {
 
         public final boolean isGdprApplies(@NotNull Context context) {
             // A missing key reads as 0, so GDPR is treated as not applying.
-            return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("IABTCF_gdprApplies", 0) == 1;
+            return android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getInt("IABTCF_gdprApplies", 0) == 1;
         }
 
         public Companion() {}

@@ -24,17 +24,17 @@ public final class DialogUtil {
     // both dialog builders use R.style.AppCompatAlertDialogStyle, so theming changes go there
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
     // a negative resource id leaves the title or message out
-    if (titleRes >= 0) builder.J(titleRes);
-    if (messageRes >= 0) builder.m(messageRes);
+    if (titleRes >= 0) builder.setTitle(titleRes);
+    if (messageRes >= 0) builder.setMessage(messageRes);
     // here okClickListener is paired with okButtonTextRes in the next call; android.R.string.ok
     // carries no listener
-    builder.B(android.R.string.ok, (DialogInterface.OnClickListener) null);
-    builder.r(okButtonTextRes, okClickListener);
-    builder.O();
+    builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
+    builder.setNegativeButton(okButtonTextRes, okClickListener);
+    builder.show();
   }
 
 
-  public final void showAlert(
+  public static final void showAlert(
           @Nullable Context context,
           int titleRes,
           int messageRes,
@@ -45,7 +45,7 @@ public final class DialogUtil {
   }
 
 
-  public final void showConfirmDialog(
+  public static final void showConfirmDialog(
           @Nullable Context context,
           int titleRes,
           int messageRes,
@@ -56,17 +56,17 @@ public final class DialogUtil {
     Intrinsics.checkNotNull(context);
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
 
-    if (titleRes >= 0) builder.J( titleRes);
-    if (messageRes >= 0) builder.m(messageRes);
+    if (titleRes >= 0) builder.setTitle(titleRes);
+    if (messageRes >= 0) builder.setMessage(messageRes);
 
-    builder.B(okButtonTextRes, okClickListener);
+    builder.setPositiveButton(okButtonTextRes, okClickListener);
 
     if (showCancel) {
       // android.R.string.cancel is passed with a null listener, and only when showCancel is true
-      builder.r(android.R.string.cancel, null);
+      builder.setNegativeButton(android.R.string.cancel, null);
     }
 
-    builder.O();
+    builder.show();
   }
 
 

@@ -48,7 +48,7 @@ public final class FileUtil {
      * Every failure is swallowed, so the caller gets no signal whether the JPEG was written; any
      * existing file is overwritten.
      */
-    public final void saveBitmapJpeg(String path, Bitmap bmp) {
+    public static final void saveBitmapJpeg(String path, Bitmap bmp) {
         File file = new File(path);
         try {
             file.createNewFile();
@@ -256,7 +256,7 @@ public final class FileUtil {
         }
     }
 
-    public final boolean deleteFile(String file_path) {
+    public static final boolean deleteFile(String file_path) {
         // Returns false for a null or empty path, a missing file, or a directory.
         if (file_path == null || file_path.length() == 0) {
             return false;
@@ -283,7 +283,7 @@ public final class FileUtil {
         return BitmapFactory.decodeStream(open_stream);
     }
 
-    public final String getHashedImagePath(String hashBase, Context context) {
+    public static final String getHashedImagePath(String hashBase, Context context) {
         File file = getFilesDirectory(context);
         if (file == null) {
             return null;
@@ -294,7 +294,7 @@ public final class FileUtil {
         return file.getPath() + File.separator + "IMG_" + md5(hashBase) + ".jpg";
     }
 
-    public final String getTempCropImagePath(Context context) {
+    public static final String getTempCropImagePath(Context context) {
         File file = getFilesDirectory(context);
         if (file == null) {
             return null;
@@ -303,7 +303,7 @@ public final class FileUtil {
         return file.getPath() + File.separator + "IMG_tmp_crop.jpg";
     }
 
-    public final File getCacheDirectory(Context context) {
+    public static final File getCacheDirectory(Context context) {
         File cacheDir;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             cacheDir = context.getExternalCacheDir();
@@ -325,7 +325,7 @@ public final class FileUtil {
         return cacheDir;
     }
 
-    public final File getCropDirectory(Context context) {
+    public static final File getCropDirectory(Context context) {
         File dir;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             dir = context.getExternalFilesDir("crop");
@@ -369,7 +369,7 @@ public final class FileUtil {
         return dir.getPath() + File.separator + fixed_filename;
     }
 
-    public final File getFilesDirectory(Context context) {
+    public static final File getFilesDirectory(Context context) {
         File filesDir;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             // Unlike the cache and crop lookups, a null external directory here is returned as is
@@ -385,7 +385,7 @@ public final class FileUtil {
         return filesDir;
     }
 
-    public final String getFileName(Context context, Uri uri) {
+    public static final String getFileName(Context context, Uri uri) {
         String result = null;
         if ("content".equals(uri.getScheme())) {
             try {
@@ -417,7 +417,7 @@ public final class FileUtil {
         return result;
     }
 
-    public final String md5(String s) {
+    public static final String md5(String s) {
         String result = "";
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
@@ -585,12 +585,17 @@ public final class FileUtil {
         return Uri.fromFile(new File(file_path));
     }
 
-    public final boolean fileExists(String file_path) {
+    public static final boolean fileExists(String file_path) {
+        if (file_path == null) return false;
         File file = new File(file_path);
         return file.exists();
     }
 
-    public final boolean isPackageInstalled(String packageName, PackageManager packageManager, int flags) {
+    public static final boolean isPackageInstalled(String packageName, PackageManager packageManager) {
+        return isPackageInstalled(packageName, packageManager, 0);
+    }
+
+    public static final boolean isPackageInstalled(String packageName, PackageManager packageManager, int flags) {
         boolean installed = false;
         try {
             // From API 33 the PackageInfoFlags overload is used; older releases take the plain int

@@ -34,7 +34,9 @@ import java.util.Locale;
 
 import com.velvitia.face.morph.util.AppUtil;
 
+import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import androidx.exifinterface.media.ExifInterface;
@@ -59,7 +61,7 @@ public final class ImageUtils {
   /**
    * JPEG form of saveBitmap; quality goes straight to Bitmap.compress
    */
-  @ch.i_2
+  @JvmOverloads
   public final boolean saveJpeg(
           @Nullable Bitmap bmp,
           @Nullable String path,
@@ -72,7 +74,7 @@ public final class ImageUtils {
    * true only when compress, flush and close all ran; a null or recycled bitmap returns false
    * without opening path
    */
-  @ch.i_2
+  @JvmOverloads
   public final boolean saveBitmap(
           @Nullable Bitmap bmp,
           @Nullable String path,
@@ -114,7 +116,7 @@ public final class ImageUtils {
     }
 
     Bitmap bitmap;
-    if (sh.s_2.v2(path, "http", false, 2, (Object) null)) {
+    if (StringsKt.startsWith(path, "http", false)) {
       bitmap = loadBitmapFromUrl(context, path, maxSize, inPreferredConfig);
     } else {
       bitmap = loadBitmapFromFile(context, path, maxSize, inPreferredConfig);
@@ -376,7 +378,7 @@ public final class ImageUtils {
     return bitmapInfo;
   }
 
-  @fg.k_2(message = "")
+  @kotlin.Deprecated(message = "")
   @Nullable
   public final Bitmap decodeBitmapRegion(
           @NotNull ContentResolver cr,
@@ -578,7 +580,7 @@ public final class ImageUtils {
   }
 
   @NotNull
-  public final Point scaleToFit(int width, int height, int fitWidth) {
+  public static final Point scaleToFit(int width, int height, int fitWidth) {
     Point retVal = new Point(width, height);
     if (fitWidth == 0) {
       return retVal;
@@ -639,7 +641,7 @@ public final class ImageUtils {
   }
 
   @NotNull
-  public final Size getWindowSize(@NotNull Activity activity) {
+  public static final Size getWindowSize(@NotNull Activity activity) {
     // from API 30 the system-bar insets are subtracted, ignoring visibility, so hidden bars still
     // reduce the size
     if (Build.VERSION.SDK_INT >= 30) {

@@ -19,12 +19,12 @@ public final class MarketUtil {
 
   // returns the id query value of a market:// details link, or null
   public final String extractPackageName(String marketUrl) {
-    sh.o_2 regex = new sh.o_2("market://details\\?id=([^&]+)");
+    kotlin.text.Regex regex = new kotlin.text.Regex("market://details\\?id=([^&]+)");
 
-    sh.m_2 match = sh.o_2.d(regex, marketUrl, 0, 2, (Object)null);
+    kotlin.text.MatchResult match = regex.find(marketUrl, 0);
     String packageName = null;
     if (match != null) {
-      List<String> groups = match.b();
+      List<String> groups = match.getGroupValues();
       if (groups != null) {
         packageName = groups.get(1);
       }
@@ -55,7 +55,7 @@ public final class MarketUtil {
     }
   }
 
-  public final void openMarketByPackage(@NotNull Activity activity, @NotNull String packageName) {
+  public static final void openMarketByPackage(@NotNull Activity activity, @NotNull String packageName) {
     try {
       Intent intent = new Intent("android.intent.action.VIEW");
       // packageName is appended unencoded

@@ -36,31 +36,31 @@ public final class Prefs {
      */
     public final String getStringPref(String str) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         return sharedPreferences.getString(str, "");
     }
 
     public final long getLongPref(String str) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         return sharedPreferences.getLong(str, 0L);
     }
 
     public final int getIntPref(String str) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         return sharedPreferences.getInt(str, 0);
     }
 
     public final int getIntPrefOrDefault(@NotNull String key, int defaultValue) {
         SharedPreferences prefs = this.prefs;
-        Intrinsics.m(prefs);
+        Intrinsics.checkNotNull(prefs);
         return prefs.getInt(key, defaultValue);
     }
 
     public final boolean getBooleanPref(String str) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         return sharedPreferences.getBoolean(str, false);
     }
 
@@ -70,7 +70,7 @@ public final class Prefs {
      */
     public final void saveLongPref(String str, long j) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong(str, j);
         edit.commit();
@@ -78,7 +78,7 @@ public final class Prefs {
 
     public final void saveStringPref(String str, String str2) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(str, str2);
         edit.commit();
@@ -86,7 +86,7 @@ public final class Prefs {
 
     public final void saveBooleanPref(String str, boolean z) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(str, z);
         edit.commit();
@@ -94,7 +94,7 @@ public final class Prefs {
 
     public final void saveIntPref(String str, int i) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(str, i);
         edit.commit();
@@ -105,7 +105,7 @@ public final class Prefs {
      */
     public final void commitLongPref(String str, long j) {
         SharedPreferences sharedPreferences = prefs;
-        Intrinsics.m(sharedPreferences);
+        Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong(str, j);
         edit.commit();

@@ -30,16 +30,16 @@ public static final <T extends AutoCloseable, R> R use(T resource, Function1<? s
       try {
          throw error;
       } finally {
-         InlineMarker.d(1);
+         InlineMarker.finallyStart(1);
          closeFinally(resource, error);
-         InlineMarker.c(1);
+         InlineMarker.finallyEnd(1);
       }
    }
 
-   InlineMarker.d(1);
+   InlineMarker.finallyStart(1);
    // Reached only when the block returned normally.
    closeFinally(resource, null);
-   InlineMarker.c(1);
+   InlineMarker.finallyEnd(1);
    return (R) result;
 }
 

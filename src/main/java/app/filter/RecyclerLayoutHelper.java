@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import app.ads.DimensionUtils;
 
@@ -30,17 +30,17 @@ public final class RecyclerLayoutHelper {
         }
 
         public final void setCenteredLinearLayout(@NonNull RecyclerView recyclerView, @NonNull WindowManager windowManager, @NonNull Context context) {
-            new t_2().attachToRecyclerView(recyclerView);
+            new LinearSnapHelper().attachToRecyclerView(recyclerView);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             // Example: with a 1080px screen and 50dp at 3x density (150px), the offset is 540 - 75
             // = 465. Integer division drops odd halves.
             int screenWidth = displayMetrics.widthPixels;
             // This 50dp must match the real item width, or the items settle off centre.
-            int itemWidth = DimensionUtils.Companion.dpToPx(context, 50);
+            int itemWidth = DimensionUtils.INSTANCE.dpToPx(context, 50);
             // offset so that a 50dp item lines up with the middle of the screen
             LinearLayoutManager baseLinearLayoutManager = new BaseLinearLayoutManager(context, (screenWidth / 2) - (itemWidth / 2));
-            baseLinearLayoutManager.j3(0);
+            baseLinearLayoutManager.setOrientation(0);
             recyclerView.setLayoutManager(baseLinearLayoutManager);
         }
 

@@ -79,7 +79,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter<ImageViewHolder> 
     // stores the selected position and refreshes the list
     public void setSelectedPosition(int position) {
         selectedPosition = position;
-        u();
+        notifyDataSetChanged();
 
     }
 

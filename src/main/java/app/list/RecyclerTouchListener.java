@@ -57,7 +57,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
       // The detector sees the event only when a child is under it and a listener exists.
       // onSingleTapUp returns true, so a tap reports a click and the event is claimed here.
       if (child != null && this.listener != null && this.gestureDetector.onTouchEvent(motionEvent)) {
-         this.listener.onItemClick(child, recyclerView.u0(child));
+         this.listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
          returnValue = true;
       }
 
@@ -113,7 +113,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
             View child = this.recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Fires only if no move has happened since the last down.
             if (child != null && RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener) != null && this.recyclerTouchListener.isTouching()) {
-                RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener).onItemLongClick(child, this.recyclerView.u0(child));
+                RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener).onItemLongClick(child, this.recyclerView.getChildAdapterPosition(child));
             }
 
         }

@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.velvitia.face.morph.R;
 
 import app.ads.DimensionUtils;
@@ -29,22 +30,22 @@ import app.ads.MarketUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import drawable.RoundedDrawable;
-import drawable.RoundedDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import request.BaseImageRequestOptions;
-import request.ImageRequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import signature.KeySignature;
+import com.bumptech.glide.signature.ObjectKey;
 
-import target.BitmapViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-import theme.ThemedContext;
+import android.view.ContextThemeWrapper;
 
-import transforms.CropTransform;
-import transforms.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public final class MoreApp {
 
 	public final void populateGrid(@NonNull LinearLayout lin_root, @NonNull List<MoreAppItem> list_more, int textSize, boolean isTextColor, int textColor) {
 		// three items per row; the last row is padded with empty cells
-		int linRow = list_more.size() / 3 + 1;
+		int linRow = (list_more.size() + 2) / 3;
 		int margin = DimensionUtils.INSTANCE.dpToPx(this.context, 7);
 		ArrayList<Integer> colorList = new ArrayList<>();
 		colorList.add(Integer.valueOf(Color.parseColor("#ddf0647b")));
@@ -151,7 +152,7 @@ public final class MoreApp {
 		colorList.add(Integer.valueOf(Color.parseColor("#dd3162a2")));
 
 		for (int row = 0; row < linRow; ++row) {
-			LinearLayout rowLayout = new LinearLayout((Context)(new ThemedContext(this.context, R.style.AppTheme)));
+			LinearLayout rowLayout = new LinearLayout((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
 			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
 			rowLayout.setLayoutParams((ViewGroup.LayoutParams)rowParams);
 			rowLayout.setOrientation(0);
@@ -160,7 +161,7 @@ public final class MoreApp {
 				int linItem = column + row * 3;
 				if (linItem < list_more.size()) {
 					final MoreAppItem item = list_more.get(linItem);
-					LinearLayout linearLayout = new LinearLayout((Context)(new ThemedContext(this.context, R.style.AppTheme)));
+					LinearLayout linearLayout = new LinearLayout((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
 					// Width 0 with weight 1 makes the three cells in a row share the width
 					// equally.
 					LinearLayout.LayoutParams into = new LinearLayout.LayoutParams(0, -2, 1.0F);
@@ -193,7 +194,7 @@ public final class MoreApp {
 					imageParams.setMargins(0, margin, 0, margin);
 					imageView.setLayoutParams((ViewGroup.LayoutParams)imageParams);
 					this.loadUrl(item.getImageUrl(), imageView);
-					TextView textView = new TextView((Context)(new ThemedContext(this.context, R.style.AppTheme)));
+					TextView textView = new TextView((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
 					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
 					textParams.setMargins(0, (int)((float)margin * 1.5F), 0, (int)((float)margin * 1.2F));
 					textView.setLayoutParams((ViewGroup.LayoutParams)textParams);
@@ -213,7 +214,7 @@ public final class MoreApp {
 					textView.setMinLines(2);
 					String title = item.getTitle();
 					// "- " in a title becomes a line break; a null title leaves the text empty.
-					textView.setText((CharSequence)(title != null ? Strings.replace(title, "- ", "\n", false, 4, null) : null));
+					textView.setText((CharSequence)(title != null ? StringsKt.replace(title, "- ", "\n", false) : null));
 					textView.setShadowLayer(1.6F, 2.0F, 2.0F, Color.parseColor("#66444444"));
 					linearLayout.addView((View)imageView);
 					linearLayout.addView((View)textView);
@@ -221,7 +222,7 @@ public final class MoreApp {
 				} else {
 					// A filler cell with the same weight keeps a partial row aligned to the three
 					// columns.
-					LinearLayout linearLayout = new LinearLayout((Context)(new ThemedContext(this.context, R.style.AppTheme)));
+					LinearLayout linearLayout = new LinearLayout((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
 					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
 					linearLayout.setPadding(7, 7, 7, 7);
 					linearLayout.setGravity(17);
@@ -386,13 +387,13 @@ public final class MoreApp {
 	 * transform.
 	 */
 	public final <T> void loadImage(@NonNull final ImageView thiz, T url) {
-		n_2 loaded = com.bumptech.glide.c_2.E(thiz.getContext()).w().n(url);
+		RequestBuilder<Bitmap> loaded = Glide.with(thiz.getContext()).asBitmap().load(url);
 		if (this.shape == SHAPE_CIRCLE) {
-			loaded = loaded.a(ImageRequestOptions.circleCrop());
+			loaded = loaded.apply(RequestOptions.circleCropTransform());
 		} else
 		if (this.shape == SHAPE_ROUNDED) {
-			BaseImageRequestOptions requestOptions = new ImageRequestOptions().transform(new CropTransform(), new RoundedCornersTransform(6));
-			loaded = loaded.a((ImageRequestOptions)requestOptions);
+			BaseRequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(6));
+			loaded = loaded.apply((RequestOptions)requestOptions);
 		}
 		
 		// the date key refreshes cached images once a day
@@ -402,16 +403,16 @@ public final class MoreApp {
 			signature = String.valueOf(System.currentTimeMillis() / 86400000L);
 		}
 		
-		BaseImageRequestOptions signed = loaded.K0(new KeySignature(signature));
-		((n_2)signed).p1(new BitmapViewTarget(thiz) {
+		BaseRequestOptions signed = loaded.signature(new ObjectKey(signature));
+		((RequestBuilder)signed).into(new BitmapImageViewTarget(thiz) {
 			
 			@Override
 			public void setResource(@Nullable Bitmap bitmap) {
-				RoundedDrawable dr;
+				RoundedBitmapDrawable dr;
 				if (bitmap != null) {
 					// A border is added only when borderWidth is positive; circles also get a
 					// circular drawable.
-					dr = RoundedDrawableFactory.create(thiz.getResources(), MoreApp.this.getBorderWidth() > 0.0F ? MoreApp.this.roundBitmapWithBorder(bitmap, MoreApp.this.getBorderWidth(), MoreApp.this.getBorderColor()) : bitmap);
+					dr = RoundedBitmapDrawableFactory.create(thiz.getResources(), MoreApp.this.getBorderWidth() > 0.0F ? MoreApp.this.roundBitmapWithBorder(bitmap, MoreApp.this.getBorderWidth(), MoreApp.this.getBorderColor()) : bitmap);
 					if (MoreApp.this.getShape() == SHAPE_CIRCLE) {
 						dr.setCircular(true);
 					}
