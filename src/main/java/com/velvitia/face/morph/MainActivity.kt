@@ -932,7 +932,7 @@ class MainActivity : BaseActivity() {
 
     private inner class MoreAppListener : MoreApp.OnItemClickListener {
         override fun onItemClick(source: String?, title: String?, url: String?) {
-            if (url != null) MarketUtil.openInMarket(this@MainActivity, Uri.parse(url))
+            if (url != null) MarketUtil.INSTANCE.openInMarket(this@MainActivity, Uri.parse(url))
         }
     }
 
