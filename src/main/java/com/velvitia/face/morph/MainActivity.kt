@@ -930,10 +930,9 @@ class MainActivity : BaseActivity() {
         if (checkMediaImagePermission()) initViews();
     }
 
-    private inner class MoreAppListener : MoreApp.OnItemClickListener {
-        override fun onItemClick(source: String?, title: String?, url: String?) {
-            if (url != null) MarketUtil.INSTANCE.openInMarket(this@MainActivity, Uri.parse(url))
-        }
+    // MoreApp itself opens the store page of a tapped app.
+    private class MoreAppListener : MoreApp.OnItemClickListener {
+        override fun onItemClick(source: String?, title: String?, url: String?) {}
     }
 
     companion object {
