@@ -1,7 +1,9 @@
 // Stand-in for the app's promo server, which can't be reached from here: a small working
 // replacement that answers the app's config POST (form fields app_tag, app_version,
 // device_locale) with the promo JSON kept in promo.json beside this file, and serves the more-apps
-// icons of icons/. Start: java stubs/promo-server/PromoServer.java [port] [promo.json]
+// icons of icons/. Start: java stubs/promo-server/promo/PromoServer.java [port] [promo.json]
+package promo;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,0 +1,2 @@
+package face.landmark;
+public class FaceData extends LandmarkSolver {}

@@ -1,0 +1,2 @@
+package solver;
+public class SolverException extends Exception { public SolverException(String m){super(m);} }
