@@ -3,7 +3,7 @@ package face.landmark;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 
-import features.FaceFeatures;
+import com.google.mlkit.vision.face.Face;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,24 +58,24 @@ public class FaceGeometry {
     }
 
     /** Returns true if every part index needed was detected */
-    public static boolean isComplete(FaceFeatures f) {
+    public static boolean isComplete(Face f) {
         // Parts 1 to 15 must all be present, because buildContour reads each of them without a
         // null check.
-        if (f.getPart(1) == null) return false;
-        if (f.getPart(2) == null) return false;
-        if (f.getPart(3) == null) return false;
-        if (f.getPart(4) == null) return false;
-        if (f.getPart(5) == null) return false;
-        if (f.getPart(6) == null) return false;
-        if (f.getPart(7) == null) return false;
-        if (f.getPart(12) == null) return false;
-        if (f.getPart(13) == null) return false;
-        if (f.getPart(8) == null) return false;
-        if (f.getPart(9) == null) return false;
-        if (f.getPart(10) == null) return false;
-        if (f.getPart(11) == null) return false;
-        if (f.getPart(14) == null) return false;
-        if (f.getPart(15) == null) return false;
+        if (f.getContour(1) == null) return false;
+        if (f.getContour(2) == null) return false;
+        if (f.getContour(3) == null) return false;
+        if (f.getContour(4) == null) return false;
+        if (f.getContour(5) == null) return false;
+        if (f.getContour(6) == null) return false;
+        if (f.getContour(7) == null) return false;
+        if (f.getContour(12) == null) return false;
+        if (f.getContour(13) == null) return false;
+        if (f.getContour(8) == null) return false;
+        if (f.getContour(9) == null) return false;
+        if (f.getContour(10) == null) return false;
+        if (f.getContour(11) == null) return false;
+        if (f.getContour(14) == null) return false;
+        if (f.getContour(15) == null) return false;
         return true;
     }
 
@@ -206,7 +206,7 @@ public class FaceGeometry {
      *  Full facemesh factory (anchor-based)
      * ------------------------------------------------------------------ */
 
-    public static FaceLandmarks newFaceMesh(int w, int h) {
+    public static FaceLandmarks getDefaultFace75(int w, int h) {
         FaceLandmarks faceMesh = null;
         String nonScaleFacemesh =
                 "113,398,122,491,138,578,168,666,243,789,340,871,435,897,530,861,628,769,694,636,712,544,719,455,713,363,692,275,"
@@ -228,6 +228,42 @@ public class FaceGeometry {
         return faceMesh;
     }
 
+    /**
+     * Landmarks of the detected face nearest the image centre, enabled; with no face, or no
+     * usable contour, the default template sized to the image, disabled. withEuler keeps the
+     * face's head angles (X, Y, Z) on the result; otherwise they stay 0.
+     */
+    public static FaceLandmarks make(List<Face> faces, int w, int h, boolean withEuler) {
+        FaceLandmarks fl = null;
+        if (faces != null && !faces.isEmpty()) {
+            PointF imageCenter = new PointF(w / 2f, h / 2f);
+            double minScore = Double.MAX_VALUE;
+            Face selected = null;
+            for (Face face : faces) {
+                double score = Math.hypot(imageCenter.x - face.getBoundingBox().centerX(),
+                        imageCenter.y - face.getBoundingBox().centerY());
+                if (score < minScore) {
+                    minScore = score;
+                    selected = face;
+                }
+            }
+            ArrayList<PointF> contour = buildContour(selected);
+            if (contour != null) {
+                EulerAngles euler = withEuler
+                        ? new EulerAngles(selected.getHeadEulerAngleX(), selected.getHeadEulerAngleY(),
+                                selected.getHeadEulerAngleZ())
+                        : new EulerAngles(0f, 0f, 0f);
+                fl = new FaceLandmarks(contour, w, h, euler);
+                fl.setEnabled(true);
+            }
+        }
+        if (fl == null) {
+            fl = getDefaultFace75(w, h);
+            fl.setEnabled(false);
+        }
+        return fl;
+    }
+
     /* ------------------------------------------------------------------ *
      *  buildContour  – main outline builder
      * ------------------------------------------------------------------ */
@@ -236,7 +272,7 @@ public class FaceGeometry {
      * Builds the ordered landmark list from the detected face parts.
      * Returns null when a part is missing or the first part has no points.
      */
-    public static ArrayList<PointF> buildContour(FaceFeatures feat) {
+    public static ArrayList<PointF> buildContour(Face feat) {
 
         // Null means the face is unusable. Callers must handle a null result.
         if (feat == null || isComplete(feat) == false) return null;
@@ -244,7 +280,7 @@ public class FaceGeometry {
         ArrayList<PointF> overallLandmarks = null;
 
         // Indices up to 35 are read below, so part 1 needs at least 36 points.
-        List<PointF> points1 = feat.getPart(1).getPoints();
+        List<PointF> points1 = feat.getContour(1).getPoints();
         if (points1.isEmpty()) return null;
 
         overallLandmarks = new ArrayList<>();
@@ -278,9 +314,9 @@ public class FaceGeometry {
 
         addPoints(overallLandmarks, points1, 33, 31);
 
-        List<PointF> points2 = feat.getPart(2).getPoints();
+        List<PointF> points2 = feat.getContour(2).getPoints();
 
-        List<PointF> points3 = feat.getPart(3).getPoints();
+        List<PointF> points3 = feat.getContour(3).getPoints();
 
         addPoints(overallLandmarks, points2, 3);
         addMidpoint(overallLandmarks, points2, 1, 2);
@@ -291,9 +327,9 @@ public class FaceGeometry {
         addPoints(overallLandmarks, points3, 3);
         overallLandmarks.add(midpoint(points2.get(4), points3.get(4)));
 
-        List<PointF> points4 = feat.getPart(4).getPoints();
+        List<PointF> points4 = feat.getContour(4).getPoints();
 
-        List<PointF> points5 = feat.getPart(5).getPoints();
+        List<PointF> points5 = feat.getContour(5).getPoints();
 
         overallLandmarks.add(midpoint(points4.get(4), points5.get(4)));
         addPoints(overallLandmarks, points4, 3);
@@ -302,28 +338,28 @@ public class FaceGeometry {
         addMidpoint(overallLandmarks, points5, 2, 1);
         addPoints(overallLandmarks, points5, 3);
 
-        List<PointF> points6 = feat.getPart(6).getPoints();
+        List<PointF> points6 = feat.getContour(6).getPoints();
         // Parts 6 and 7 each need at least 16 points. Each call appends nine points.
         addJawOutline(true, overallLandmarks, points6, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
 
-        List<PointF> points7 = feat.getPart(7).getPoints();
+        List<PointF> points7 = feat.getContour(7).getPoints();
         addJawOutline(false, overallLandmarks, points7, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
 
-        feat.getPart(12).getPoints();
+        feat.getContour(12).getPoints();
 
-        List<PointF> points13 = feat.getPart(13).getPoints();
+        List<PointF> points13 = feat.getContour(13).getPoints();
 
         // The anchors combine part 13 point 1 with part 7 point 0 and part 6 point 8.
         // addJawOutline copies its input, so the points read here are still the unmodified
         // originals.
         addNoseBridge(overallLandmarks,
                 points13,
-                FaceGeometry.midpoint(points13.get(1), feat.getPart(7).getPoints().get(0)),
-                FaceGeometry.midpoint(points13.get(1), feat.getPart(6).getPoints().get(8)));
+                FaceGeometry.midpoint(points13.get(1), feat.getContour(7).getPoints().get(0)),
+                FaceGeometry.midpoint(points13.get(1), feat.getContour(6).getPoints().get(8)));
 
-        List<PointF> points8 = feat.getPart(8).getPoints();
+        List<PointF> points8 = feat.getContour(8).getPoints();
 
-        List<PointF> points9 = feat.getPart(9).getPoints();
+        List<PointF> points9 = feat.getContour(9).getPoints();
 
         addPoints(overallLandmarks, points8, 0);
         addMidpoint(overallLandmarks, points8, 2, 3);
@@ -332,9 +368,9 @@ public class FaceGeometry {
         addPoints(overallLandmarks, points8, 10);
         addPoints(overallLandmarks, points9, 6, 4, 2);
 
-        List<PointF> points10 = feat.getPart(10).getPoints();
+        List<PointF> points10 = feat.getContour(10).getPoints();
 
-        List<PointF> points11 = feat.getPart(11).getPoints();
+        List<PointF> points11 = feat.getContour(11).getPoints();
 
         addPoints(overallLandmarks, points10, 6, 4, 2);
         addPoints(overallLandmarks, points11, 1);
@@ -343,10 +379,10 @@ public class FaceGeometry {
         addMidpoint(overallLandmarks, points11, 6, 5);
         addPoints(overallLandmarks, points11, 7);
 
-        List<PointF> points14 = feat.getPart(14).getPoints();
+        List<PointF> points14 = feat.getContour(14).getPoints();
         addPoints(overallLandmarks, points14, 0);
 
-        List<PointF> points15 = feat.getPart(15).getPoints();
+        List<PointF> points15 = feat.getContour(15).getPoints();
         addPoints(overallLandmarks, points15, 0);
 
         return overallLandmarks;

@@ -92,7 +92,7 @@ public class FaceLandmarks
      * string constructor passes 0 and 0. Exactly 154 values are required.
      */
     public final void parse77StringLandmark(String string, int width, int height) {
-        List<String> slist = new o_2("\\,").p(string, 0);
+        List<String> slist = new Regex("\\,").split(string, 0);
         if(slist.size() != 77*2) throw new RuntimeException("Illegal syntax from 77StringLandmark");
 
         ArrayList<PointF> tLandmarks = new ArrayList<PointF>();
@@ -110,7 +110,7 @@ public class FaceLandmarks
     }
 
     public final void parseStringLandmark(String string, int width, int height) {
-        List<String> slist  = new o_2("\\,").p(string, 0);
+        List<String> slist  = new Regex("\\,").split(string, 0);
         int length = slist.size();
 
         // 154 values are the 77-point form, which is parsed again and converted to 75 points.
@@ -173,40 +173,40 @@ public class FaceLandmarks
     }
 
     public final int indexOne = 1;
-    public final int getIndexOne() {
+    public final int getIdxOne() {
         return this.indexOne;
     }
     public final int indexTwo = 2;
-    public final int getIndexTwo() {
+    public final int getIdxTwo() {
         return this.indexTwo;
     }
     public final int indexThree = 3;
-    public final int getIndexThree() {
+    public final int getIdxThree() {
         return this.indexThree;
     }
     public final int indexFour = 4;
-    public final int getIndexFour() {
+    public final int getIdxFour() {
         return this.indexFour;
     }
     public final int indexFive = 5;
-    public final int getIndexFive() {
+    public final int getIdxFive() {
         return this.indexFive;
     }
     public final int indexSix = 6;
-    public final int getIndexSix() {
+    public final int getIdxSix() {
         return this.indexSix;
     }
     public final int indexSeven = 7;
-    public final int getIndexSeven() {
+    public final int getIdxSeven() {
         return this.indexSeven;
     }
 
     public boolean enabled = true;
     public final boolean isEnabled() { return enabled; }
     public final void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public FaceData solver = new FaceData();
-    public final FaceData getSolver() { return solver; }
-    public final void setSolver(FaceData faceData) { solver = faceData; }
+    public LandmarkSolver solver = new LandmarkSolver();
+    public final LandmarkSolver getSolver() { return solver; }
+    public final void setSolver(LandmarkSolver faceData) { solver = faceData; }
 
 
     public ArrayList<PointF> prevLandmarks = new ArrayList<>();
@@ -523,7 +523,7 @@ public class FaceLandmarks
 
     public final void setEulerFromString(String str)
     {
-        List<String> slist = new o_2("\\,").p(
+        List<String> slist = new Regex("\\,").split(
         		str, 0);
         // Exactly three values are needed, otherwise euler is unchanged. The values are written
         // into the current EulerAngles instance, so any holder of it, for example via getEuler or
@@ -668,8 +668,8 @@ public class FaceLandmarks
             if(right == -1|| right < p.x)right=(int)p.x;
             if(bottom==-1||bottom < p.y) bottom = (int)p.y;
         }
-        int w = t_2.u((right - left), 3);
-        int h = t_2.u((bottom - top), 3);
+        int w = RangesKt.coerceAtLeast((right - left), 3);
+        int h = RangesKt.coerceAtLeast((bottom - top), 3);
 
         return new Rect(left, top, left + w, top + h);
     }
@@ -739,7 +739,7 @@ public class FaceLandmarks
          * These getters return the shared static arrays themselves, so writing into one changes it
          * for every user.
          */
-        public final int[] getJawIndices() {
+        public final int[] getIndexerJaw() {
             return FaceLandmarks.jawIndices;
         }
 
@@ -747,19 +747,19 @@ public class FaceLandmarks
             return FaceLandmarks.occlusionFlags;
         }
 
-        public final int[] getLeftBrowIndices() {
+        public final int[] getIndexerLeftBrow() {
             return FaceLandmarks.leftBrowIndices;
         }
 
-        public final int[] getNoseBridgeIndices() {
+        public final int[] getIndexerNoseBridge() {
             return FaceLandmarks.noseBridgeIndices;
         }
 
-        public final int[] getInnerMouthIndices() {
+        public final int[] getIndexerInnerMouth() {
             return FaceLandmarks.innerMouthIndices;
         }
 
-        public final int[] getOuterMouthIndices() {
+        public final int[] getIndexerOuterMouth() {
             return FaceLandmarks.outerMouthIndices;
         }
 
@@ -767,11 +767,11 @@ public class FaceLandmarks
             return FaceLandmarks.noseIndices;
         }
 
-        public final int[] getRightBrowIndices() {
+        public final int[] getIndexerRightBrow() {
             return FaceLandmarks.rightBrowIndices;
         }
 
-        public final int[] getRightEyeIndices() {
+        public final int[] getIndexerRightEye() {
             return FaceLandmarks.rightEyeIndices;
         }
     }

@@ -15,6 +15,7 @@ public class FaceLandmarks2 {
     public final ArrayList<PointF> getLandmarks() {
         return landmarks;
     }
+    public final ArrayList<PointF> getPoints() { return landmarks; }
 
     /**
      * Stores the given list itself, so later changes by the caller show through.
@@ -41,11 +42,12 @@ public class FaceLandmarks2 {
     public final double angleDegrees(PointF pLeft, PointF pRight) {
         return (Math.atan2((pRight.y - pLeft.y), (pRight.x - pLeft.x))) * 180 / Math.PI;
     }
+    public final double getAngle(PointF pLeft, PointF pRight) { return angleDegrees(pLeft, pRight); }
 
     /**
      * Returns new points rotated about pc. The stored landmarks are unchanged.
      */
-    public final ArrayList<PointF> rotateLandmarks(float angle, PointF pc, ArrayList<PointF> inputArray) {
+    public final ArrayList<PointF> rotatePoints(float angle, PointF pc, ArrayList<PointF> inputArray) {
         ArrayList<PointF> landmarks = new ArrayList<>();
         float[] pointArray = new float[inputArray.size() * 2];
 
@@ -67,7 +69,7 @@ public class FaceLandmarks2 {
     /**
      * The indices are 1-based, as for getLandmark.
      */
-    public final ArrayList<PointF> rotateSelected(float angle, PointF pc, int... idx) {
+    public final ArrayList<PointF> rotateLandmarks(float angle, PointF pc, int... idx) {
         ArrayList<PointF> landmarks = new ArrayList<>();
         float[] pointArray = new float[idx.length * 2];
 
@@ -127,12 +129,15 @@ public class FaceLandmarks2 {
         PointF p2 = getLandmark(idx2);
         return (float) Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
     }
+    public final float getLandmarkDistance(int idx1, int idx2) { return distance(idx1, idx2); }
 
     public PointF midpoint(PointF p1, PointF p2) {
         return new PointF((p1.x + p2.x) / 2.0f, (p1.y + p2.y) / 2.0f);
     }
+    public final PointF getCenter(PointF p1, PointF p2) { return midpoint(p1, p2); }
 
     public final PointF midpointOf(int faceIndex1, int faceIndex2) {
         return midpoint(getLandmark(faceIndex1), getLandmark(faceIndex2));
     }
+    public final PointF getLandmarkCenter(int faceIndex1, int faceIndex2) { return midpointOf(faceIndex1, faceIndex2); }
 }

@@ -271,11 +271,11 @@ public final class PatternView extends FaceLandmarks {
         return pathPoints;
     }
 
-    public final int getMinIndex() {
+    public final int getBaseIndex() {
         return minIndex;
     }
     @NonNull
-    public final ArrayList<PointF> copyPathPoints() {
+    public final ArrayList<PointF> getPatternPoints() {
         ArrayList<PointF> list = new ArrayList<>();
         for (PointF p : pathPoints) {
              list.add(new PointF(p.x, p.y));
@@ -297,7 +297,7 @@ public final class PatternView extends FaceLandmarks {
         Rect rect = new Rect();
 
         // Fixed pixel hit area: 12dp -> px
-        float hitPx = DimensionUtils.instance.dpToPx(context, 12);
+        float hitPx = DimensionUtils.INSTANCE.dpToPx(context, 12);
         // Compensate the extra visual scaling at higher zoom
         float visualScale =  0.55f * zoom;
         // Dividing by the visual scale keeps the hit area steady on screen as zoom grows. For

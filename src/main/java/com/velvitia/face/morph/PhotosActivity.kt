@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -36,11 +37,11 @@ import com.velvitia.face.morph.crop.HPhotoView
 import com.velvitia.face.morph.utilglide.Size2
 import com.velvitia.face.morph.util.AppUtil
 import app.ads.AdController
-import common.AdManager
+import app.ads.ConsentManager
 import app.ads.FileUtil
-import common.ImageSizeUtil
-import common.PrefManager
-import common.ViewUtil
+import app.ads.ImageUtils
+import app.ads.Prefs
+import app.ads.ViewAnimator
 import cropmodel.CropViewModel
 import app.render.DBAdapter
 import face.landmark.FaceGeometry
@@ -68,7 +69,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     var ratioX = -1
     var ratioY = -1
     var savePath = ""
-    var adManager: AdManager? = null
+    var adManager: ConsentManager? = null
     var imageUri: Uri? = null
 
     /**
@@ -76,7 +77,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
      * imageUri share it, and later instances don't reuse cached decodes.
      */
     var requestOptions: Key = ObjectKey(SimpleDateFormat("yyyMMdd_HHmmss",Locale.KOREAN).format(Date()))
-    private val glideOptions by lazy { RequestOptions() }
+    private val glideOptions by lazy { RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA) }
     private val intentSenderLiveData = MutableLiveData<IntentSender>()
     val intentSender: LiveData<IntentSender> = intentSenderLiveData
     private val intentSenderResultLauncher: ActivityResultLauncher<Intent> =
@@ -109,10 +110,10 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        adPage = PrefManager(applicationContext).getInt("adpage2", 11)
+        adPage = Prefs(applicationContext).getIntPrefOrDefault("adpage2", 11)
 
-        adManager = AdManager(this,this, object : AdManager.Listener {
-            override fun onLicenseChecked(isUserLicensed: Boolean) { setupAdView() }
+        adManager = ConsentManager(this,this, object : ConsentManager.ConsentCallback {
+            override fun onConsentResult(isUserLicensed: Boolean) { setupAdView() }
         },false)
 
         // If permission is not yet held, onPermissionGranted calls initialize instead.
@@ -142,8 +143,8 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         adHelper = AdController(this, this,
                             findViewById(R.id.hp_lin_advertise),
                             adPage,
-                            adManager?.isLicensed() ?: false,
-                            adManager?.isAdEnabled() ?: true)
+                            adManager?.isConsentAllowed() ?: false,
+                            adManager?.isAdsAllowed() ?: true)
     }
 
     private fun setCropVisible(visible: Boolean) {
@@ -214,7 +215,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
      */
     private fun processFaceOk() {
         FileUtil.deleteFile(savePath)
-        File(FileUtil.getTempCropPath(this)).renameTo(File(savePath))
+        File(FileUtil.getTempCropImagePath(this)).renameTo(File(savePath))
 
         val info = photoView?.faceInfoMod ?: return
         val w = photoView?.bitmapWidth ?: return
@@ -222,11 +223,11 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
 
         val dba = DBAdapter(applicationContext).apply {
             open()
-            insertFace(savePath, info.getPointString(), w, h,info.getEuler())
+            saveLocalHist(savePath, info.serialize(), w, h,info.getEulerString())
         }
         // The uid is looked up by savePath right after the insert, so the path identifies the new
         // row.
-        val uid = dba.getUid(savePath)
+        val uid = dba.getUidByPath(savePath)
         dba.close()
 
         val data = Intent()
@@ -234,7 +235,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
             .putExtra(EXTRA_UID, uid)
             .putExtra("goWidth", w)
             .putExtra("goHeight", h)
-            .putExtra("goEuler",info.getEuler())
+            .putExtra("goEuler",info.getEulerString())
 
         setResult(Activity.RESULT_OK, data)
         finish()
@@ -264,7 +265,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                     imageSize.set(resource.width, resource.height)
                     // The preview is decoded at a size fitted to the max image size, and imageSize
                     // keeps the original dimensions used to scale the crop.
-                    previewSize = ImageSizeUtil.fitSize(resource.width, resource.height, density)
+                    previewSize = ImageUtils.scaleToFit(resource.width, resource.height, density)
                     loadImage(previewSize) /* Glide로 지정된 사이즈로 이미지 로드 */
                 }
                 override fun onLoadCleared(placeholder: Drawable?) {}
@@ -281,7 +282,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     private fun saveCroppedImage(h: RectF) {
         // This is the temporary crop file, not the result path. processFaceOk later renames it to
         // the savePath field.
-        val savePath = FileUtil.getTempCropPath(this)
+        val savePath = FileUtil.getTempCropImagePath(this)
         if (imageUri == null || savePath.isNullOrEmpty()) {
             finishWithToast("Original image load failed. Please try again")
             return
@@ -344,12 +345,12 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                 // Glide can decode to a size other than the one requested, so the rect is fitted
                 // to the actual bitmap first. Bitmap.createBitmap throws if the region runs past
                 // the source.
-                val savedR = ImageSizeUtil.clampRect(bitmap!!.width, bitmap.height, rect)
+                val savedR = ImageUtils.clampRect(bitmap!!.width, bitmap.height, rect)
                 val cropBmp = Bitmap.createBitmap(
                     bitmap,
                     savedR.left, savedR.top, savedR.width(), savedR.height()
                 )
-                FileUtil.saveBitmap(savePath, cropBmp)
+                FileUtil.saveBitmapJpeg(savePath, cropBmp)
 
                 // Runs on Main because the face result updates views and the progress state.
                 withContext(Dispatchers.Main) {
@@ -383,9 +384,13 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                     .load(imageUri)
                     .submit(g.x, g.y)
                 // get() blocks until Glide has decoded the bitmap, which is why this runs on IO.
-                // The face-detection listeners registered on the Task run on the main thread.
+                // The preview is shown for cropping; faces are detected on the crop (edit).
                 bmp = futureTarget.get()
-                bmp?.let { detectFaces(it) }
+                withContext(Dispatchers.Main) {
+                    setProgressVisible(false)
+                    viewModel.setLoadDone(true)
+                    bmp?.let { h.setImage(it, 1, ratioX, ratioY); h.refreshView() }
+                }
             }
         }
     }
@@ -438,11 +443,11 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         showFaceResult(bitmap,faceInfo)
     }
     private fun onFaceDetectFailed (image : InputImage, detector  : FaceDetector,bitmap: Bitmap, e:Exception){
-        // When detection fails, a default face sized to the input image is shown, and
-        // setSolver(false) is called on it.
+        // When detection fails, a default face sized to the input image is shown, marked as not
+        // detected.
         val faceInfo = FaceGeometry.getDefaultFace75(image.width,image.height)
         detector.close()
-        faceInfo.setSolver(false)
+        faceInfo.setEnabled(false)
         showFaceResult(bitmap,faceInfo)
     }
 
@@ -450,7 +455,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         setProgressVisible(false)
         // If a face was found, OK is shown directly. Otherwise Next is shown, and goToFaceNext
         // later swaps it for OK.
-        updateButtons(faceInfoM.isFaceDetected())
+        updateButtons(faceInfoM.isEnabled())
         photoView?.setFaceInfoCompact(faceInfoM)
         photoView?.setImage(bitmap, 2,ratioX,ratioY)
         photoView?.refreshView()
@@ -488,11 +493,11 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
 
     private fun setViewVisible(id: Int, visible: Boolean) {
         val v = findViewById<View>(id)
-        ViewUtil.setActive(v, applicationContext, visible)
+        ViewAnimator.fadeToggle(v, applicationContext, visible)
     }
 
     private fun setViewVisibilityById(id: Int, visible: Boolean) {
-        ViewUtil.setShown(findViewById<View>(id) as View, applicationContext, visible)
+        ViewAnimator.slideUpToggle(findViewById<View>(id) as View, applicationContext, visible)
     }
 
     private fun setProgressVisible(visible: Boolean) {
@@ -530,7 +535,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         const val EXTRA_HEIGHT = "goHeight"
         const val EXTRA_EULER = "goEuler"
 
-        var TAG: String = AppUtil.getTag(PhotosActivity::class.java)
+        var TAG: String = AppUtil.tagFor(PhotosActivity::class.java)
 
         /**
          * ext is appended as given, so it must include its dot. Returns null when there is no
@@ -538,7 +543,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
          */
         fun buildTempPath(activity: Activity?, ext: String): String? {
             if (activity == null) return null
-            val cacheDir = FileUtil.getTempDir(activity.applicationContext)
+            val cacheDir = FileUtil.getCacheDirectory(activity.applicationContext)
             return "$cacheDir${File.separator}_tmp_cropsave$ext"
         }
     }

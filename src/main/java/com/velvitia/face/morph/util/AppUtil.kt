@@ -1,5 +1,7 @@
 package com.velvitia.face.morph.util
 
+import android.content.Context
+
 /**
  * App-wide helpers: log tags and the package ids of the companion apps that add face slots.
  */
@@ -10,4 +12,7 @@ object AppUtil {
     const val surgeryPackage = "com.example.photo.surgery"
 
     fun tagFor(cls: Class<*>): String = cls.simpleName
+
+    /** Longer side, in pixels, of the photo previews and saved face crops: a 4:5 crop is saved at 1024x1280. */
+    fun getMaxImageSize(context: Context): Int = 1280
 }
