@@ -601,7 +601,7 @@ public final class ImageUtils {
   }
 
   @NotNull
-  public final Rect clampRect(int width, int height, @NotNull Rect crop) {
+  public static Rect clampRect(int width, int height, @NotNull Rect crop) {
     Rect clampRect = new Rect(crop);
     if (clampRect.left < 0) {
       clampRect.left = 0;
