@@ -30,9 +30,12 @@ final class SavedFaces {
             FaceLandmarks face = FaceGeometry.getDefaultFace75(w, h);
             db.saveLocalHist(path, face.serialize(), w, h, face.getEulerString());
             paths.add(path);
-            // Rows are ordered by reg_date: let the clock move on between them.
-            MainScreen.idle();
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            // Rows are ordered by reg_date (milliseconds): let the clock move on between them.
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         db.close();
         return paths;
