@@ -13,15 +13,17 @@ class HttpPoster {
     fun post(url: String, values: ContentValues?): String? {
         return try {
             val connection = URL(url).openConnection() as HttpURLConnection
-            connection.connectTimeout = 5000
-            connection.readTimeout = 5000
+            connection.connectTimeout = 15000
+            connection.readTimeout = 15000
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-            val form = values?.keySet()?.joinToString("&") {
+            val form = (values?.keySet()?.joinToString("&") {
                 URLEncoder.encode(it, "UTF-8") + "=" + URLEncoder.encode(values.getAsString(it) ?: "", "UTF-8")
-            } ?: ""
-            connection.outputStream.use { it.write(form.toByteArray()) }
+            } ?: "").toByteArray()
+            // A fixed length also keeps the connection from silently posting a second time.
+            connection.setFixedLengthStreamingMode(form.size)
+            connection.outputStream.use { it.write(form) }
             try {
                 if (connection.responseCode != HttpURLConnection.HTTP_OK) null
                 else connection.inputStream.bufferedReader().use { it.readText() }.ifEmpty { null }

@@ -32,7 +32,8 @@ final class MainScreen {
 
     /** Runs the main looper (and lets background work finish) until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             idle();
             try {
                 Thread.sleep(10);
