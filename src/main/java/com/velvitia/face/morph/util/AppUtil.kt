@@ -10,4 +10,6 @@ object AppUtil {
     const val surgeryPackage = "com.example.photo.surgery"
 
     fun tagFor(cls: Class<*>): String = cls.simpleName
+
+    fun getNativeProcessor(): NativeProcessor = NativeProcessor.getInstance()
 }

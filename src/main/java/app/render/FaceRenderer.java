@@ -201,7 +201,7 @@ public class FaceRenderer extends ShaderProgram {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
         //draw model (debug)
-        if (model.isReady()) {
+        if (model.getReady()) {
             GLES20.glLineWidth(3f);
             int uColorLocation = GLES20.glGetUniformLocation(getProgramId(), "vColor");
             float[] uColor = new float[]{1f, 0f, 0f, 1f};
@@ -412,7 +412,7 @@ public class FaceRenderer extends ShaderProgram {
             }
             case 2: {
                 getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
-                float[] faceProjMatrixCurrent = getDestMatrix(getClock().getSavedPercent(), mvpMatrixProj, faceProjMatrixPrev, listFace.get(1), true);
+                float[] faceProjMatrixCurrent = getDestMatrix(getClock().getSavedPercent(), mvpMatrixProj, faceProjMatrixPrev, listFace.get(1), true, false);
                 objectDrawTargetBase(false, listFace.get(0), 1f, 1f - getClock().getSavedPercent(), faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), true);
                 // Continues from step 1's final alpha of 0.2 and reaches 1 at p = 1; for example p
                 // = 0.5 gives 0.6.
@@ -561,7 +561,7 @@ public class FaceRenderer extends ShaderProgram {
      */
     @org.jetbrains.annotations.Nullable
     public final FaceWarpRenderer getLastFace() {
-        return listFace.isEmpty() ? null : (FaceWarpRenderer) u_2.k3(listFace);
+        return listFace.isEmpty() ? null : (FaceWarpRenderer) CollectionsKt.last(listFace);
     }
 
     public final int getFaceCount() {
@@ -579,6 +579,16 @@ public class FaceRenderer extends ShaderProgram {
     @org.jetbrains.annotations.NotNull
     public final ProcessViewModel getModel() {
         return model;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public final ProcessViewModel getAppModel() {
+        return model;
+    }
+
+    @org.jetbrains.annotations.NotNull
+    public final ArrayList<FaceWarpRenderer> getFaces() {
+        return listFace;
     }
 
     @org.jetbrains.annotations.NotNull

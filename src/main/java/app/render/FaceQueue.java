@@ -37,7 +37,7 @@ public final class FaceQueue extends FaceRenderer {
         // Limit of two. The evicted renderer is released before it is removed, so its resources
         // are freed and not merely dropped from the list.
         if (getFaces().size() >= 2) {
-            FaceWarpRenderer oldFace = CollectionsKt.w2(getFaces());
+            FaceWarpRenderer oldFace = CollectionsKt.first(getFaces());
             oldFace.release();
             getFaces().remove(oldFace);
         }
@@ -63,10 +63,10 @@ public final class FaceQueue extends FaceRenderer {
         drawFace(getFaces().get(0), editMvpMatrix, 1.0f, getFaces().get(0).getOnesBuffer());
         float[] mirrorMatrix = new float[16];
         Matrix.setIdentityM(mirrorMatrix, 0);
-        // The translate is applied to vertices before the rotate, so x maps to center.x - x. With
-        // center 100, x 130 becomes -30.
+        // The translate is applied to vertices before the rotate, so x maps to width - x, the same
+        // mirror as FaceWarpRenderer.initFlipMatrix.
         Matrix.rotateM(mirrorMatrix, 0, 180.0f, 0.0f, 1.0f, 0.0f);
-        Matrix.translateM(mirrorMatrix, 0, (float) (-getFaces().get(0).getCenter().x), 0.0f, 0.0f);
+        Matrix.translateM(mirrorMatrix, 0, (float) (-getFaces().get(0).getImageSize().x), 0.0f, 0.0f);
         float[] mirrorMvpMatrix = new float[16];
         Matrix.multiplyMM(mirrorMvpMatrix, 0, editMvpMatrix, 0, mirrorMatrix, 0);
 

@@ -18,7 +18,7 @@ import java.nio.FloatBuffer;
 
 import kotlin.ranges.RangesKt;
 
-public class TexturedQuad {
+public class TexturedQuad implements Releasable {
     @org.jetbrains.annotations.NotNull
     public final String tag = AppUtil.INSTANCE.tagFor(TexturedQuad.class);
     @org.jetbrains.annotations.NotNull
@@ -32,11 +32,11 @@ public class TexturedQuad {
     public int textureId;
     public int vertexCount;
     @org.jetbrains.annotations.NotNull
-    public final FaceModel viewModel;
+    public final ProcessViewModel viewModel;
     @org.jetbrains.annotations.NotNull
     public static final Companion Companion = new Companion(null);
 
-    public TexturedQuad(@org.jetbrains.annotations.NotNull float[] vertices, @org.jetbrains.annotations.NotNull Bitmap bmp, @org.jetbrains.annotations.NotNull FaceModel viewModel) {
+    public TexturedQuad(@org.jetbrains.annotations.NotNull float[] vertices, @org.jetbrains.annotations.NotNull Bitmap bmp, @org.jetbrains.annotations.NotNull ProcessViewModel viewModel) {
         Intrinsics.checkNotNullParameter(vertices, "vertices");
         Intrinsics.checkNotNullParameter(bmp, "bmp");
         Intrinsics.checkNotNullParameter(viewModel, "viewModel");
@@ -85,7 +85,7 @@ public class TexturedQuad {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final FaceModel getViewModel() {
+    public final ProcessViewModel getViewModel() {
         return this.viewModel;
     }
 
@@ -152,7 +152,7 @@ public class TexturedQuad {
     public void recomputeMatrix(int width, int height) {
         float xS = (float) width / this.imageSize.x;
         float yS = (float) height / this.imageSize.y;
-        float scale = t_2.A(xS, yS);
+        float scale = RangesKt.coerceAtMost(xS, yS);
         Matrix.setIdentityM(this.modelMatrix, 0);
         // The scaled image is centred. Width 1000, image 500 and scale 1.5 give dx = 500 − 375 =
         // 125.

@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 
 import com.velvitia.face.morph.util.AppUtil;
 import app.ads.GlUtil;
-import math.MathUtil;
+import kotlin.ranges.RangesKt;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,7 +20,7 @@ public class ShaderProgram {
    public static final int MORPH_STEP_FIRST = 30009;
    public static final int MORPH_STEP_SECOND = 30010;
    public static final Companion companion = new Companion();
-   public static String tag = AppUtil.INSTANCE.getTag(ShaderProgram.class);
+   public static String tag = AppUtil.INSTANCE.tagFor(ShaderProgram.class);
    /**
     * Floats per vertex. Strides elsewhere are these counts times 4 bytes.
     */
@@ -308,7 +308,7 @@ public class ShaderProgram {
          } else {
             long now = System.nanoTime();
             float elapsed = (float)((now - this.startTime) / 1000000L) / duration;
-            ret = MathUtil.coerceAtMost(elapsed, 1.0F);
+            ret = RangesKt.coerceAtMost(elapsed, 1.0F);
             ret = Math.max(0.0F, ret);
          }
 
@@ -364,6 +364,10 @@ public class ShaderProgram {
 
             clock.nextStep(resetStep);
          }
+      }
+
+      public final void nextStep() {
+         this.nextStep(false);
       }
 
       public final void nextStep(boolean resetStep) {

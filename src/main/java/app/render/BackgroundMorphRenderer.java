@@ -15,7 +15,7 @@ public final class BackgroundMorphRenderer
     public BackgroundMorphRenderer(int width,
         int height,
         @org.jetbrains.annotations.NotNull Bitmap bmp,
-        @org.jetbrains.annotations.NotNull FaceModel model,
+        @org.jetbrains.annotations.NotNull ProcessViewModel model,
         @org.jetbrains.annotations.NotNull float[] vertices) {
         super(vertices, bmp, model);
         Intrinsics.checkNotNullParameter(bmp, "bmp");
@@ -47,7 +47,7 @@ public final class BackgroundMorphRenderer
     }
 
     // Default-argument constructor: falls back to a full-image quad when the vertices are omitted.
-    public BackgroundMorphRenderer(int width, int height, Bitmap bmp, FaceModel model, float[] vertices, int mask,
+    public BackgroundMorphRenderer(int width, int height, Bitmap bmp, ProcessViewModel model, float[] vertices, int mask,
         DefaultConstructorMarker marker) {
         // Bit 0x10 builds a full-image quad from bmp's size. bmp is read here, before the
         // delegated constructor recycles it.

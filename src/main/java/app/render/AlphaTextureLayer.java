@@ -127,7 +127,7 @@ public final class AlphaTextureLayer extends ShaderProgram {
             // one-minus-source-alpha, so destination alpha accumulates rather than being scaled by
             // itself.
             GLES20.glBlendFuncSeparate(770, 771, 1, 771);
-            float[] mvpMatrix = current.getMvpMatrix(mat);
+            float[] mvpMatrix = current.computeMvp(mat);
             this.drawTexture(current, mvpMatrix);
             // Blending is switched off again so later draws start without it.
             GLES20.glDisable(3042);

@@ -67,7 +67,7 @@ public final class TextSprite extends TexturedQuad {
       Matrix.translateM(this.getModelMatrix(), 0, x, height - yOffset, 0.0F);
    }
 
-   public TextSprite(int textSize, int bmpWidth, int bmpHeight, @NotNull String text, @NotNull FaceModel model, @NotNull Bitmap bmp, @NotNull float[] vertices) {
+   public TextSprite(int textSize, int bmpWidth, int bmpHeight, @NotNull String text, @NotNull ProcessViewModel model, @NotNull Bitmap bmp, @NotNull float[] vertices) {
       super(vertices, bmp, model);
       Intrinsics.checkNotNullParameter(text, "text");
       Intrinsics.checkNotNullParameter(model, "model");
@@ -82,7 +82,7 @@ public final class TextSprite extends TexturedQuad {
    }
 
    // Default-argument constructor: bit 0x20 draws the bitmap from the text, bit 0x40 builds the vertices from the bitmap size.
-   public TextSprite(int textSize, int bmpWidth, int bmpHeight, String text, FaceModel model, Bitmap bmp, float[] vertices, int mask, DefaultConstructorMarker marker) {
+   public TextSprite(int textSize, int bmpWidth, int bmpHeight, String text, ProcessViewModel model, Bitmap bmp, float[] vertices, int mask, DefaultConstructorMarker marker) {
       this(textSize, bmpWidth, bmpHeight, text, model,
             (mask & 0x20) != 0 ? TextSprite.TextBitmapFactory.createTextBitmapStatic(factory, textSize, bmpWidth, bmpHeight, text) : bmp,
             vertices, mask);
@@ -92,9 +92,9 @@ public final class TextSprite extends TexturedQuad {
     * Bit 0x20 is applied first, so with both bits set the vertices are sized from the generated
     * text bitmap rather than from the bmp argument.
     */
-   private TextSprite(int textSize, int bmpWidth, int bmpHeight, String text, FaceModel model, Bitmap bmp, float[] vertices, int mask) {
+   private TextSprite(int textSize, int bmpWidth, int bmpHeight, String text, ProcessViewModel model, Bitmap bmp, float[] vertices, int mask) {
       this(textSize, bmpWidth, bmpHeight, text, model, bmp,
-            (mask & 0x40) != 0 ? TexturedQuad.Companion.createQuadVertices(bmp.getWidth(), bmp.getHeight()) : vertices);
+            (mask & 0x40) != 0 ? TexturedQuad.Companion.quadVertices(bmp.getWidth(), bmp.getHeight()) : vertices);
    }
 
    public static final class TextBitmapFactory {

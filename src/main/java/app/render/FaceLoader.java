@@ -8,6 +8,10 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.FutureTarget;
 import com.velvitia.face.morph.util.AppUtil;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -36,8 +40,8 @@ public final class FaceLoader {
      */
     @org.jetbrains.annotations.NotNull
     public final FaceLoadResult loadFace(@org.jetbrains.annotations.NotNull final Context context,
-        @org.jetbrains.annotations.NotNull final l6.f_2 keySignature,
-        @org.jetbrains.annotations.NotNull final FaceModel model,
+        @org.jetbrains.annotations.NotNull final Key keySignature,
+        @org.jetbrains.annotations.NotNull final ProcessViewModel model,
         final int loadIndex) {
         try {
             Intrinsics.checkNotNullParameter(context, "context");
@@ -47,15 +51,15 @@ public final class FaceLoader {
             // An out-of-range loadIndex throws here. Every throwable is rethrown unchanged below.
             Object current = model.getFrames().get(loadIndex);
             Intrinsics.checkNotNullExpressionValue(current, "model.faceDBList[loadIndex]");
-            FaceModel.FrameRecord record = (FaceModel.FrameRecord) current;
+            ProcessViewModel.FrameRecord record = (ProcessViewModel.FrameRecord) current;
             Uri dataUri = Uri.fromFile(new File(record.getPath()));
             Point requireSize = model.fitToMaxSize(record.getImageWidth(), record.getImageHeight());
-            e7.d_2<Bitmap> dataLoader = com.bumptech.glide.c_2.E(context)
-                .w()
-                .G(l6.b_2.PREFER_RGB_565)
-                .f(dataUri)
-                .K0(keySignature)
-                .K1(requireSize.x, requireSize.y);
+            FutureTarget<Bitmap> dataLoader = Glide.with(context)
+                .asBitmap()
+                .format(DecodeFormat.PREFER_RGB_565)
+                .load(dataUri)
+                .signature(keySignature)
+                .submit(requireSize.x, requireSize.y);
             Intrinsics.checkNotNullExpressionValue(dataLoader, "with(context)\n          \u2026ireSize.x, requireSize.y)");
             // Record 2000x1000 fitted to 1000x500 gives scales 0.5 and 0.5, mapping landmarks into
             // the required size.
@@ -73,7 +77,7 @@ public final class FaceLoader {
             Bitmap bmp;
             // The mirror flips x about the centre: with width 1000, x = 100 lands at 900. The
             // decoded bitmap is drawn at its own size, not stretched.
-            if (model.isTiltChanged(faceInfo.getEuler().getYaw())) {
+            if (model.isTiltChanged(faceInfo.getEuler().getEulerY())) {
                 new StringBuilder().append("flip ").append(dataUri);
                 // Landmarks are restored before the image is mirrored so that the two stay
                 // consistent.
@@ -120,7 +124,7 @@ public final class FaceLoader {
             faceInfo.fit();
             // This runs only after the pixels have been copied into bmp, which is a separate
             // bitmap.
-            com.bumptech.glide.c_2.E(context).B(dataLoader);
+            Glide.with(context).clear(dataLoader);
 
             return new FaceLoadResult(faceInfo, bmp);
         } catch (Throwable thrown) {

@@ -203,13 +203,13 @@ public final class ProcessViewModel extends ViewModel {
         if (supportsSize(mediaCodec, mime, preferredResolution)) {
             return preferredResolution;
         }
-        List<Size> fallbackSizes = CollectionsKt.P(new Size(176, 144), new Size(320, 240), new Size(320, 180), new Size(640, 360), new Size(720, 480), new Size(1280, 720), new Size(1920, 1080));
+        List<Size> fallbackSizes = CollectionsKt.listOf(new Size(176, 144), new Size(320, 240), new Size(320, 180), new Size(640, 360), new Size(720, 480), new Size(1280, 720), new Size(1920, 1080));
         int preferredArea = preferredResolution.getWidth() * preferredResolution.getHeight();
         // The target ratio is width over height. It is compared with the short-over-long ratio
         // from AspectDistanceSelector.
         float preferredRatio = ((float) preferredResolution.getWidth()) / ((float) preferredResolution.getHeight());
         // Closest area first, then closest aspect ratio
-        List<Size> sortedSizes = CollectionsKt.p5(fallbackSizes, ComparisonsKt.h(new AreaDistanceSelector(preferredArea), new AspectDistanceSelector(preferredRatio)));
+        List<Size> sortedSizes = CollectionsKt.sortedWith(fallbackSizes, ComparisonsKt.compareBy(new AreaDistanceSelector(preferredArea), new AspectDistanceSelector(preferredRatio)));
         Object obj = null;
         for (Object element : sortedSizes) {
             Size it = (Size) element;
@@ -325,14 +325,14 @@ public final class ProcessViewModel extends ViewModel {
     }
 
     /**
-     * Removes the temporary audio, PCM and music-video files. The screenshot and the getVideoPath
-     * file are left in place.
+     * Removes the temporary audio, PCM, screenshot and music-video files. The getVideoPath file
+     * is left in place.
      */
     public final void deleteTempFiles(@NotNull Context context) {
         FileUtil fileUtil = FileUtil.INSTANCE;
         fileUtil.deleteFile(getTempAudioPath(context));
         fileUtil.deleteFile(getTempPcmPath(context));
-        fileUtil.deleteFile(getTempAudioPath(context));
+        fileUtil.deleteFile(getScreenshotPath(context));
         fileUtil.deleteFile(getMusicVideoPath(context));
     }
 

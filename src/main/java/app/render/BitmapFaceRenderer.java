@@ -15,7 +15,7 @@ public final class BitmapFaceRenderer extends FaceRenderer {
     public BitmapFaceRenderer(@org.jetbrains.annotations.NotNull ProcessViewModel vm) {
         super(vm);
         //default consumption
-        getClock().setConsumed(true);
+        getClock().setPaused(true);
     }
 
     @org.jetbrains.annotations.NotNull
@@ -23,7 +23,7 @@ public final class BitmapFaceRenderer extends FaceRenderer {
         // At most two faces are kept, which is what draw expects; the dropped face is released
         // before removal so its GL resources are freed.
         if (getListFace().size() >= 2) {
-            FaceWarpRenderer oldFace = (FaceWarpRenderer) u_2.w2(getListFace());
+            FaceWarpRenderer oldFace = (FaceWarpRenderer) CollectionsKt.first(getListFace());
             oldFace.release();
             getListFace().remove(oldFace);
         }

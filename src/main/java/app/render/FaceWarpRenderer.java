@@ -184,6 +184,11 @@ public final class FaceWarpRenderer extends TexturedQuad {
          this.weightBuffer = 0;
       }
 
+      if(this.onesBuffer > 0) {
+         GLES20.glDeleteBuffers(1, new int[]{this.onesBuffer}, 0);
+         this.onesBuffer = 0;
+      }
+
    }
 
    @Override
@@ -394,7 +399,7 @@ public final class FaceWarpRenderer extends TexturedQuad {
 
    }
 
-   public FaceWarpRenderer(@NotNull FaceLandmarks faceInfo, @NotNull Bitmap bmp, @NotNull FaceModel model) {
+   public FaceWarpRenderer(@NotNull FaceLandmarks faceInfo, @NotNull Bitmap bmp, @NotNull ProcessViewModel model) {
       // The solver's vertices are handed to the base class before any field here is set.
       super(faceInfo.getSolver().getVertices(), bmp, model);
       Intrinsics.checkNotNullParameter(faceInfo, "faceInfo");
