@@ -1,5 +1,7 @@
 package com.velvitia.face.morph.util
 
+import android.content.Context
+
 /**
  * App-wide helpers: log tags and the package ids of the companion apps that add face slots.
  */
@@ -12,4 +14,7 @@ object AppUtil {
     fun tagFor(cls: Class<*>): String = cls.simpleName
 
     fun getNativeProcessor(): NativeProcessor = NativeProcessor.getInstance()
+
+    /** Longer side, in pixels, of the photo previews and saved face crops: a 4:5 crop is saved at 1024x1280. */
+    fun getMaxImageSize(context: Context): Int = 1280
 }
