@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.opengl.Matrix;
 
 import org.junit.Test;
@@ -17,10 +22,14 @@ import app.render.FaceQueue;
 import app.render.FaceWarpRenderer;
 import app.render.ProcessViewModel;
 import app.render.ShaderProgram;
+import app.render.TextSprite;
 import face.landmark.FaceLandmarks;
 
 import static com.velvitia.face.morph.MorphFaces.elapse;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +98,80 @@ public class ProcessActivityTest {
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backgroundIsTheBlurredPhoto() throws Exception {
+        ProcessActivity activity = MorphFaces.start();
+        CheckBox useImage = activity.findViewById(R.id.advance_cb_use_bgimage);
+        assertTrue(useImage.isChecked() && activity.getModel().getAutoRotate());
+
+        // Half the frame's width, in the frame's shape; the photo's 16 px stripes step by 187
+        // levels from row to row, the blurred copy by a few at most.
+        Bitmap background = activity.getPendingBackground();
+        assertEquals(360, background.getWidth());
+        assertEquals(480, background.getHeight());
+        int maxStep = 0;
+        for (int x = 0; x < 360; x += 7)
+            for (int y = 1; y < 480; y++)
+                maxStep = Math.max(maxStep, Math.abs(Color.green(background.getPixel(x, y)) - Color.green(background.getPixel(x, y - 1))));
+        assertTrue(maxStep > 0 && maxStep < 12);
+
+        ProcessActivity.MorphRenderer renderer = activity.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onDrawFrame(null);
+        assertNotNull(renderer.getBackground().getTexture());
+        assertNull(activity.getPendingBackground());
+        useImage.setChecked(false);
+        assertFalse(activity.getModel().getAutoRotate());
+    }
+
+    @Test
+    public void watermarkAndPreview() throws Exception {
+        ProcessActivity activity = MorphFaces.start();
+        ProcessActivity.MorphRenderer renderer = activity.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+
+        // The app's title at the bottom right of the 720x960 frame.
+        String title = activity.getString(R.string.app_name);
+        assertEquals(title, activity.getModel().getTitle());
+        Bitmap text = TextSprite.factory.createTextBitmap(activity.getModel().getFps(), 720, 960, title);
+        TextSprite sprite = renderer.getWatermark().getFaceMesh();
+        assertEquals(text.getWidth(), sprite.getImageSize().x);
+        assertEquals(text.getHeight(), sprite.getImageSize().y);
+        assertEquals(720 - 1.1f * text.getWidth(), sprite.getModelMatrix()[12], 0.01f);
+
+        // The frame letterboxed into the view: left, top, width, height.
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        assertEquals(new RectF(0, 240, 1080, 1440), renderer.getPreviewRect());
+        renderer.onSurfaceChanged(null, 1920, 1080);
+        assertEquals(new RectF(555, 0, 810, 1080), renderer.getPreviewRect());
+    }
+
+    @Test
+    public void advancedSettingsSetTheTimes() throws Exception {
+        ProcessActivity activity = MorphFaces.start();
+        TextView morphTime = activity.findViewById(R.id.advance_tv_morph_time);
+        assertEquals("1.2", morphTime.getText().toString());
+        assertEquals("0.8", ((TextView) activity.findViewById(R.id.advance_tv_hold_time)).getText().toString());
+        assertEquals(activity.getString(R.string.graph_inter_pow), ((TextView) activity.findViewById(R.id.advance_tv_current_graph)).getText().toString());
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(R.id.advance_iv_background).getBackground()).getColor());
+
+        ((SeekBar) activity.findViewById(R.id.advance_sb_morph_time)).setProgress(50);
+        assertEquals("2.1", morphTime.getText().toString());
+        ProcessActivity.MorphRenderer renderer = activity.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onDrawFrame(null);
+        renderer.onDrawFrame(null);
+        ShaderProgram.MorphClock clock = renderer.getFaces().getClock();
+        elapse(clock, 10);
+        renderer.onDrawFrame(null);
+        // 1.2 s into a 2.1 s morph the pair is still morphing.
+        elapse(clock, 1200);
+        renderer.onDrawFrame(null);
+        assertEquals(1, clock.getStep());
+        assertEquals(2100f, clock.getDuration(), 0f);
+        assertEquals(1200f / 2100f, clock.getSavedPercent(), 0.01f);
     }
 
     private static boolean isRed(int color) {
