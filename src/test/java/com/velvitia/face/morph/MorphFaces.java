@@ -1,6 +1,7 @@
 package com.velvitia.face.morph;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,23 +9,33 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.time.Duration;
 
 import app.render.DBAdapter;
 import app.render.ShaderProgram;
 import face.landmark.FaceGeometry;
 import face.landmark.FaceLandmarks;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 /** Faces saved as PhotosActivity saves them, and the morph screen started on them. */
 final class MorphFaces {
     static final int W = 400;
     static final int H = 500;
+    /** The main screen the last start went through. */
+    static MainActivity main;
 
     private MorphFaces() {
     }
@@ -53,31 +64,40 @@ final class MorphFaces {
         return photo;
     }
 
-    /** The photo on disk and its row in local_hist; returns the row's uid. */
-    static long save(int k, String euler) throws IOException {
+    /** The photo on disk and its row in local_hist. */
+    static void save(int k, String euler) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "face" + k + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo().compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         DBAdapter db = new DBAdapter(app).open();
-        long uid = db.saveLocalHist(file.getPath(), face(k).serialize(), W, H, euler);
+        db.saveLocalHist(file.getPath(), face(k).serialize(), W, H, euler);
         db.close();
-        return uid;
+        // Recent faces are ordered by reg_date: let the clock move on.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
 
-    /** Faces 0 (turned to the preferred side), 1 (turned the other way) and 2 (straight). */
-    static ArrayList<Long> saveThree() throws IOException {
-        ArrayList<Long> uids = new ArrayList<>();
-        uids.add(save(0, "0.0,-20.0,0.0"));
-        uids.add(save(1, "0.0,20.0,0.0"));
-        uids.add(save(2, "0.0,0.0,0.0"));
-        return uids;
-    }
-
-    /** Starts the morph screen on three saved faces and waits until the first two are loaded. */
+    /**
+     * Saves faces 0 (turned to the preferred side), 1 (turned the other way) and 2 (straight),
+     * adds them on the main screen from the recent faces, oldest first, and starts the morph;
+     * the morph screen is returned once its first two faces are loaded.
+     */
     static ProcessActivity start() throws IOException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProcessActivity.class).putExtra("po_list", saveThree());
+        save(0, "0.0,-20.0,0.0");
+        save(1, "0.0,20.0,0.0");
+        save(2, "0.0,0.0,0.0");
+        main = MainScreen.start().get();
+        RecyclerView recent = main.findViewById(R.id.main_recycler_recent);
+        for (int i = 2; i >= 0; i--) Taps.tapItem(recent, i);
+        main.findViewById(R.id.main_lin_start).performClick();
+        MainScreen.idle();
+        // The offer of more face slots for an ad is declined.
+        DialogFragment gate = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AdDialogFragment");
+        ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainScreen.idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProcessActivity.class.getName(), intent.getComponent().getClassName());
         ProcessActivity activity = Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
         MainScreen.waitUntil(() -> activity.getLoadedFaces().size() == 2);
         return activity;

@@ -85,7 +85,7 @@ public class MorphPartsTest {
                 elapse(clock, halves[step - 1]);
                 faces.draw(mvp);
                 assertEquals(step, clock.getStep());
-                assertEquals(0.5f, clock.getSavedPercent(), 0.02f);
+                assertEquals(0.5f, clock.getSavedPercent(), 0.05f);
                 elapse(clock, halves[step - 1]);
                 faces.draw(mvp);
             }

@@ -94,10 +94,12 @@ public class ProcessActivityTest {
         renderer.onDrawFrame(null);
         assertSame(next, faces.getListFace().get(0));
         assertEquals(2, faces.getListFace().size());
-        assertEquals(0, clock.getStep());
+        // Back at the hold, which ends as soon as a millisecond has passed.
+        assertTrue(clock.getStep() <= 1);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+        assertFalse(MorphFaces.main.isFinishing());
     }
 
     @Test
