@@ -60,6 +60,8 @@ class ProcessActivity : AppCompatActivity() {
         glView = findViewById(R.id.process_glview)
         renderer = MorphRenderer()
         glView.setEGLContextClientVersion(2)
+        // The faces' textures live in the context, so it is kept while paused.
+        glView.preserveEGLContextOnPause = true
         glView.setRenderer(renderer)
         initAdvanceSettings()
         loadNextFace()
@@ -77,7 +79,7 @@ class ProcessActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        loader.shutdownNow()
+        loader.shutdown()
         super.onDestroy()
     }
 
