@@ -13,6 +13,8 @@ object AppUtil {
 
     fun tagFor(cls: Class<*>): String = cls.simpleName
 
+    fun getNativeProcessor(): NativeProcessor = NativeProcessor.getInstance()
+
     /** Longer side, in pixels, of the photo previews and saved face crops: a 4:5 crop is saved at 1024x1280. */
     fun getMaxImageSize(context: Context): Int = 1280
 }
