@@ -16,6 +16,8 @@ class BitmapSizeDecoder : ResourceDecoder<File, BitmapFactory.Options> {
         // outWidth/outHeight, so no pixel memory is allocated.
         bfOptions.inJustDecodeBounds = true
         BitmapFactory.decodeFile(source.absolutePath, bfOptions) // 이미지의 원본 사이즈 정보 얻기 (메모리할당은 일어나지 않음)
+        // A file that is no image has no bounds: null lets the load fail.
+        if (bfOptions.outWidth <= 0 || bfOptions.outHeight <= 0) return null
 
         when (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) { // 가로 세로 바꾸기
             // EXIF orientations 6 and 8 are quarter-turn rotations, so width and height swap. A
