@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
+import com.velvitia.face.morph.HGalleryActivity
 
 /**
  * The intent that picks a photo: the app's own gallery (second = true), which crops the photo
@@ -19,6 +20,7 @@ object GalleryIntents {
     }
 
     fun chooseIntent(activity: Activity): Pair<Intent, Boolean> {
+        if (isAppGallery(activity)) return Pair(Intent(activity, HGalleryActivity::class.java), true)
         return Pair(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), false)
     }
 }

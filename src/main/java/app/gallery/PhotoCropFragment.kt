@@ -16,6 +16,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import app.ads.FileUtil
 import app.ads.ImageUtils
 import app.render.DBAdapter
@@ -120,26 +132,26 @@ class PhotoCropFragment : BaseGalleryListFragment() {
     }
 
     fun loadImageSize(uri : Uri) {
-        val requestOptions = e7.i_2()
-            .u(n6.j_2.c)
-            .M0(true)
-            .x(v6.r_2.b)
+        val requestOptions = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .skipMemoryCache(true)
+            .downsample(DownsampleStrategy.AT_MOST)
 
-        com.bumptech.glide.c_2.E(requireContext())
-            .w()
-            .f(uri)
-            .a(requestOptions)
-            .p1(object : f7.e_2<Bitmap>() {
-                override fun e(resource: Bitmap, f_: g7.f_2<in Bitmap>?) {
+        Glide.with(requireContext())
+            .asBitmap()
+            .load(uri)
+            .apply(requestOptions)
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, f_: Transition<in Bitmap>?) {
                     loadScaledBitmap(resource.width, resource.height, uri)
                 }
 
-                override fun l(drawable: Drawable?) {
+                override fun onLoadFailed(drawable: Drawable?) {
                     getHostActivity()?.showError("Failed to load image info.")
-                    super.l(drawable)
+                    super.onLoadFailed(drawable)
                 }
 
-                override fun r(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                     // 정리할 필요 없음
                 }
             })
@@ -175,7 +187,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
     private fun loadScaledBitmap(width: Int, height: Int, uri : Uri) {
         // Nothing is loaded when the guard fails or photoView is absent.
-        if (w0() || v() == null) {
+        if (isRemoving || activity == null) {
             return
         }
         val photoView = photoView ?: return
@@ -196,18 +208,18 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         val bmpSize = Point((width * scale).toInt(), (height * scale).toInt())
         " @@ screenSize : ${screenSize}, scaleScreen : ${scale}, bmpSize : ${bmpSize}"
 
-        val requestOptions = e7.i_2()
-            .A0(bmpSize.x, bmpSize.y)
-            .u(n6.j_2.c)
-            .M0(true)
+        val requestOptions = RequestOptions()
+            .override(bmpSize.x, bmpSize.y)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .skipMemoryCache(true)
 
 
-        com.bumptech.glide.c_2.E(requireContext())
-            .w()
-            .f(uri)
-            .a(requestOptions)
-            .p1(object : f7.e_2<Bitmap>() {
-                override fun e(loadedBitmap: Bitmap, f_: g7.f_2<in Bitmap>?) {
+        Glide.with(requireContext())
+            .asBitmap()
+            .load(uri)
+            .apply(requestOptions)
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(loadedBitmap: Bitmap, f_: Transition<in Bitmap>?) {
                     logTag
                     val bitmapWidth = loadedBitmap.width
                     val bitmapHeight = loadedBitmap.height
@@ -216,7 +228,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
                     // Checked again here because this runs after the asynchronous load, not at
                     // request time.
-                    if (!this@PhotoCropFragment.w0() && this@PhotoCropFragment.v() != null) {
+                    if (!this@PhotoCropFragment.isRemoving && this@PhotoCropFragment.activity != null) {
                         // loadedSize must equal the preview bitmap's pixel size. Crop rects are
                         // read in these units and later divided by loadedSize.
                         loadedSize.set(loadedBitmap.width, loadedBitmap.height)
@@ -230,21 +242,19 @@ class PhotoCropFragment : BaseGalleryListFragment() {
                             )
                             Canvas(bitmap).drawBitmap(loadedBitmap, 0F, 0F, null)
 
-                            photoView.setBitmap(
+                            photoView.setImage(
                                 bitmap,
                                 1,
                                 getPhotoParams().getPreviewWidth(),
                                 getPhotoParams().getPreviewHeight()
                             )
-                            photoView.setOriginalSize(originalSize)
 
-                            photoView.detectFaces(requireActivity()) {
-                                // The same check applies after face detection. The loading state
-                                // is cleared only when it passes.
-                                if (!this@PhotoCropFragment.w0() && this@PhotoCropFragment.v() != null) {
+                            run {
+                                // The loading state is cleared only when the same check passes.
+                                if (!this@PhotoCropFragment.isRemoving && this@PhotoCropFragment.activity != null) {
 
-                                    photoView.refresh()
-                                    photoView.updateCropOverlay()
+                                    photoView.refreshView()
+                                    photoView.invalidate()
                                     setLoading(false)
                                 }
                             }
@@ -254,13 +264,13 @@ class PhotoCropFragment : BaseGalleryListFragment() {
                     }
                 }
 
-                override fun l(errorDrawable: Drawable?) {
-                    super.l(errorDrawable)
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
                     // 에러시 설정
                     setLoading(false)
                 }
 
-                override fun r(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                     // 정리할 필요 없음
                 }
             })
@@ -307,12 +317,12 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
     fun loadCroppedBitmap(rect_original: RectF) {
         // Busy or guarded states ignore the tap instead of queuing a second load.
-        if (w0() || getPhotoParams().isBusy()) {
+        if (isRemoving || getPhotoParams().isBusy()) {
             return
         }
 
         val context = requireContext()
-        val savePath = FileUtil.getTempCropPath(context)
+        val savePath = FileUtil.getTempCropImagePath(context)
 
         // 이미지 URI 유효성 검사 및 크기 계산
         val sourceUri = getPhotoParams().getSourceUri()
@@ -321,7 +331,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             getHostActivity()?.showError("Original image load failed. Please try again")
             return
         }
-        val space = AppUtil.computeGridWidth(requireActivity())
+        val space = AppUtil.getMaxImageSize(requireActivity())
 
         var scaleCalc : Float
         // Decode target for the crop. It starts at the grid fit of the original and is then
@@ -366,12 +376,12 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         " modImageSize : ${modImageSize}, modRect: ${modRectSize}"
         " orgImageSize : ${originalSize}"
 
-        var request: com.bumptech.glide.n_2<Bitmap>
+        var request: RequestBuilder<Bitmap>
 
-        request = com.bumptech.glide.c_2.E(requireContext())
-            .w()
-            .f(getPhotoParams().getSourceUri())
-            .A0(modImageSize.x, modImageSize.y)
+        request = Glide.with(requireContext())
+            .asBitmap()
+            .load(getPhotoParams().getSourceUri())
+            .override(modImageSize.x, modImageSize.y)
 
         request.apply {
 
@@ -379,8 +389,8 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             prepareLoading(setDefaultBitmap = true, showLoading = true)
 
             // 이미지 로딩 및 크롭 처리
-            request.p1(object : f7.e_2<Bitmap>() {
-                override fun e(loadedBitmap: Bitmap, f_: g7.f_2<in Bitmap>?) {
+            request.into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(loadedBitmap: Bitmap, f_: Transition<in Bitmap>?) {
                     logTag
                     val bitmapWidth = loadedBitmap.width
                     val bitmapHeight = loadedBitmap.height
@@ -414,13 +424,13 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
                     // The JPEG goes to the temp crop path first. saveFaceResult later moves it to
                     // the save path.
-                    FileUtil.saveJpeg(savePath, croppedBitmap)
+                    FileUtil.saveBitmapJpeg(savePath, croppedBitmap)
 
                     parseFace(croppedBitmap)
 
                 }
 
-                override fun r(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                     // 정리할 필요 없음
                 }
             })
@@ -428,18 +438,18 @@ class PhotoCropFragment : BaseGalleryListFragment() {
     }
 
     private fun parseFace(bitmap: Bitmap) {
-        val highAccuracyOpts = ff.e_2.a_2().h(2)
-            .f(1)
-            .g(0.15f)
-            .d(2)                         // 윤곽선 모드: 전체
-            .a()
+        val highAccuracyOpts = FaceDetectorOptions.Builder().setPerformanceMode(2)
+            .setLandmarkMode(1)
+            .setMinFaceSize(0.15f)
+            .setContourMode(2)                         // 윤곽선 모드: 전체
+            .build()
 
         val startTime = System.nanoTime()
-        val image = df.a_2.a(bitmap, 0)
-        val detector = ff.c_2.b(highAccuracyOpts)
+        val image = InputImage.fromBitmap(bitmap, 0)
+        val detector = FaceDetection.getClient(highAccuracyOpts)
 
         // The detector is closed on both the result and the failure path.
-        detector.w0(image).l { facesResult ->
+        detector.process(image).addOnSuccessListener { facesResult ->
             detector.close()
 
             var fl: FaceLandmarks
@@ -447,16 +457,16 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             // With no face, a default landmark set sized to the image is shown disabled, so
             // updateButtons offers the next-face button.
             if (facesResult == null || facesResult.size == 0) {
-                fl = FaceGeometry.getDefaultFace75(image.o(), image.k())
+                fl = FaceGeometry.getDefaultFace75(image.width, image.height)
                 fl.setEnabled(false)
             } else {
 
                 // 이미지의 중심점 계산
                 val imageCenter: PointF =
-                    PointF(image.o().toFloat() / 2, image.k().toFloat() / 2)
+                    PointF(image.width.toFloat() / 2, image.height.toFloat() / 2)
 
                 // 이미지 면적 계산
-                val imageArea = image.o().toDouble() * image.k()
+                val imageArea = image.width.toDouble() * image.height
 
                 // 각 얼굴의 점수를 저장할 변수
                 var minScore = imageArea
@@ -467,8 +477,8 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
                 // 모든 얼굴을 순회하면서 점수 계산
                 for (i in facesResult.indices) {
-                    val iface: ff.a_2 = facesResult.get(i)
-                    temp.set(iface.c().centerX().toFloat(), iface.c().centerY().toFloat())
+                    val iface: Face = facesResult.get(i)
+                    temp.set(iface.boundingBox.centerX().toFloat(), iface.boundingBox.centerY().toFloat())
 
                     // 중심점과의 거리 계산
                     val distanceScore = sqrt(
@@ -488,27 +498,27 @@ class PhotoCropFragment : BaseGalleryListFragment() {
                 val contour = FaceGeometry.buildContour(selectedFace)
                 // A face without a usable contour is treated like no face.
                 if (null == contour) {
-                    fl = FaceGeometry.getDefaultFace75(image.o(), image.k())
+                    fl = FaceGeometry.getDefaultFace75(image.width, image.height)
                     fl.setEnabled(false)
                 } else {
-                    fl = FaceLandmarks(contour, image.o(), image.k())
+                    fl = FaceLandmarks(contour, image.width, image.height)
                     fl.setEnabled(true)
                 }
             }
 
             showFaceInfo(bitmap, fl)
-        }.i { e ->
+        }.addOnFailureListener { e ->
             onFaceDetectFailure(image, detector, bitmap, e)
         }
 
     }
 
-    private fun onFaceDetectFailure(image: df.a_2, detector : ff.d_2, bitmap: Bitmap, e: Exception) {
+    private fun onFaceDetectFailure(image: InputImage, detector : FaceDetector, bitmap: Bitmap, e: Exception) {
         /*================================================================
             얼굴검출 에러 처리
         =================================================================*/
 
-        val fl = FaceGeometry.getDefaultFace75(image.o(), image.k())
+        val fl = FaceGeometry.getDefaultFace75(image.width, image.height)
         detector.close()
         fl.setEnabled(false)
         showFaceInfo(bitmap, fl)
@@ -523,22 +533,22 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         setLoading(false)
         updateButtons(fl.isEnabled())
         photoView?.setFaceInfoCompact(fl)
-        photoView?.setBitmap(
+        photoView?.setImage(
             bitmap,
             2,
             getPhotoParams().getPreviewWidth(),
             getPhotoParams().getPreviewHeight()
         )
         // 최종 업데이트
-        photoView?.refresh()
+        photoView?.refreshView()
         photoView?.invalidate()
     }
 
     private fun cropSelectedRegion() {
-        if (getPhotoParams().isBusy() || w0()) {
+        if (getPhotoParams().isBusy() || isRemoving) {
             return
         }
-        val cropRectInfo = photoView?.getMCropRectInfo()?.y()
+        val cropRectInfo = photoView?.mCropRectInfo?.toRectF()
         if (cropRectInfo == null) {
             getHostActivity()?.showError("Couldn't find rect information. Please try again")
             return
@@ -550,11 +560,11 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         사진의 모든 영역 선택
     =================================================================*/
     private fun selectAllCrop() {
-        if (getPhotoParams().isBusy() || w0()) {
+        if (getPhotoParams().isBusy() || isRemoving) {
             return
         }
 
-        photoView?.applyCrop()
+        photoView?.selectAll()
 
     }
 
@@ -562,12 +572,12 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         얼굴정보 변경 처리 : 다음얼굴
     =================================================================*/
     private fun switchToFaceOk() {
-        if (getPhotoParams().isBusy() || w0()) {
+        if (getPhotoParams().isBusy() || isRemoving) {
             return
         }
         // Without a root view the buttons can't be swapped, so the step change is skipped as well.
         val linView = getRootView() ?: return
-        photoView?.switchToFacePointStep()
+        photoView?.showNextStep()
         linView.findViewById<View>(R.id.hp_linbtn_face_next).visibility = View.GONE
         linView.findViewById<View>(R.id.hp_linbtn_face_ok).visibility = View.VISIBLE
     }
@@ -576,35 +586,35 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         얼굴정보 변경 처리 : 선택완료
     =================================================================*/
     private fun saveFaceResult() {
-        if (getPhotoParams().isBusy() || w0()) {
+        if (getPhotoParams().isBusy() || isRemoving) {
             return
         }
         // The previous file is removed before the rename so the temp crop can take its place at
         // the save path.
         FileUtil.deleteFile(getPhotoParams().getSavePath())
-        File(FileUtil.getTempCropPath(requireContext())).renameTo(
+        File(FileUtil.getTempCropImagePath(requireContext())).renameTo(
             File(getPhotoParams().getSavePath())
         )
         val photoView = photoView ?: return
-        val faceInfoMod = photoView.getFaceInfoMod() ?: return
-        val bitmapWidth = photoView.getBitmapWidth() ?: return
-        val bitmapHeight = photoView.getBitmapHeight() ?: return
+        val faceInfoMod = photoView.faceInfoMod ?: return
+        val bitmapWidth = photoView.bitmapWidth ?: return
+        val bitmapHeight = photoView.bitmapHeight ?: return
         val appContext = requireActivity().getApplicationContext()
 
         val db = DBAdapter(appContext)
-        val frontRaw = faceInfoMod.h()
-        val size = frontRaw.size()
-        val sbPoly = faceInfoMod.l()
+        val frontRaw = faceInfoMod.getLandmarks()
+        val size = frontRaw.size
+        val sbPoly = faceInfoMod.serialize()
         val sb = StringBuilder()
         sb.append("======processFaceOk : ").append(size).append(", ").append(sbPoly)
         db.open()
 
         db.saveLocalHist(
             getPhotoParams().getSavePath(),
-            faceInfoMod.l(),
+            faceInfoMod.serialize(),
             bitmapWidth,
             bitmapHeight,
-            faceInfoMod.t0()
+            faceInfoMod.getEulerString()
         )
         // The uid is read back by path after the insert, while the database is still open.
         val uid = db.getUidByPath(getPhotoParams().getSavePath())
@@ -619,7 +629,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             putExtra("goUid", uid)
             putExtra("goWidth", bitmapWidth)
             putExtra("goHeight", bitmapHeight)
-            putExtra("goEuler", faceInfoMod.t0())
+            putExtra("goEuler", faceInfoMod.getEulerString())
         })
 
         getHostActivity()?.finish()

@@ -15,6 +15,7 @@ import com.velvitia.face.morph.R
 import app.gallery.BaseGalleryFragment
 import app.gallery.GalleryAdapter
 import app.gallery.MediaViewModel
+import app.list.RecyclerTouchListener
 
 /**
  * Shows either the folder list or a grid of one folder's items; mode records which one is visible.
@@ -49,12 +50,12 @@ class GalleryFragment : BaseGalleryFragment() {
         gridRecyclerView!!.setHasFixedSize(true)
 
         gridRecyclerView!!.addOnItemTouchListener(
-            RecyclerItemTouchListener(
+            RecyclerTouchListener(
                 activity,
-                gridRecyclerView,
-                object : RecyclerItemTouchListener.ItemClickListener {
-                    override fun onItemClick(view: View, position: Int) {
-                        getLogTag()
+                gridRecyclerView!!,
+                object : RecyclerTouchListener.OnItemClickListener {
+                    override fun onItemClick(view: View?, position: Int) {
+                        logTag
                         " ==> onItemClick RecyclerView : position $position"
 
                         //back item
@@ -75,7 +76,7 @@ class GalleryFragment : BaseGalleryFragment() {
                             }
                         }
                     }
-                    override fun onItemLongClick(view: View, position: Int) {}
+                    override fun onItemLongClick(view: View?, position: Int) {}
                 })
         )
 
@@ -192,6 +193,7 @@ class GalleryFragment : BaseGalleryFragment() {
                         //show sub items
                         showGridView()
                         loadFolder(selectedMedia.bucketName)
+                        gridRecyclerView?.adapter?.notifyDataSetChanged()
                         currentPath = selectedMedia.bucketName
                     }
                 }

@@ -20,8 +20,8 @@ import com.velvitia.face.morph.R;
 import com.velvitia.face.morph.util.hgallery.MediaStoreData;
 import com.velvitia.face.morph.util.hgallery.SquaredImageView;
 
-import glide.GlideRequest;
-import glide.GlideRequests;
+import com.bumptech.glide.RequestManager;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
@@ -42,19 +42,19 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     public static final String TAG = " [ AdapterGaller ] ";
     public static final Companion COMPANION = new Companion(null);
     public int columnWidth;
-    public GlideRequest<Bitmap> glideRequest;
+    public RequestBuilder<Bitmap> glideRequest;
     public int gridWidth = 50;
     public Context context;
     public boolean showBackItem;
     public List<MediaStoreData> items;
-    public androidx.fragment.app.q_2 fragment;
+    public FragmentActivity fragment;
 
     public int[] measuredSize;
 
-    public GalleryAdapter(androidx.fragment.app.q_2 p_fragment,
+    public GalleryAdapter(FragmentActivity p_fragment,
                           Context context,
                           List<MediaStoreData> items,
-                          GlideRequests glideRequests)
+                          RequestManager glideRequests)
     {
         super();
 
@@ -74,10 +74,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         // never leak back into it.
         this.glideRequest = glideRequests
                 .asBitmap()
-                .e()
-                .B0(R.drawable.placeholder)
-                .z0(gridWidth)
-                .M0(false)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder)
+                .override(gridWidth)
+                .skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
@@ -116,7 +116,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         else
         {
             List list = this.items;
-            Intrinsics.m(list);
+            Intrinsics.checkNotNull(list);
             count = list.size();
         }
 
@@ -146,7 +146,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     {
         if (this.items != null)
         {
-            Intrinsics.m(this.items);
+            Intrinsics.checkNotNull(this.items);
             if (position < this.items.size())
                 return this.items.get(position);
         }
@@ -171,11 +171,11 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         this.items = value;
     }
 
-    public final androidx.fragment.app.q_2 getFragment() {
+    public final FragmentActivity getFragment() {
         return this.fragment;
     }
 
-    public final void setFragment(androidx.fragment.app.q_2 value) {
+    public final void setFragment(FragmentActivity value) {
         this.fragment = value;
     }
 
@@ -188,12 +188,12 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     }
 
     @NotNull
-    public final GlideRequest<Bitmap> getGlideRequest()
+    public final RequestBuilder<Bitmap> getGlideRequest()
     {
         return this.glideRequest;
     }
 
-    public final void setGlideRequest(@NotNull GlideRequest<Bitmap> value)
+    public final void setGlideRequest(@NotNull RequestBuilder<Bitmap> value)
     {
         Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.glideRequest = value;
@@ -220,10 +220,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         MediaStoreSignature signature = new MediaStoreSignature(item.getMimeType(), item.getDateModified(), item.getOrientation());
 
         return ((RequestBuilder)(
-                         Glide.E(context)
-                             .f(item.getUri())
-                             .K0(signature)
-                        ).z0(gridWidth));
+                         Glide.with(context)
+                             .load(item.getUri())
+                             .signature(signature)
+                        ).override(gridWidth));
     }
 
     /**
@@ -244,10 +244,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     {
         List<MediaStoreData> preloadItems;
         List<MediaStoreData> list = this.items;
-        Intrinsics.m(list);
+        Intrinsics.checkNotNull(list);
         // Gives one model per adapter position. Items must be non-null and the position must lie
         // within it.
-        preloadItems = CollectionsKt.k(list.get(p_position));
+        preloadItems = CollectionsKt.listOf(list.get(p_position));
         return preloadItems;
     }
 
@@ -298,7 +298,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         if (this.showBackItem && position == 0)
         {
             glideRequest.clone()
-                    .o(R.drawable.icon90_directory_back)
+                    .load(R.drawable.icon90_directory_back)
                     .into(holder.getImageView());
         }
         else {

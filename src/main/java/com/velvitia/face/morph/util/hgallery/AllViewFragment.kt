@@ -13,6 +13,7 @@ import com.velvitia.face.morph.R
 import app.gallery.BaseGalleryFragment
 import app.gallery.GalleryAdapter
 import app.gallery.MediaViewModel
+import app.list.RecyclerTouchListener
 
 class AllViewFragment : BaseGalleryFragment() {
     val TAG = " [ AllViewFrg ] "
@@ -26,11 +27,11 @@ class AllViewFragment : BaseGalleryFragment() {
         recyclerView?.setLayoutManager(layoutManager)
         recyclerView?.setHasFixedSize(true)
         recyclerView?.addOnItemTouchListener(
-            RecyclerItemTouchListener(
+            RecyclerTouchListener(
                 activity,
                 recyclerView!!,
-                object : RecyclerItemTouchListener.ItemClickListener {
-                    override fun onItemClick(view: View, position: Int) {
+                object : RecyclerTouchListener.OnItemClickListener {
+                    override fun onItemClick(view: View?, position: Int) {
                         // The nullable cast gives null while no adapter is set, so taps before the
                         // first data load do nothing.
                         val adapter = recyclerView?.adapter as GalleryAdapter?
@@ -40,7 +41,7 @@ class AllViewFragment : BaseGalleryFragment() {
                         }
 
                     }
-                    override fun onItemLongClick(view: View, position: Int) {}
+                    override fun onItemLongClick(view: View?, position: Int) {}
                 })
         )
 

@@ -210,7 +210,7 @@ public final class MediaViewModel extends ViewModel
         // either side never matches, so such a needle is never reported as contained.
         while(!(needle.getBucketName() != null &&
                 candidate.getBucketName() != null &&
-                Intrinsics.g(needle.getBucketName(), candidate.getBucketName()) ));
+                Intrinsics.areEqual(needle.getBucketName(), candidate.getBucketName()) ));
 
         return true;
     }
