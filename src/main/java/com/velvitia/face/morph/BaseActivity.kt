@@ -17,11 +17,14 @@ abstract class BaseActivity : AppCompatActivity() {
      * True when images can be read now. Otherwise the permission is requested and the answer
      * arrives later through onPermissionGranted or onPermissionDenied.
      */
-    fun checkMediaImagePermission(): Boolean {
+    fun checkMediaImagePermission(): Boolean = checkPermission(REQUEST_MEDIA_IMAGES)
+
+    /** The older screens' form of checkMediaImagePermission: the answer comes back under requestCode. */
+    fun checkPermission(requestCode: Int): Boolean {
         val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) return true
-        ActivityCompat.requestPermissions(this, arrayOf(permission), REQUEST_MEDIA_IMAGES)
+        ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
         return false
     }
 
@@ -39,5 +42,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     companion object {
         const val REQUEST_MEDIA_IMAGES = 1001
+        const val TAG = "BaseActivity"
     }
 }

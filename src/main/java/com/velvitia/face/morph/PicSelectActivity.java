@@ -9,24 +9,24 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import shared.common.core.util.DialogUtils;
-import shared.common.core.util.FileUtils;
-import com.velvitia.face.morph.util.PrefStore;
-import com.soundcloud.android.crop.b_2;
+import app.ads.DialogUtil;
+import app.ads.FileUtil;
+import app.ads.Prefs;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class PicSelectActivity extends PermissionActivity implements View.OnClickListener {
+public class PicSelectActivity extends BaseActivity implements View.OnClickListener {
 	
 	static final int REQUEST_PICK_IMAGE = 0;
 	static final int REQUEST_CAPTURE_IMAGE = 1;
@@ -58,7 +58,7 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
 	
 	private void ensureCropPath(){
 		if(cropPath == null){
-			cropPath = FileUtils.getStoragePath(this);
+			cropPath = FileUtil.INSTANCE.getCropImagePath(this);
 		}
 	}
 	
@@ -85,13 +85,13 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         File file = createImageFile();
         if(file == null){
-        	DialogUtils.showAlert(PicSelectActivity.this, R.string.app_name, R.string.um_error_camera_storage);
+        	DialogUtil.INSTANCE.showAlert(PicSelectActivity.this, R.string.app_name, R.string.um_error_camera_storage, android.R.string.ok);
         	return ;
         }
         cameraUri = Uri.fromFile(file);
         // The path is also kept in PrefStore, because the field may be gone if this activity is
         // recreated while the camera runs. onActivityResult reads it back from there.
-        new PrefStore(getApplicationContext()).putString("cam_lastpath", cameraUri.getPath());
+        new Prefs(getApplicationContext()).saveStringPref("cam_lastpath", cameraUri.getPath());
         // The authority must match the FileProvider declared for this app, or getUriForFile
         // throws.
         cameraFileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName()+".provider", file); 
@@ -124,7 +124,7 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
 			if (requestCode == REQUEST_PICK_IMAGE) {
 				startCrop(data.getData());
 			} else if (requestCode == REQUEST_CAPTURE_IMAGE) {
-				String  saveFilePath = new PrefStore(getApplicationContext()).getStoredString("cam_lastpath");
+				String  saveFilePath = new Prefs(getApplicationContext()).getStringPref("cam_lastpath");
 				
 				// An empty stored path means the camera result cannot be located.
 				if(saveFilePath == null || saveFilePath.length() == 0){
@@ -192,7 +192,7 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
 			cropPath = savedInstanceState.getString("crop_path");
 		}
 		if(cropPath == null){
-			cropPath = FileUtils.getFallbackStoragePath(this);
+			cropPath = FileUtil.INSTANCE.getTempCropImagePath(this);
 		}
 		if(cropPath == null){
 			finishWithError("Can't find SD-Card path");
@@ -220,18 +220,18 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
 				|| width==0 || height==0){
 			Toast.makeText(PicSelectActivity.this, "Error: data not found. please select photo again", Toast.LENGTH_SHORT).show();
 		} else{
-			String newPath = FileUtils.getStoragePath(PicSelectActivity.this);
+			String newPath = FileUtil.INSTANCE.getCropImagePath(PicSelectActivity.this);
 			if(newPath==null){
 				finishWithError("Cannot create image file. external storage need.");
 				return;
 			}
 			// The image is moved to a new storage path and the source is deleted. The same intent
 			// is then forwarded with the path extra rewritten to the new location.
-			if(!FileUtils.moveFile(saveFilePath, newPath)){
+			if(!FileUtil.INSTANCE.renameFile(saveFilePath, newPath)){
 				finishWithError("Cannot move image file. external storage need.");
 				return;
 			}
-			FileUtils.deleteFile(saveFilePath);
+			FileUtil.INSTANCE.deleteFile(saveFilePath);
 			
 			data.removeExtra(FacePointActivity.EXTRA_IMAGE_PATH);
 			data.putExtra(FacePointActivity.EXTRA_IMAGE_PATH, newPath);
@@ -257,13 +257,13 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
 	}
 	
 	@Override
-	void onPermissionDenied(int requestCode) {
-		Log.d(PermissionActivity.TAG, "onPermissionNotGranted");
+	public void onPermissionDenied(int requestCode) {
+		Log.d(BaseActivity.TAG, "onPermissionNotGranted");
 		
 	}
 
 	@Override
-	void onPermissionGranted(int requestCode) {
+	public void onPermissionGranted(int requestCode) {
 		Log.d(TAG, "PermissionGranted");
 		if (requestCode == PERMISSION_CAMERA) {
 			launchCamera();
@@ -278,6 +278,6 @@ public class PicSelectActivity extends PermissionActivity implements View.OnClic
 		
 		Log.d(TAG, "startCropActivity : " + source.toString() + ", " + output.toString());
 		// The 480 and 640 values are the same size FacePointActivity normalizes images to.
-		new b_2(source).a(output).a(480, 640).b(480, 640).b(PicSelectActivity.this);
+		new Crop(source).output(output).withAspect(480, 640).withMaxSize(480, 640).start(PicSelectActivity.this);
 	}
 }

@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import shared.common.core.util.BitmapUtils;
-import shared.common.core.util.LogUtils;
+import app.ads.ImageUtils;
 import com.velvitia.face.morph.facepoint.FacePointImageView;
 import com.velvitia.face.morph.util.AppConfig;
-import com.velvitia.face.morph.util.FaceInfo;
+import face.landmark.FaceShape;
 
-public class FacePointActivity extends PermissionActivity implements View.OnClickListener {
+public class FacePointActivity extends BaseActivity implements View.OnClickListener {
 	static {
 		try {
 			System.loadLibrary("velvitia_facemorph");
@@ -58,7 +58,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 		faceView.fitFaceInfoToImage();
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_IMAGE_PATH, imagePath);
-		intent.putExtra(EXTRA_DATA_ARRAY, faceView.faceInfo.serialize());
+		intent.putExtra(EXTRA_DATA_ARRAY, faceView.adjustedFaceInfo.pointsToString());
 		intent.putExtra(EXTRA_WIDTH, bitmap.getWidth());
 		intent.putExtra(EXTRA_HEIGHT, bitmap.getHeight());
 		setResult(RESULT_OK, intent);
@@ -69,7 +69,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 		findViewById(R.id.facepoint_btn_cancel).setOnClickListener(this);
 		findViewById(R.id.facepoint_btn_ok).setOnClickListener(this);
 		
-		FaceInfo faceInfo = new FaceInfo();
+		FaceShape faceInfo = new FaceShape();
 		faceView = (FacePointImageView) findViewById(R.id.facepoint_iv);
 		bitmap = BitmapFactory.decodeFile(imagePath);
 		if(bitmap==null){
@@ -87,7 +87,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 				bitmap = null;
 				bitmap = scaledBitmap;
 				
-				BitmapUtils.save(bitmap, imagePath, 90);
+				ImageUtils.INSTANCE.saveJpeg(bitmap, imagePath, 90);
 			}
 		}
 		
@@ -105,16 +105,16 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 		
 		// A null or empty array, or a negative first value, is treated as no face.
 		if(landmarks!=null&&landmarks.length!=0&&landmarks[0]>=0){
-			faceInfo.setLandmarks(landmarks);
-			faceInfo.scale(2.0f, 2.0f);
-			faceInfo.setSize(480, 640);
+			faceInfo.setPointsFromInts(landmarks);
+			faceInfo.scalePoints(2.0f, 2.0f);
+			faceInfo.setImageSize(480, 640);
 		}else {
 			// default landmark set used when no face was detected
 			String asString = "112,312,113,358,119,402,132,452,161,493,202,521,240,527,281,520,325,490,354,443,366,400,373,361,375,316,294,196,234,182,176,191,195,275,166,272,140,290,167,288,193,290,221,292,267,296,294,280,324,279,348,298,322,294,296,295,302,299,184,294,207,315,195,305,184,301,172,304,161,312,172,320,183,322,195,320,183,310,302,315,279,319,291,310,304,305,315,309,326,318,315,324,303,328,292,325,262,359,243,358,224,357,221,395,242,383,262,396,283,391,271,403,242,408,213,401,202,389,195,446,213,435,230,431,241,433,253,432,269,437,286,451,261,447,241,445,221,445,221,445,240,448,260,447,273,461,258,465,240,465,223,463,208,457";
-			faceInfo.parseLandmarks(asString, 0,0);
-			faceInfo.setSize(480, 640);
+			faceInfo.parsePoints(asString, 0,0);
+			faceInfo.setImageSize(480, 640);
 		}
-		LogUtils.log("landmarks : "+faceInfo.serialize(), new Object[0]);
+		Log.d(TAG, "landmarks : "+faceInfo.pointsToString());
 		faceView.setFaceInfo(faceInfo);
 		
 	}
@@ -173,11 +173,11 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 		super.onDestroy();
 	}
 	@Override
-	void onPermissionGranted(int requestCode) {
+	public void onPermissionGranted(int requestCode) {
 		
 	}
 	@Override
-	void onPermissionDenied(int requestCode) {
+	public void onPermissionDenied(int requestCode) {
 		
 	}
 

@@ -1,24 +1,25 @@
 package com.velvitia.face.morph;
 
-import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 import android.content.Intent;
 import android.os.Bundle;
 
-import shared.common.core.net.ResponseCallback;
-import com.velvitia.face.morph.server.ApiUrls;
-import com.velvitia.face.morph.server.HeaderFetchTask;
+import app.ads.Prefs;
+import network.ItemParser;
+import network.NetworkLifecycleScope;
+import network.RequestHeaders;
 import com.velvitia.face.morph.util.AppConfig;
-import com.velvitia.face.morph.util.PrefStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IntroActivity extends Activity {
+public class IntroActivity extends AppCompatActivity {
 	
 	private void loadSocialLinks(){
-		PrefStore prefStore = new PrefStore(getApplicationContext());
-		AppConfig.facebookUrl = prefStore.getString("s_facebook");
-		AppConfig.twitterUrl = prefStore.getString("s_twitter");
+		Prefs prefStore = new Prefs(getApplicationContext());
+		AppConfig.facebookUrl = prefStore.getStringPref("s_facebook");
+		AppConfig.twitterUrl = prefStore.getStringPref("s_twitter");
 	}
 	
 	
@@ -44,15 +45,15 @@ public class IntroActivity extends Activity {
 	}
 	
 	private void fetchIntroData(){
-		ResponseCallback callback = new IntroCallback(this, null);
-		callback.setUrl(ApiUrls.getUrl(ApiUrls.ApiRequestType.GET_HEADER));
-		new HeaderFetchTask(this, callback, AppConfig.getApiUrl()).execute();
+		ItemParser callback = new IntroCallback(this, null);
+		callback.setHeader(RequestHeaders.INSTANCE.create(RequestHeaders.Type.GET_HEADER));
+		new NetworkLifecycleScope(LifecycleOwnerKt.getLifecycleScope(this), this, callback, getString(R.string.app_name)).execute();
 	}
 	
 	private void loadIntroData(){
-		PrefStore prefStore = new PrefStore(getApplicationContext());
+		Prefs prefStore = new Prefs(getApplicationContext());
 		
-		long introDate = prefStore.getLong("intro_date");
+		long introDate = prefStore.getLongPref("intro_date");
 		long now = System.currentTimeMillis();
 		long elapsed = now - introDate;
 		
@@ -62,7 +63,7 @@ public class IntroActivity extends Activity {
 			fetchIntroData();
 		}else{
 			// 24시간 안에 로딩된 데이터를 불러와서 파싱한다. 
-			String introStringData = prefStore.getStoredString("intro_data");
+			String introStringData = prefStore.getStringPref("intro_data");
 			try {
 				JSONObject json = new JSONObject(introStringData);
 				AppConfig.parseIntroData(json);

@@ -2,15 +2,17 @@ package com.velvitia.base.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import shared.common.core.image.ImageLoader;
-import shared.common.core.util.MarketUtils;
-import shared.common.core.util.ResourceIds.LayoutIds;
-import shared.common.core.util.ResourceIds.ViewIds;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.Target;
+import app.ads.MarketUtil;
+import com.velvitia.face.morph.R;
 
 /**
  * Full-screen promo. It needs an icon path and a market URI, and either tap closes the activity.
@@ -25,25 +27,24 @@ public class BannerActivity extends Activity implements View.OnClickListener {
 	String marketTitle = null;
 	
 	WidthImageView bannerImage = null;
-	protected ImageLoader imageLoader;
+	protected RequestManager imageLoader;
 	
 	private void initViews(){
-		findViewById(ViewIds.banner_tv_close).setOnClickListener(this);
-		bannerImage = (WidthImageView) findViewById(ViewIds.banner_iv_base);
+		findViewById(R.id.banner_tv_close).setOnClickListener(this);
+		bannerImage = (WidthImageView) findViewById(R.id.banner_iv_base);
 		bannerImage.setOnClickListener(this);
-		imageLoader = new ImageLoader(getApplicationContext() );
-		imageLoader.setWidth(700);
-		imageLoader.load(iconPath, bannerImage);
-		TextView tvTitle = (TextView) findViewById(ViewIds.banner_tv_title);
+		imageLoader = Glide.with(getApplicationContext() );
+		imageLoader.load(iconPath).override(700, Target.SIZE_ORIGINAL).into(bannerImage);
+		TextView tvTitle = (TextView) findViewById(R.id.banner_tv_title);
 		tvTitle.setText(marketTitle);
 	}
 	
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == ViewIds.banner_tv_close){
+		if(v.getId() == R.id.banner_tv_close){
 			finish();
-		}else if(v.getId() == ViewIds.banner_iv_base){
-			MarketUtils.openMarket(BannerActivity.this, marketUri);
+		}else if(v.getId() == R.id.banner_iv_base){
+			MarketUtil.INSTANCE.openInMarket(BannerActivity.this, Uri.parse(marketUri));
 			finish();
 		}
 		
@@ -52,7 +53,7 @@ public class BannerActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.activity_banner);
+		setContentView(R.layout.activity_banner);
 		
 		Intent intent = getIntent();
 		iconPath = intent.getStringExtra(EXTRA_ICON_PATH);

@@ -17,10 +17,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import base.core.app.util.DisplayUtils;
+import app.ads.DimensionUtils;
 
 import com.velvitia.face.morph.R;
-import com.velvitia.face.morph.util.FaceInfo;
+import face.landmark.FaceShape;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class FacePointImageView extends ImageView {
 		public PointF downPosition = new PointF();
 		public PointF origin = new PointF();
 
-		public void init(Bitmap bitmap, Point point, int type) {
+		public void init(Bitmap bitmap, PointF point, int type) {
 			this.type = type;
 			this.x = point.x;
 			this.y = point.y;
@@ -132,8 +132,8 @@ public class FacePointImageView extends ImageView {
     Bitmap noseBitmap = null;
     Bitmap lipBitmap = null;
     Bitmap spareBitmap = null;
-	FaceInfo faceInfo = new FaceInfo();
-	public FaceInfo adjustedFaceInfo = new FaceInfo();
+	FaceShape faceInfo = new FaceShape();
+	public FaceShape adjustedFaceInfo = new FaceShape();
 	float faceAngle = 0;
 
 	List< FacePoint > facePoints = new ArrayList<>();
@@ -170,7 +170,7 @@ public class FacePointImageView extends ImageView {
 		if (imageBitmap == null)
 			return;
 
-		int size = DisplayUtils.dpToPx(getContext(), 40);
+		int size = DimensionUtils.INSTANCE.dpToPx(getContext(), 40);
 		float half = size / 2.0f;
 
 		// The centre is clamped so the size-by-size crop stays inside the bitmap, since
@@ -280,7 +280,7 @@ public class FacePointImageView extends ImageView {
 			FacePoint facePoint = facePoints.get(i);
 			if (facePoint.type == TYPE_LOWER_LIP ||
 				facePoint.type == TYPE_NOSE) {
-				facePoint.draw(canvas, (float)(faceAngle - faceInfo.angle));
+				facePoint.draw(canvas, (float)(faceAngle - faceInfo.tiltAngle));
 			} else {
 				facePoint.draw(canvas, faceAngle);
 			}
@@ -307,7 +307,7 @@ public class FacePointImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
+		int action = event.getActionMasked();
 
 		// The first marker in list order whose box holds the touch is selected.
 		if (action == MotionEvent.ACTION_DOWN) {
@@ -332,11 +332,11 @@ public class FacePointImageView extends ImageView {
 		return super.onTouchEvent(event);
 	}
 
-	public void setFaceInfo(FaceInfo faceInfo) {
+	public void setFaceInfo(FaceShape faceInfo) {
 		this.faceInfo.copyFrom(faceInfo);
 		adjustedFaceInfo.copyFrom(faceInfo);
 
-		this.faceAngle = (float)this.adjustedFaceInfo.angle;
+		this.faceAngle = (float)this.adjustedFaceInfo.tiltAngle;
 
 		Paint paint = new Paint();
 		paint.setStrokeWidth(3);
@@ -357,7 +357,7 @@ public class FacePointImageView extends ImageView {
 			mouthBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_fp_mouth);
 
 		if (noseBitmap == null || noseBitmap.isRecycled()) {
-			int minSize = DisplayUtils.dpToPx(getContext(), 40);
+			int minSize = DimensionUtils.INSTANCE.dpToPx(getContext(), 40);
 
 			Rect rect = faceInfo.getBounds(6, 8);
 			// The right and bottom from getBounds are used as extents, and adding left and top
@@ -379,11 +379,11 @@ public class FacePointImageView extends ImageView {
 
 			Path path = new Path();
 
-			Point p0 = faceInfo.getPoint(6);
+			PointF p0 = faceInfo.getPoint(6);
 			// Points are shifted by the rect's top-left so the outline lands inside the bitmap.
 			path.moveTo(p0.x - rect.left, p0.y - rect.top);
 
-			Point p = faceInfo.getPoint(7);
+			PointF p = faceInfo.getPoint(7);
 			path.lineTo(p.x - rect.left, p.y - rect.top);
 
 			p = faceInfo.getPoint(8);
@@ -393,7 +393,7 @@ public class FacePointImageView extends ImageView {
 		}
 
 		if (lipBitmap == null || lipBitmap.isRecycled()) {
-			int minSize = DisplayUtils.dpToPx(getContext(), 40);
+			int minSize = DimensionUtils.INSTANCE.dpToPx(getContext(), 40);
 			Rect rect = faceInfo.getBounds(55, 59);
 			rect.right += rect.left;
 			rect.bottom += rect.top;
@@ -406,11 +406,11 @@ public class FacePointImageView extends ImageView {
 			Canvas canvas = new Canvas(lipBitmap);
 			Path path = new Path();
 
-			Point p0 = faceInfo.getPoint(55);
+			PointF p0 = faceInfo.getPoint(55);
 			path.moveTo(p0.x - rect.left, p0.y - rect.top);
 
 			for (int i=56; i<=59; i++) {
-				Point p = faceInfo.getPoint(i);
+				PointF p = faceInfo.getPoint(i);
 				path.lineTo(p.x - rect.left, p.y - rect.top);
 			}
 
@@ -429,7 +429,7 @@ public class FacePointImageView extends ImageView {
 		facePoints.add(eyePoint);
 
 		FacePoint mouthPoint = new FacePoint();
-		mouthPoint.init(mouthBitmap, faceInfo.getCenter(63, 75), TYPE_MOUTH);
+		mouthPoint.init(mouthBitmap, faceInfo.midpoint(63, 75), TYPE_MOUTH);
 		facePoints.add(mouthPoint);
 
 		FacePoint nosePoint = new FacePoint();
@@ -437,7 +437,7 @@ public class FacePointImageView extends ImageView {
 		facePoints.add(nosePoint);
 
 		FacePoint lipPoint = new FacePoint();
-		lipPoint.init(lipBitmap, faceInfo.getLipPoint(), TYPE_LOWER_LIP);
+		lipPoint.init(lipBitmap, faceInfo.getCenter(), TYPE_LOWER_LIP);
 		facePoints.add(lipPoint);
 	}
 
@@ -454,29 +454,29 @@ public class FacePointImageView extends ImageView {
 	 * Requires imageBitmap to be set.
 	 */
 	public void fitFaceInfoToImage() {
-		adjustedFaceInfo.fitToSize(imageBitmap.getWidth(), imageBitmap.getHeight());
+		adjustedFaceInfo.clampToBounds(imageBitmap.getWidth(), imageBitmap.getHeight());
 	}
 
 	/**
 	 * Both indices are inclusive. When close is set, a segment back to the start is added instead
 	 * of calling Path.close().
 	 */
-	public Path buildPath(FaceInfo faceInfo, 
+	public Path buildPath(FaceShape faceInfo, 
 				  		  int startIndex, 
 						  int endIndex, 
 						  boolean close) {
 		Path path = new Path();
 
-		Point p0 = faceInfo.getPoint(startIndex);
+		PointF p0 = faceInfo.getPoint(startIndex);
 		path.moveTo(p0.x, p0.y);
 
 		for (int i=startIndex; i<=endIndex; i++) {
-			Point p = faceInfo.getPoint(i);
+			PointF p = faceInfo.getPoint(i);
 			path.lineTo(p.x, p.y);
 		}
 
 		if (close) {
-			Point p = faceInfo.getPoint(startIndex);
+			PointF p = faceInfo.getPoint(startIndex);
 			path.lineTo(p.x, p.y);
 		}
 
@@ -501,8 +501,8 @@ public class FacePointImageView extends ImageView {
 		if (leftEye == null || rightEye == null || mouth == null || nose == null)
 			return;
 
-		double templateDistance = faceInfo.getDistance(39, 40);
-		double templateSortDistance = distance(faceInfo.getCenter(39, 40),
+		double templateDistance = faceInfo.distance(39, 40);
+		double templateSortDistance = distance(faceInfo.midpoint(39, 40),
 											   faceInfo.getPoint(7));
 
 		double faceDistance = distance(leftEye.getPosition(), rightEye.getPosition());
@@ -512,33 +512,33 @@ public class FacePointImageView extends ImageView {
 		adjustedFaceInfo.copyFrom(faceInfo);
 		// x is scaled by eye spacing and y by the eye-to-nose distance. Template eyes 100 apart
 		// with markers 150 apart give an x factor of 1.5.
-		adjustedFaceInfo.scale((float)(faceDistance / templateDistance),
+		adjustedFaceInfo.scalePoints((float)(faceDistance / templateDistance),
 						   (float)(faceSortDistance / templateSortDistance));
 
-		Point center = adjustedFaceInfo.getCenter(39, 40);
+		PointF center = adjustedFaceInfo.midpoint(39, 40);
 
 		PointF center1 = new PointF(center.x, center.y);
 		PointF midPoint1 = midpoint(leftEye.getPosition(), rightEye.getPosition());
 
-		center = new Point((int)(center1.x - midPoint1.x), (int)(center1.y - midPoint1.y));
+		center = new PointF((int)(center1.x - midPoint1.x), (int)(center1.y - midPoint1.y));
 		adjustedFaceInfo.translate(center);
 
-		adjustedFaceInfo.offsetPoints(offsetBetween(leftEye.getPosition(), adjustedFaceInfo.getPoint(39)), 
+		adjustedFaceInfo.shiftRange(offsetBetween(leftEye.getPosition(), adjustedFaceInfo.getPoint(39)), 
 						   17, 22);
-		adjustedFaceInfo.offsetPoints(offsetBetween(leftEye.getPosition(), adjustedFaceInfo.getPoint(39)), 
+		adjustedFaceInfo.shiftRange(offsetBetween(leftEye.getPosition(), adjustedFaceInfo.getPoint(39)), 
 						   30, 39);
-		adjustedFaceInfo.offsetPoints(offsetBetween(rightEye.getPosition(), adjustedFaceInfo.getPoint(40)),
+		adjustedFaceInfo.shiftRange(offsetBetween(rightEye.getPosition(), adjustedFaceInfo.getPoint(40)),
 						   23, 29);
-		adjustedFaceInfo.offsetPoints(offsetBetween(rightEye.getPosition(), adjustedFaceInfo.getPoint(40)),
+		adjustedFaceInfo.shiftRange(offsetBetween(rightEye.getPosition(), adjustedFaceInfo.getPoint(40)),
 						   40, 48);
 
-		Point outerLip = adjustedFaceInfo.getLipPoint();
+		PointF outerLip = adjustedFaceInfo.getCenter();
 		outerLip = offsetBetween(lowerLip.getPosition(), outerLip);
-		adjustedFaceInfo.offsetPoints(outerLip, 49, 59);
+		adjustedFaceInfo.shiftRange(outerLip, 49, 59);
 
-		outerLip = adjustedFaceInfo.getCenter(63, 75);
+		outerLip = adjustedFaceInfo.midpoint(63, 75);
 		outerLip = offsetBetween(mouth.getPosition(), outerLip);
-		adjustedFaceInfo.offsetPoints(outerLip, 60, 77);
+		adjustedFaceInfo.shiftRange(outerLip, 60, 77);
 
 		// This is the direction from the left eye to the right eye, so eyes on one level give 0.
 		this.faceAngle = (float)angleBetween(rightEye.getPosition(), leftEye.getPosition());
@@ -554,7 +554,7 @@ public class FacePointImageView extends ImageView {
 
 		adjustedFaceInfo.rotatePoints(adjustedFaceInfo.getPoint(53),
 						   faceAngle, 49, 59);
-		adjustedFaceInfo.rotatePoints(adjustedFaceInfo.getCenter(63, 75),
+		adjustedFaceInfo.rotatePoints(adjustedFaceInfo.midpoint(63, 75),
 						   faceAngle, 60, 77);
 
 		// The nose direction is taken from the eye midpoint, and 90 is subtracted so a nose
@@ -568,8 +568,8 @@ public class FacePointImageView extends ImageView {
 	 * Returns p1 minus p0 with each component truncated. For example, p0=(10.7,5) and p1=(20,5)
 	 * give (9,0).
 	 */
-	private Point offsetBetween(PointF p0, Point p1) {
-		Point point = new Point((int)(p1.x - p0.x), (int)(p1.y - p0.y));
+	private PointF offsetBetween(PointF p0, PointF p1) {
+		PointF point = new PointF((int)(p1.x - p0.x), (int)(p1.y - p0.y));
 		return point;
 	}
 
