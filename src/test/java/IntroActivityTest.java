@@ -1,0 +1,80 @@
+import android.content.Intent;
+import android.os.Looper;
+
+import app.ads.Prefs;
+import com.velvitia.face.morph.IntroActivity;
+import com.velvitia.face.morph.MainActivity;
+import com.velvitia.face.morph.util.AppConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Path;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: IntroActivity, started as the host would, uses a fresh cached config or fetches one, then opens MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+    private PromoServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PromoServer(8765, Path.of("../stubs/promo-server/promo.json")).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void cachedOrFetchedConfigThenMainActivity() throws Exception {
+        Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
+
+        // Fresh cache: parsed, no request.
+        prefs.saveLongPref("intro_date", System.currentTimeMillis() - 3600_000L);
+        prefs.saveStringPref("intro_data", "{\"adpage_1\":5,\"ma_count\":0}");
+        startIntro();
+        assertEquals(0, server.requests.size());
+        assertEquals(5, AppConfig.introData.adPage1);
+
+        // Stale cache: fetched from the promo server and stored.
+        prefs.saveLongPref("intro_date", System.currentTimeMillis() - 25 * 3600_000L);
+        startIntro();
+        assertEquals(1, server.requests.size());
+        assertEquals(3, new JSONObject(prefs.getStringPref("intro_data")).getInt("ma_count"));
+        assertTrue(System.currentTimeMillis() - prefs.getLongPref("intro_date") < 60_000L);
+        assertEquals(3, AppConfig.introData.marketAds.size());
+
+        // Unparsable cache within 24 hours: fetched as well.
+        prefs.saveStringPref("intro_data", "not json");
+        startIntro();
+        assertEquals(2, server.requests.size());
+    }
+
+    /** Starts IntroActivity and waits until it has opened MainActivity and finished. */
+    private static void startIntro() throws InterruptedException {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            next = shadowOf(intro).getNextStartedActivity();
+            if (next == null) Thread.sleep(10);
+        }
+        assertNotNull("MainActivity not opened", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}
