@@ -42,37 +42,43 @@ public class IntroActivityTest {
     public void cachedOrFetchedConfigThenMainActivity() throws Exception {
         Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
 
-        // Fresh cache: parsed, no request.
+        // Fresh cache: parsed, and MainActivity opened without a request.
         prefs.saveLongPref("intro_date", System.currentTimeMillis() - 3600_000L);
         prefs.saveStringPref("intro_data", "{\"adpage_1\":5,\"ma_count\":0}");
-        startIntro();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)).setup().get();
+        assertOpenedMain(intro);
         assertEquals(0, server.requests.size());
         assertEquals(5, AppConfig.introData.adPage1);
 
-        // Stale cache: fetched from the promo server and stored.
+        // Stale cache: fetched from the promo server (3 more-apps; the built-in payload has 6) and stored.
         prefs.saveLongPref("intro_date", System.currentTimeMillis() - 25 * 3600_000L);
-        startIntro();
-        assertEquals(1, server.requests.size());
-        assertEquals(3, new JSONObject(prefs.getStringPref("intro_data")).getInt("ma_count"));
+        fetchThenMain();
         assertTrue(System.currentTimeMillis() - prefs.getLongPref("intro_date") < 60_000L);
+        assertEquals(3, new JSONObject(prefs.getStringPref("intro_data")).getInt("ma_count"));
         assertEquals(3, AppConfig.introData.marketAds.size());
 
         // Unparsable cache within 24 hours: fetched as well.
         prefs.saveStringPref("intro_data", "not json");
-        startIntro();
-        assertEquals(2, server.requests.size());
+        fetchThenMain();
+        assertEquals(3, new JSONObject(prefs.getStringPref("intro_data")).getInt("ma_count"));
     }
 
-    /** Starts IntroActivity and waits until it has opened MainActivity and finished. */
-    private static void startIntro() throws InterruptedException {
+    /** Starts IntroActivity and waits until it has asked the server and opened MainActivity. */
+    private void fetchThenMain() throws InterruptedException {
+        int requests = server.requests.size();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(intro).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(intro).getNextStartedActivity();
-            if (next == null) Thread.sleep(10);
+            Thread.sleep(10);
         }
+        assertTrue(server.requests.size() > requests);
+        assertOpenedMain(intro);
+    }
+
+    private static void assertOpenedMain(IntroActivity intro) {
+        Intent next = shadowOf(intro).getNextStartedActivity();
         assertNotNull("MainActivity not opened", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());

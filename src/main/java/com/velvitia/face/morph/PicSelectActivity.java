@@ -85,7 +85,7 @@ public class PicSelectActivity extends BaseActivity implements View.OnClickListe
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         File file = createImageFile();
         if(file == null){
-        	DialogUtil.INSTANCE.showAlert(PicSelectActivity.this, R.string.app_name, R.string.um_error_camera_storage, android.R.string.ok);
+        	DialogUtil.showAlert(PicSelectActivity.this, R.string.app_name, R.string.um_error_camera_storage, android.R.string.ok);
         	return ;
         }
         cameraUri = Uri.fromFile(file);
@@ -192,7 +192,7 @@ public class PicSelectActivity extends BaseActivity implements View.OnClickListe
 			cropPath = savedInstanceState.getString("crop_path");
 		}
 		if(cropPath == null){
-			cropPath = FileUtil.INSTANCE.getTempCropImagePath(this);
+			cropPath = FileUtil.getTempCropImagePath(this);
 		}
 		if(cropPath == null){
 			finishWithError("Can't find SD-Card path");
@@ -231,7 +231,7 @@ public class PicSelectActivity extends BaseActivity implements View.OnClickListe
 				finishWithError("Cannot move image file. external storage need.");
 				return;
 			}
-			FileUtil.INSTANCE.deleteFile(saveFilePath);
+			FileUtil.deleteFile(saveFilePath);
 			
 			data.removeExtra(FacePointActivity.EXTRA_IMAGE_PATH);
 			data.putExtra(FacePointActivity.EXTRA_IMAGE_PATH, newPath);
