@@ -1,9 +1,8 @@
+package com.velvitia.face.morph;
+
 import android.content.Intent;
-import android.os.Looper;
 
 import app.ads.Prefs;
-import com.velvitia.face.morph.IntroActivity;
-import com.velvitia.face.morph.MainActivity;
 import com.velvitia.face.morph.util.AppConfig;
 
 import org.json.JSONObject;
@@ -15,8 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Path;
-import java.time.Duration;
+import promo.PromoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +28,7 @@ public class IntroActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new PromoServer(8765, Path.of("../stubs/promo-server/promo.json")).start();
+        server = new PromoServer(8765, ConfigTest.PROMO).start();
     }
 
     @After
@@ -65,14 +63,11 @@ public class IntroActivityTest {
     }
 
     /** Starts IntroActivity and waits until it has asked the server and opened MainActivity. */
-    private void fetchThenMain() throws InterruptedException {
+    private void fetchThenMain() {
         int requests = server.requests.size();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)).setup().get();
-        for (int i = 0; i < 400 && shadowOf(intro).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        MainScreen.waitUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
         assertTrue(server.requests.size() > requests);
         assertOpenedMain(intro);
     }
