@@ -1,2 +1,0 @@
-package face.landmark;
-public class FaceData extends LandmarkSolver {}
