@@ -11,8 +11,9 @@ import java.net.URLEncoder
  */
 class HttpPoster {
     fun post(url: String, values: ContentValues?): String? {
+        var connection: HttpURLConnection? = null
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 15000
             connection.readTimeout = 15000
             connection.requestMethod = "POST"
@@ -24,14 +25,12 @@ class HttpPoster {
             // A fixed length also keeps the connection from silently posting a second time.
             connection.setFixedLengthStreamingMode(form.size)
             connection.outputStream.use { it.write(form) }
-            try {
-                if (connection.responseCode != HttpURLConnection.HTTP_OK) null
-                else connection.inputStream.bufferedReader().use { it.readText() }.ifEmpty { null }
-            } finally {
-                connection.disconnect()
-            }
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) null
+            else connection.inputStream.bufferedReader().use { it.readText() }.ifEmpty { null }
         } catch (e: IOException) {
             null
+        } finally {
+            connection?.disconnect()
         }
     }
 }

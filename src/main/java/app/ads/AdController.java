@@ -44,6 +44,7 @@ public final class AdController {
     /** System.nanoTime() of the last reward; 0 when none was earned. */
     private long rewardTime;
 
+    /** adsAllowed (personalised ads) makes no difference to the requests of the ad stand-in. */
     public AdController(Activity activity, Context context, LinearLayout adContainer, int adPage,
                         boolean consentAllowed, boolean adsAllowed) {
         this.activity = activity;

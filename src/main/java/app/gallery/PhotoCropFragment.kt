@@ -249,8 +249,11 @@ class PhotoCropFragment : BaseGalleryListFragment() {
                                 getPhotoParams().getPreviewHeight()
                             )
 
-                            run {
-                                // The loading state is cleared only when the same check passes.
+                            photoView.setOriginalSize(originalSize)
+
+                            photoView.detectFaces(requireActivity()) {
+                                // The same check applies after face detection. The loading state
+                                // is cleared only when it passes.
                                 if (!this@PhotoCropFragment.isRemoving && this@PhotoCropFragment.activity != null) {
 
                                     photoView.refreshView()
@@ -331,7 +334,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             getHostActivity()?.showError("Original image load failed. Please try again")
             return
         }
-        val space = AppUtil.getMaxImageSize(requireActivity())
+        val space = AppUtil.computeGridWidth(requireActivity())
 
         var scaleCalc : Float
         // Decode target for the crop. It starts at the grid fit of the original and is then

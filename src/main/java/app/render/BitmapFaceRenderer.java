@@ -10,11 +10,11 @@ public final class BitmapFaceRenderer extends FaceRenderer {
     public boolean ready;
 
     /**
-     * The clock starts out marked as consumed.
+     * The clock starts out paused.
      */
     public BitmapFaceRenderer(@org.jetbrains.annotations.NotNull ProcessViewModel vm) {
         super(vm);
-        //default consumption
+        //paused by default
         getClock().setPaused(true);
     }
 

@@ -325,14 +325,14 @@ public final class ProcessViewModel extends ViewModel {
     }
 
     /**
-     * Removes the temporary audio, PCM, screenshot and music-video files. The getVideoPath file
-     * is left in place.
+     * Removes the temporary audio, PCM and music-video files. The screenshot and the getVideoPath
+     * file are left in place.
      */
     public final void deleteTempFiles(@NotNull Context context) {
         FileUtil fileUtil = FileUtil.INSTANCE;
         fileUtil.deleteFile(getTempAudioPath(context));
         fileUtil.deleteFile(getTempPcmPath(context));
-        fileUtil.deleteFile(getScreenshotPath(context));
+        fileUtil.deleteFile(getTempAudioPath(context));
         fileUtil.deleteFile(getMusicVideoPath(context));
     }
 

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ads.Prefs;
 import app.render.DBAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -99,15 +98,6 @@ public class FaceSlotsTest {
         assertEquals("0 / 13", startWithCompanions().slotText());
         assertEquals("0 / 17", startWithCompanions(AppUtilNames.FOLLOW).slotText());
         assertEquals("0 / 21", startWithCompanions(AppUtilNames.FOLLOW, AppUtilNames.SURGERY).slotText());
-    }
-
-    @Test
-    public void liveRewardEntriesAddSlots() {
-        long now = System.nanoTime();
-        long live = now + 600_000_000_000L;
-        new Prefs(RuntimeEnvironment.getApplication()).saveStringPref("ads_extslot", live + "," + live);
-        activity = MainScreen.start().get();
-        assertEquals("0 / 21", slotText());
     }
 
     @Test

@@ -153,9 +153,9 @@ public class GalleryTest {
         try (FileInputStream in = new FileInputStream(path)) {
             BitmapFactory.decodeStream(in, null, size);
         }
-        // Select all takes the whole 480x640 photo.
-        assertEquals(480, size.outWidth);
-        assertEquals(640, size.outHeight);
+        // Select all takes the whole 480x640 photo, decoded to fit the 320 px wide grid.
+        assertEquals(240, size.outWidth);
+        assertEquals(320, size.outHeight);
         assertEquals(size.outWidth, result.getIntExtra("goWidth", 0));
         assertEquals(size.outHeight, result.getIntExtra("goHeight", 0));
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("hfacemorph.db").getPath(), null, 0);

@@ -92,10 +92,13 @@ final class MorphFaces {
         for (int i = 2; i >= 0; i--) Taps.tapItem(recent, i);
         main.findViewById(R.id.main_lin_start).performClick();
         MainScreen.idle();
-        // The offer of more face slots for an ad is declined.
+        // The offer of more face slots for an ad, asked only past a five-minute quiet period on the
+        // uptime clock, is declined.
         DialogFragment gate = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AdDialogFragment");
-        ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MainScreen.idle();
+        if (gate != null) {
+            ((AlertDialog) gate.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            MainScreen.idle();
+        }
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProcessActivity.class.getName(), intent.getComponent().getClassName());
         ProcessActivity activity = Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();

@@ -1,17 +1,22 @@
 package com.velvitia.face.morph.crop
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.ads.DimensionUtils
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import face.landmark.FaceLandmarks
 import face.landmark.PatternView
 import kotlin.math.abs
@@ -53,6 +58,7 @@ class HPhotoView @JvmOverloads constructor(
         private set
 
     private var bitmap: Bitmap? = null
+    private var originalSize: Point? = null
     private var mode = MODE_NONE
     private var step = STEP_POINTS
     private var ratioX = -1
@@ -140,6 +146,36 @@ class HPhotoView @JvmOverloads constructor(
             it.updateState()
         }
         invalidate()
+    }
+
+    /** The size of the photo that the shown bitmap was scaled from. */
+    fun setOriginalSize(size: Point) {
+        originalSize = size
+    }
+
+    /**
+     * Crop mode: looks for faces in the shown bitmap and centres the crop rectangle on the first
+     * one found (keeping its size), then calls onDone on the main thread.
+     */
+    fun detectFaces(activity: Activity, onDone: () -> Unit) {
+        val bmp = bitmap ?: return onDone()
+        val detector = FaceDetection.getClient(FaceDetectorOptions.Builder().build())
+        detector.process(InputImage.fromBitmap(bmp, 0))
+            .addOnSuccessListener(activity) { faces ->
+                val rect = mCropRectInfo?.rect
+                if (faces.isNotEmpty() && rect != null) {
+                    val box = faces[0].boundingBox
+                    val dx = min(max(box.exactCenterX() - rect.centerX(), -rect.left), bmp.width - rect.right)
+                    val dy = min(max(box.exactCenterY() - rect.centerY(), -rect.top), bmp.height - rect.bottom)
+                    rect.offset(dx, dy)
+                }
+                detector.close()
+                onDone()
+            }
+            .addOnFailureListener(activity) {
+                detector.close()
+                onDone()
+            }
     }
 
     fun refreshView() {

@@ -1,6 +1,8 @@
 package com.velvitia.face.morph.util
 
+import android.app.Activity
 import android.content.Context
+import app.ads.ImageUtils
 
 /**
  * App-wide helpers: log tags and the package ids of the companion apps that add face slots.
@@ -17,4 +19,7 @@ object AppUtil {
 
     /** Longer side, in pixels, of the photo previews and saved face crops: a 4:5 crop is saved at 1024x1280. */
     fun getMaxImageSize(context: Context): Int = 1280
+
+    /** Width in pixels of the gallery's photo grid, which spans the window. */
+    fun computeGridWidth(activity: Activity): Int = ImageUtils.getWindowSize(activity).width
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 public class RewardedInterstitialAd {
     private static boolean fill;
@@ -28,7 +29,7 @@ public class RewardedInterstitialAd {
         boolean filled = fill;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (filled) callback.onAdLoaded(new RewardedInterstitialAd());
-            else callback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+            else callback.onAdFailedToLoad(new LoadAdError());
         });
     }
 
@@ -38,8 +39,8 @@ public class RewardedInterstitialAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (fullScreenContentCallback != null) fullScreenContentCallback.onAdShowedFullScreenContent();
-            listener.onUserEarnedReward(() -> 1);
+            listener.onUserEarnedReward(new RewardItem() {
+            });
             if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
         });
     }
