@@ -110,7 +110,8 @@ public class AddFaceTest {
         PatternView face = view.getFaceInfoMod();
         assertEquals(75, face.getLandmarks().size());
         assertFalse(face.isEnabled());
-        screenshot(photos, "target/photos-template.png");
+        MainScreen.idle();
+        Screens.save(photos, "photos-template");
         next.performClick();
         assertEquals(View.VISIBLE, photos.findViewById(R.id.hp_linbtn_face_ok).getVisibility());
 
@@ -119,7 +120,8 @@ public class AddFaceTest {
         drag(view, chin, 0, 30);
         assertEquals(chin.y + 30 / viewScale(view) / 2, face.getLandmark(7).y, 1f);
         assertEquals(chin.x, face.getLandmark(7).x, 1f);
-        screenshot(photos, "target/photos-dragged.png");
+        MainScreen.idle();
+        Screens.save(photos, "photos-dragged");
 
         photos.findViewById(R.id.hp_linbtn_face_ok).performClick();
         assertTrue(photos.isFinishing());
@@ -242,15 +244,5 @@ public class AddFaceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-    }
-
-    static void screenshot(Activity activity, String path) throws IOException {
-        MainScreen.idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        try (OutputStream out = new FileOutputStream(path)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.velvitia.face.morph;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -13,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +23,12 @@ public class InformationTest {
     public void opensOnTheCallersPageAndBackReturns() throws Exception {
         MainActivity main = MainScreen.start().get();
         shadowOf(main).clickMenuItem(R.id.action_information);
-        InformationActivity info = open(shadowOf(main).getNextStartedActivity(), "info-page0.png");
+        InformationActivity info = open(shadowOf(main).getNextStartedActivity(), "info-page0");
         assertEquals(0, ((ViewPager2) info.findViewById(R.id.info_pager)).getCurrentItem());
         assertTrue(info.findViewById(R.id.info_tabs).isShown());
 
         main.findViewById(R.id.main_lin_gallery_change).performClick();
-        info = open(shadowOf(main).getNextStartedActivity(), "info-page1.png");
+        info = open(shadowOf(main).getNextStartedActivity(), "info-page1");
         assertEquals(1, ((ViewPager2) info.findViewById(R.id.info_pager)).getCurrentItem());
         View appGallery = info.findViewById(R.id.info_rb_app_gallery);
         assertTrue(appGallery.isShown());
@@ -46,12 +42,7 @@ public class InformationTest {
     private static InformationActivity open(Intent intent, String png) throws Exception {
         InformationActivity info = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         MainScreen.idle();
-        View root = info.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.save(info, png);
         return info;
     }
 }
