@@ -12,6 +12,8 @@ public final class LutPacker {
 
     /**
      * One filter per row: red, green and blue gamma, then the master contrast around mid grey.
+     * The tree holds no filter data, so these are plain curves of our own; the morph screen
+     * itself only uses the identity table.
      */
     public static final float[][] TABLES = {
         {0.85f, 1.0f, 1.2f, 1.0f},
