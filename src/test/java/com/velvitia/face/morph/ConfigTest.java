@@ -2,6 +2,7 @@ package com.velvitia.face.morph;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +84,11 @@ public class ConfigTest {
         MainActivity activity = MainScreen.start().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // The button label stands out from the dialog's background.
+        TypedValue background = new TypedValue();
+        dialog.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        int label = dialog.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor();
+        assertNotEquals(background.data, label);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MainScreen.idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
