@@ -21,6 +21,6 @@ object GalleryIntents {
 
     fun chooseIntent(activity: Activity): Pair<Intent, Boolean> {
         if (isAppGallery(activity)) return Pair(Intent(activity, HGalleryActivity::class.java), true)
-        return Pair(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), false)
+        return Pair(Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), false)
     }
 }

@@ -359,6 +359,7 @@ class MainActivity : BaseActivity() {
         this.mainFacesHolder.bindRecyclerView?.adapter?.notifyDataSetChanged()
         this.recentFacesHolder.bindRecyclerView?.adapter?.notifyDataSetChanged()
         updateRecentVisibility()
+        updateSlotText()
     }
     /**
      * 최근사진정보에서 잘못된 파일 지우기

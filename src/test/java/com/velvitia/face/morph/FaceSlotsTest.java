@@ -111,6 +111,7 @@ public class FaceSlotsTest {
         MainScreen.idle();
         assertEquals(1, slots().getAdapter().getItemCount());
         assertEquals(0, recent().getAdapter().getItemCount());
+        assertEquals("0 / 13", slotText());
         assertEquals(View.GONE, activity.findViewById(R.id.main_lin_recent_box).getVisibility());
         DBAdapter db = new DBAdapter(activity).open();
         assertEquals(0, db.queryAllLocalHist().getCount());
