@@ -115,11 +115,18 @@ public class AddFaceTest {
         next.performClick();
         assertEquals(View.VISIBLE, photos.findViewById(R.id.hp_linbtn_face_ok).getVisibility());
 
+        // Point 8, which FaceContours rebuilds from its neighbours, is no handle: a touch on it
+        // grabs nothing.
+        PointF rebuilt = new PointF(face.getLandmark(8).x, face.getLandmark(8).y);
+        drag(view, rebuilt, 0, 30);
+        assertEquals(-1, face.getSelectedIndex());
+        assertEquals(rebuilt, face.getLandmark(8));
         // The chin follows half the drag (PatternView.moveSelected), the outline re-fits around it.
         PointF chin = new PointF(face.getLandmark(7).x, face.getLandmark(7).y);
         drag(view, chin, 0, 30);
         assertEquals(chin.y + 30 / viewScale(view) / 2, face.getLandmark(7).y, 1f);
         assertEquals(chin.x, face.getLandmark(7).x, 1f);
+        int savedChinY = (int) face.getLandmark(7).y;
         MainScreen.idle();
         Screens.save(photos, "photos-dragged");
 
@@ -135,6 +142,7 @@ public class AddFaceTest {
             assertTrue(c.moveToFirst());
             assertEquals(result.getLongExtra("goUid", -1), c.getLong(0));
             assertEquals(150, c.getString(1).split(",").length);
+            assertEquals(savedChinY, Integer.parseInt(c.getString(1).split(",")[13]));
             assertEquals(result.getIntExtra("goWidth", 0), c.getInt(2));
             assertEquals(result.getIntExtra("goHeight", 0), c.getInt(3));
             BitmapFactory.Options saved = new BitmapFactory.Options();

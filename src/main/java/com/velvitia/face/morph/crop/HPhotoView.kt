@@ -258,7 +258,7 @@ class HPhotoView @JvmOverloads constructor(
         val face = faceInfoMod ?: return
         if (face.getLandmarks().size != FaceLandmarks.landmarkCount) return
         if (step == STEP_ARRANGE) {
-            face.drawDots(canvas, -1, null, true, true, true, true, true)
+            face.drawDots(canvas, -1, REBUILT_POINTS, true, true, true, true, true)
             segmentPaint.strokeWidth = dpInBitmap(2)
             segmentShadowPaint.strokeWidth = dpInBitmap(4)
             val dot = dpInBitmap(5)
@@ -269,7 +269,7 @@ class HPhotoView @JvmOverloads constructor(
             face.drawSegmentBottom(canvas, dot, segmentPaint, segmentShadowPaint, segmentDotPaint)
             for (m in markers) canvas.drawCircle(m.x, m.y, dot, handlePaint)
         } else {
-            face.drawDots(canvas, face.getSelectedIndex(), null, true, true, true, true, true)
+            face.drawDots(canvas, face.getSelectedIndex(), REBUILT_POINTS, true, true, true, true, true)
         }
     }
 
@@ -373,7 +373,7 @@ class HPhotoView @JvmOverloads constructor(
             }
             if (selectedMarker >= 0) anchor.set(markers[selectedMarker])
         } else {
-            face.hitTest(context, x, y, scale, null)
+            face.hitTest(context, x, y, scale, REBUILT_POINTS)
         }
     }
 
@@ -478,5 +478,8 @@ class HPhotoView @JvmOverloads constructor(
         private val NOSE = 49..55
         private val MOUTH = 56..73
         private const val CHIN = 7
+        /** Points that FaceContours' warp* methods rebuild from their block's other points after a drag. */
+        private val REBUILT_POINTS = intArrayOf(2, 4, 6, 8, 10, 12, 14, 15, 17, 18, 19, 20, 22, 23, 26, 27, 29, 30,
+            32, 33, 34, 36, 37, 38, 39, 40, 42, 43, 44, 46, 47, 48, 52, 54, 57, 59, 61, 63, 65, 66, 68, 69, 70, 72, 73)
     }
 }
