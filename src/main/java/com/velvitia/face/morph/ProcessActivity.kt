@@ -207,6 +207,9 @@ class ProcessActivity : AppCompatActivity() {
 
         private fun addFace(loaded: FaceLoader.FaceLoadResult) {
             val size = model.previewSize
+            // The face that heads the next pair stays where this pair drew it, laid over the head.
+            if (faces.listFace.size == 2)
+                Matrix.multiplyMM(faces.listFace[1].modelMatrix, 0, faces.listFace[0].modelMatrix, 0, faces.listFace[1].modelMatrix2, 0)
             faces.addFace(loaded.faceInfo, loaded.bitmap).recomputeMatrix(size.x, size.y)
             if (faces.listFace.size == 2) {
                 alignPair(faces.listFace[0], faces.listFace[1])

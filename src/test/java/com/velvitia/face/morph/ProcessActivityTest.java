@@ -26,6 +26,7 @@ import app.render.TextSprite;
 import face.landmark.FaceLandmarks;
 
 import static com.velvitia.face.morph.MorphFaces.elapse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +67,7 @@ public class ProcessActivityTest {
         FaceWarpRenderer next = faces.getListFace().get(1);
         ShaderProgram.MorphClock clock = faces.getClock();
         assertEquals(0, clock.getStep());
+        float[] firstEyes = eyes(prev, prev.getModelMatrix());
 
         // Hold, then morph: landmark 1 of the first face moves onto the second face's, laid
         // over the first by the pair alignment.
@@ -88,14 +90,31 @@ public class ProcessActivityTest {
         renderer.onDrawFrame(null);
         assertEquals(ShaderProgram.MORPH_STEP_FIRST, clock.getStep());
 
-        // The pair is done: the third face is loaded and morphs on from the second.
+        // The pair is done: the third face is loaded and morphs on from the second, which stays
+        // where the pair drew it (its eye centres in the frame).
         renderer.onDrawFrame(null);
-        MainScreen.waitUntil(() -> activity.getLoadedFaces().size() == 1);
-        renderer.onDrawFrame(null);
+        float[] handedOver = eyes(next, times(prev.getModelMatrix(), next.getModelMatrix2()));
+        handOver(activity, renderer);
         assertSame(next, faces.getListFace().get(0));
         assertEquals(2, faces.getListFace().size());
         // Back at the hold, which ends as soon as a millisecond has passed.
         assertTrue(clock.getStep() <= 1);
+        assertArrayEquals(handedOver, eyes(next, next.getModelMatrix()), 0.5f);
+
+        // Over the loop, the first face comes back where it started.
+        for (int pair = 0; pair < 2; pair++) {
+            elapse(clock, 10);
+            renderer.onDrawFrame(null);
+            elapse(clock, 1300);
+            renderer.onDrawFrame(null);
+            elapse(clock, 900);
+            renderer.onDrawFrame(null);
+            assertEquals(ShaderProgram.MORPH_STEP_FIRST, clock.getStep());
+            renderer.onDrawFrame(null);
+            handOver(activity, renderer);
+        }
+        FaceWarpRenderer first = faces.getListFace().get(0);
+        assertArrayEquals(firstEyes, eyes(first, first.getModelMatrix()), 0.5f);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
@@ -174,6 +193,31 @@ public class ProcessActivityTest {
         assertEquals(1, clock.getStep());
         assertEquals(2100f, clock.getDuration(), 0f);
         assertEquals(1200f / 2100f, clock.getSavedPercent(), 0.01f);
+    }
+
+    /** Loads the next face of the loop and lets the renderer take it. */
+    private static void handOver(ProcessActivity activity, ProcessActivity.MorphRenderer renderer) {
+        MainScreen.waitUntil(() -> activity.getLoadedFaces().size() == 1);
+        renderer.onDrawFrame(null);
+    }
+
+    private static float[] times(float[] a, float[] b) {
+        float[] m = new float[16];
+        Matrix.multiplyMM(m, 0, a, 0, b, 0);
+        return m;
+    }
+
+    /** The vertices of the face's eye centres (landmarks 39 and 40) mapped by m. */
+    private static float[] eyes(FaceWarpRenderer face, float[] m) {
+        float[] out = new float[4];
+        float[] eyes = new float[4];
+        for (int k = 0; k < 2; k++) {
+            int vertex = face.getFaceInfo().getSolver().getGroups().get(38 + k).getIndices().get(0) * 3;
+            Matrix.multiplyMV(out, 0, m, 0, new float[]{face.getVertexBuffer().get(vertex), face.getVertexBuffer().get(vertex + 1), 0, 1}, 0);
+            eyes[2 * k] = out[0];
+            eyes[2 * k + 1] = out[1];
+        }
+        return eyes;
     }
 
     private static boolean isRed(int color) {
