@@ -127,6 +127,17 @@ public class AddFaceTest {
         assertEquals(chin.y + 30 / viewScale(view) / 2, face.getLandmark(7).y, 1f);
         assertEquals(chin.x, face.getLandmark(7).x, 1f);
         int savedChinY = (int) face.getLandmark(7).y;
+        // The lower middle of an eye is a handle: across the eye it follows the drag, along the eye
+        // it stays midway between the corners 41 and 45.
+        PointF lid = new PointF(face.getLandmark(47).x, face.getLandmark(47).y);
+        PointF a = face.getLandmark(41), b = face.getLandmark(45);
+        float len = (float) Math.hypot(b.x - a.x, b.y - a.y), ux = (b.x - a.x) / len, uy = (b.y - a.y) / len;
+        float dx = 20 / viewScale(view) / 2, dy = 30 / viewScale(view) / 2;
+        drag(view, lid, 20, 30);
+        PointF moved = face.getLandmark(47);
+        assertEquals(dy * ux - dx * uy, (moved.y - lid.y) * ux - (moved.x - lid.x) * uy, 1f);
+        assertEquals(0, (moved.x - (a.x + b.x) / 2) * ux + (moved.y - (a.y + b.y) / 2) * uy, 1f);
+        int savedLidY = (int) face.getLandmark(47).y;
         MainScreen.idle();
         Screens.save(photos, "photos-dragged");
 
@@ -143,6 +154,7 @@ public class AddFaceTest {
             assertEquals(result.getLongExtra("goUid", -1), c.getLong(0));
             assertEquals(150, c.getString(1).split(",").length);
             assertEquals(savedChinY, Integer.parseInt(c.getString(1).split(",")[13]));
+            assertEquals(savedLidY, Integer.parseInt(c.getString(1).split(",")[93]));
             assertEquals(result.getIntExtra("goWidth", 0), c.getInt(2));
             assertEquals(result.getIntExtra("goHeight", 0), c.getInt(3));
             BitmapFactory.Options saved = new BitmapFactory.Options();

@@ -478,8 +478,11 @@ class HPhotoView @JvmOverloads constructor(
         private val NOSE = 49..55
         private val MOUTH = 56..73
         private const val CHIN = 7
-        /** Points that FaceContours' warp* methods rebuild from their block's other points after a drag. */
+        /**
+         * Points that FaceContours' warp* methods rebuild from their block's other points after a drag.
+         * The eyes' middle points 33, 37, 43 and 47 stay handles: their height sets the ring's.
+         */
         private val REBUILT_POINTS = intArrayOf(2, 4, 6, 8, 10, 12, 14, 15, 17, 18, 19, 20, 22, 23, 26, 27, 29, 30,
-            32, 33, 34, 36, 37, 38, 39, 40, 42, 43, 44, 46, 47, 48, 52, 54, 57, 59, 61, 63, 65, 66, 68, 69, 70, 72, 73)
+            32, 34, 36, 38, 39, 40, 42, 44, 46, 48, 52, 54, 57, 59, 61, 63, 65, 66, 68, 69, 70, 72, 73)
     }
 }
