@@ -34,8 +34,8 @@ public class LibraryRegistry {
     public Set<LibraryVersion> getLibraries() {
         Set<LibraryVersion> unmodifiableSet;
         synchronized (this.libraries) {
-            // This is a read-only view, not a copy, so later registrations show through it.
-            unmodifiableSet = Collections.unmodifiableSet(this.libraries);
+            // A read-only copy taken under the lock, so later registrations don't change it.
+            unmodifiableSet = Collections.unmodifiableSet(new HashSet<>(this.libraries));
         }
         return unmodifiableSet;
     }

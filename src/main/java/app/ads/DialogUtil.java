@@ -26,10 +26,8 @@ public final class DialogUtil {
     // a negative resource id leaves the title or message out
     if (titleRes >= 0) builder.setTitle(titleRes);
     if (messageRes >= 0) builder.setMessage(messageRes);
-    // here okClickListener is paired with okButtonTextRes in the next call; android.R.string.ok
-    // carries no listener
-    builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null);
-    builder.setNegativeButton(okButtonTextRes, okClickListener);
+    // the caller's text and listener make the one positive button
+    builder.setPositiveButton(okButtonTextRes, okClickListener);
     builder.show();
   }
 

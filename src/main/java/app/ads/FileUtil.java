@@ -204,17 +204,15 @@ public final class FileUtil {
      * Errors propagate as IOException; the buffer is 1 KB per read.
      */
     public final void copyFile(File InputFile, File OutputFile) throws IOException {
-        InputStream fis = new FileInputStream(InputFile);
-        OutputStream fos = new FileOutputStream(OutputFile);
-        byte[] buf = new byte[1024];
-        int len;
+        try (InputStream fis = new FileInputStream(InputFile);
+             OutputStream fos = new FileOutputStream(OutputFile)) {
+            byte[] buf = new byte[1024];
+            int len;
 
-        while ((len = fis.read(buf)) > 0) {
-            fos.write(buf, 0, len);
+            while ((len = fis.read(buf)) > 0) {
+                fos.write(buf, 0, len);
+            }
         }
-
-        fis.close();
-        fos.close();
     }
 
     public final void copyFileByChannel(File sourceFile, File destFile) {
@@ -233,13 +231,11 @@ public final class FileUtil {
             FileChannel outputChannel = null;
 
             try {
-                // IOExceptions from opening or transferring are only printed, so the destination
-                // may be left empty without the caller knowing.
+                // IOExceptions from opening or transferring go on to the caller once the channels
+                // are closed.
                 inputChannel = new FileInputStream(sourceFile).getChannel();
                 outputChannel = new FileOutputStream(destFile).getChannel();
                 outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
-            } catch (IOException e) {
-                e.printStackTrace();
             } finally {
                 if (inputChannel != null) {
                     inputChannel.close();
@@ -250,8 +246,8 @@ public final class FileUtil {
                 }
             }
         } catch (IOException e) {
-            // Failures from creating the directories or the file, or from closing the channels,
-            // surface unchecked.
+            // Failures from creating the directories or the file, from the copy, or from closing
+            // the channels, surface unchecked.
             throw sneakyThrow(e);
         }
     }
@@ -280,7 +276,9 @@ public final class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(open_stream);
+        Bitmap bitmap = BitmapFactory.decodeStream(open_stream);
+        if (open_stream != null) try { open_stream.close(); } catch (IOException ignored) { }
+        return bitmap;
     }
 
     public static final String getHashedImagePath(String hashBase, Context context) {
@@ -429,7 +427,7 @@ public final class FileUtil {
             StringBuffer hexString = new StringBuffer();
 
             for (byte digBytes : digest) {
-                hexString.append(Integer.toHexString(digBytes & 255));
+                hexString.append(String.format("%02x", digBytes & 255));
             }
             result = hexString.toString();
         } catch (NoSuchAlgorithmException e) {

@@ -95,6 +95,8 @@ public final class ImageUtils {
       } catch (FileNotFoundException e1) {
         e1.printStackTrace();
       } catch (IOException ignored) {
+      } finally {
+        if (out != null) try { out.close(); } catch (IOException ignored) { }
       }
     }
 
@@ -243,7 +245,9 @@ public final class ImageUtils {
           BitmapFactory.Options checkOptions = new BitmapFactory.Options();
           checkOptions.inJustDecodeBounds = true;
           // the bounds pass reads this stream, so the full decode opens a second connection
-          BitmapFactory.decodeStream(_url.openConnection().getInputStream(), null, checkOptions);
+          try (InputStream boundsStream = _url.openConnection().getInputStream()) {
+            BitmapFactory.decodeStream(boundsStream, null, checkOptions);
+          }
           if (checkOptions.mCancel || checkOptions.outWidth == -1 || checkOptions.outHeight == -1) {
             throw new Exception("Error! Image not loaded");
           }
@@ -267,7 +271,9 @@ public final class ImageUtils {
         options.inDither = false;
         options.inScaled = false;
         options.inPreferredConfig = inPreferredConfig;
-        bitmap = BitmapFactory.decodeStream(_url.openConnection().getInputStream(), null, options);
+        try (InputStream imageStream = _url.openConnection().getInputStream()) {
+          bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        }
         if (bitmap == null) {
           return null;
         }
@@ -395,6 +401,8 @@ public final class ImageUtils {
         File file = new File(imagePath);
         if (file.exists()) {
           Bitmap bitmap = null;
+          InputStream inputStream = null;
+          BitmapRegionDecoder decoder = null;
 
           try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -403,9 +411,9 @@ public final class ImageUtils {
 
             int sampleSize = 1;
             int width = options.outWidth;
-            InputStream inputStream = cr.openInputStream(Uri.fromFile(file));
+            inputStream = cr.openInputStream(Uri.fromFile(file));
             Intrinsics.checkNotNull(inputStream);
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(inputStream, false);
+            decoder = BitmapRegionDecoder.newInstance(inputStream, false);
             if (decoder == null) {
               return null;
             }
@@ -439,6 +447,9 @@ public final class ImageUtils {
             if (ex instanceof OutOfMemoryError) {
               System.gc();
             }
+          } finally {
+            if (decoder != null) decoder.recycle();
+            if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
           }
 
           return bitmap;
@@ -472,7 +483,12 @@ public final class ImageUtils {
       }
 
       FileDescriptor fd = pfd.getFileDescriptor();
-      BitmapFactory.Options options = decodeStreamBounds(new FileInputStream(fd));
+      BitmapFactory.Options options;
+      try (FileInputStream boundsStream = new FileInputStream(fd)) {
+        options = decodeStreamBounds(boundsStream);
+      } finally {
+        pfd.close();
+      }
       if (options.outWidth > options.outHeight) {
         targetSize.setWidth(720);
         targetSize.setHeight(720);
@@ -480,7 +496,7 @@ public final class ImageUtils {
         targetSize.setWidth(640);
         targetSize.setHeight(800);
       }
-    } catch (FileNotFoundException e1) {
+    } catch (IOException e1) {
       e1.printStackTrace();
     }
 

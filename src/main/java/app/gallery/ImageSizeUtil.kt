@@ -58,7 +58,9 @@ object ImageSizeUtil {
                     // The stored size is swapped for these orientations, e.g. 4000x3000 becomes
                     // 3000x4000.
                     ExifInterface.ORIENTATION_ROTATE_90,
-                    ExifInterface.ORIENTATION_ROTATE_270
+                    ExifInterface.ORIENTATION_ROTATE_270,
+                    ExifInterface.ORIENTATION_TRANSPOSE,
+                    ExifInterface.ORIENTATION_TRANSVERSE
                     -> {
                         Pair(height, width)
                     }

@@ -433,6 +433,11 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
+                    setLoading(false)
+                }
+
                 override fun onLoadCleared(drawable: Drawable?) {
                     // 정리할 필요 없음
                 }

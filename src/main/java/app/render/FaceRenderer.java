@@ -404,7 +404,7 @@ public class FaceRenderer extends ShaderProgram {
                 // Here alpha is p - 0.8, so it tops out at 0.2 when p reaches 1; step 2 starts the
                 // same pass at 0.2 + 0*0.8 = 0.2, so the fade does not jump.
                 if (getClock().getSavedPercent() > offsetMorph) //!100%
-                    objectDrawTargetBase(true, listFace.get(1), 1f, getClock().getSavedPercent() - offsetMorph, faceProjMatrixCurrent, listFace.get(1).getOnesBuffer(), true);
+                    objectDrawTargetBase(true, listFace.get(1), getClock().getSavedPercent(), getClock().getSavedPercent() - offsetMorph, faceProjMatrixCurrent, listFace.get(1).getOnesBuffer(), true);
                 objectDrawTargetBase(true, listFace.get(1), getClock().getSavedPercent(), getClock().getSavedPercent(), faceProjMatrixCurrent, listFace.get(1).getWeightBuffer(), true);
                 if (getClock().getSavedPercent() >= 1f)
                     getClock().nextStep();

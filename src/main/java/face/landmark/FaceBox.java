@@ -64,8 +64,8 @@ public final class FaceBox extends FaceLandmarks2 {
 
         // Rect.set copies the four edges, so the caller's r is not kept by reference.
         this.rect.set(r);
-        // pData holds x,y pairs; walk them two values at a time
-        IntProgression progression = RangesKt.step(RangesKt.until(range, leng), 2);
+        // pData holds x,y pairs; walk them two values at a time, each pair wholly below leng
+        IntProgression progression = RangesKt.step(RangesKt.until(range, leng - 1), 2);
         int i = progression.getFirst();
         int last = progression.getLast();
         int step = progression.getStep();

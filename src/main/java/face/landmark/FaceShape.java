@@ -482,7 +482,7 @@ public class FaceShape {
      * Makes each pair relative to the minimum x and y over all pairs. For example, (5,7) and (9,8)
      * give 0,0,4,1.
      */
-    public final void toRelativeString(int[] pValues) {
+    public final String toRelativeString(int[] pValues) {
         int minX = -1;
         int minY = -1;
         int maxX = -1;
@@ -512,5 +512,6 @@ public class FaceShape {
             }
             result += String.valueOf(x) + ","+String.valueOf(y);
         }
+        return result;
     }
 }

@@ -68,12 +68,13 @@ public final class SaveUtil {
      */
     @NotNull
     public final ArrayList<Size> getEncoderSizes() {
+        MediaCodec instance = null;
         try {
             final ArrayList<Size> list = new ArrayList<Size>();
             // Width is the short side in this list, unlike the landscape fallback list in
             // findSupportedSize.
             final ArrayList<Size> sizes = CollectionsKt.arrayListOf(new Size[]{new Size(144, 176), new Size(240, 320), new Size(180, 320), new Size(360, 640), new Size(480, 720), new Size(720, 960), new Size(720, 1280), new Size(1080, 1920)});
-            final MediaCodec instance = MediaCodec.createEncoderByType("video/avc");
+            instance = MediaCodec.createEncoderByType("video/avc");
             Intrinsics.checkNotNullExpressionValue(instance, "createEncoderByType(Medi\u2026ormat.MIMETYPE_VIDEO_AVC)");
             for (final Size size : sizes) {
                 Intrinsics.checkNotNullExpressionValue(size, "res");
@@ -89,6 +90,8 @@ public final class SaveUtil {
             instance.release();
             return list;
         } catch (Throwable throwable) {
+            // A failed probe frees the codec too.
+            if (instance != null) instance.release();
             throw sneakyThrow(throwable);
         }
     }

@@ -256,12 +256,13 @@ class AdFitPopupAdDialogFragment() : DialogFragment() {
 
     override fun onDestroyView() {
         cancelAndDismiss()
+        // Every way of closing the popup ends here, a dialog cancel too.
+        (view as? AdFitPopupAdView)?.release()
         super.onDestroyView()
         restoreSystemBarStyle()
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        (view as? AdFitPopupAdView)?.release()
         super.onCancel(dialog)
     }
 

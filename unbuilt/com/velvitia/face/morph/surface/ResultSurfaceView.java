@@ -338,7 +338,9 @@ public class ResultSurfaceView extends MorphSurfaceBase {
     //결과 이미지를 파일로 저장한다.
     public void saveResult(String strPath) {
         synchronized (transform) {
-            // An existing snapshot is saved as is; a frame is drawn only when none exists yet.
+            // An existing snapshot is saved as is; a frame is drawn only when none exists yet. A
+            // snapshot of the pair before setSourceAndTarget is dropped first.
+            if (step == STEP_RESTART) recycleResultBitmap();
             if (resultBitmap == null && resultWidth > 0 && resultHeight > 0) {
                 if (resultBitmap == null || resultBitmap.isRecycled())
                     resultBitmap = Bitmap.createBitmap(resultWidth, resultHeight,

@@ -21,16 +21,13 @@ public class HamProcessing {
 	 * be missing or partial.
 	 */
 	private void putDataFileInLocalDir(Context context, int resId, File to){
-        try {
-            InputStream in_s = context.getResources().openRawResource(resId);
-            FileOutputStream out = new FileOutputStream(to);
+        try (InputStream in_s = context.getResources().openRawResource(resId);
+             FileOutputStream out = new FileOutputStream(to)) {
             byte[] buff = new byte[4096];
             int read = 0;
             while((read = in_s.read(buff)) != -1){
             	out.write(buff, 0, read);
             }
-            in_s.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

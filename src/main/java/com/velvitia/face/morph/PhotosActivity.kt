@@ -385,11 +385,12 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                     .submit(g.x, g.y)
                 // get() blocks until Glide has decoded the bitmap, which is why this runs on IO.
                 // The preview is shown for cropping; faces are detected on the crop (edit).
-                bmp = futureTarget.get()
+                // A failed decode gives no bitmap, and the activity finishes with a toast.
+                bmp = try { futureTarget.get() } catch (e: ExecutionException) { null } catch (e: OutOfMemoryError) { null }
                 withContext(Dispatchers.Main) {
                     setProgressVisible(false)
                     viewModel.setLoadDone(true)
-                    bmp?.let { h.setImage(it, 1, ratioX, ratioY); h.refreshView() }
+                    bmp?.let { h.setImage(it, 1, ratioX, ratioY); h.refreshView() } ?: finishWithToast("Image load failed! Please try again.")
                 }
             }
         }

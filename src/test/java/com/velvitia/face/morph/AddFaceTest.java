@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -189,6 +190,30 @@ public class AddFaceTest {
         try (SQLiteDatabase db = openDb(photos); Cursor c = db.rawQuery("select * from local_hist", null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void photoWithDamagedDataFinishesWithToast() throws IOException {
+        MainActivity main = MainScreen.start().get();
+        // Its size reads, but without its quantization tables the photo itself can't be decoded.
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo().compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] bytes = jpeg.toByteArray();
+        File damaged = new File(main.getFilesDir(), "damaged.jpg");
+        try (OutputStream out = new FileOutputStream(damaged)) {
+            int i = 0;
+            while ((bytes[i + 1] & 255) != 0xDA) {
+                int length = 2 + ((bytes[i + 2] & 255) << 8 | bytes[i + 3] & 255);
+                if ((bytes[i + 1] & 255) != 0xDB) out.write(bytes, i, i == 0 ? 2 : length);
+                i += i == 0 ? 2 : length;
+            }
+            out.write(bytes, i, bytes.length - i);
+        }
+        answerGallery(main, FileProvider.getUriForFile(main, AUTHORITY, damaged));
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, photosIntent(main)).setup().get();
+        MainScreen.waitUntil(photos::isFinishing);
+        assertEquals("Image load failed! Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(photos).getResultCode());
     }
 
     static SQLiteDatabase openDb(Context context) {

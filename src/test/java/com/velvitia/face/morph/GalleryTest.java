@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.velvitia.face.morph.crop.HPhotoView;
 
@@ -164,6 +165,23 @@ public class GalleryTest {
             assertEquals(result.getLongExtra("goUid", -1), c.getLong(0));
             assertEquals(75 * 2, c.getString(1).split(",").length);
         }
+    }
+
+    @Test
+    public void cropOfAPhotoGoneMeanwhileClearsTheProgress() throws Exception {
+        addPhotos();
+        HGalleryActivity gallery = startGallery();
+        tap(waitForGrid(gallery, R.id.fa_recyc_grid, 5), 1);
+        waitForPhoto(gallery);
+        // The photo and Glide's cached copy of it are gone before the crop decodes it at full size.
+        assertTrue(new File(photos, "Download/d.jpg").delete());
+        Thread clear = new Thread(() -> Glide.get(gallery).clearDiskCache());
+        clear.start();
+        clear.join();
+        gallery.findViewById(R.id.hp_linbtn_crop_edit).performClick();
+        View progress = gallery.findViewById(R.id.hp_lin_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        MainScreen.waitUntil(() -> progress.getVisibility() == View.GONE);
     }
 
     @Test

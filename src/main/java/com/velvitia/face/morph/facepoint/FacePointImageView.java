@@ -324,8 +324,9 @@ public class FacePointImageView extends ImageView {
 			invalidate();
 		} else if (action == MotionEvent.ACTION_POINTER_DOWN ||
 			action == MotionEvent.ACTION_POINTER_UP ||
-            action == MotionEvent.ACTION_UP) {
-            // Lifting a finger or adding a second one ends the drag and re-fits the template.
+            action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // Lifting a finger, adding a second one or a cancelled gesture ends the drag and
+            // re-fits the template.
             clearSelection();
         }
 

@@ -20,9 +20,9 @@ class BitmapSizeDecoder : ResourceDecoder<File, BitmapFactory.Options> {
         if (bfOptions.outWidth <= 0 || bfOptions.outHeight <= 0) return null
 
         when (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) { // 가로 세로 바꾸기
-            // EXIF orientations 6 and 8 are quarter-turn rotations, so width and height swap. A
-            // stored 4000x3000 image reports 3000x4000.
-            6, 8 -> {
+            // EXIF orientations 5 to 8 turn the image a quarter (6 and 8, and 5 and 7 mirrored
+            // too), so width and height swap. A stored 4000x3000 image reports 3000x4000.
+            5, 6, 7, 8 -> {
                 val tmp = bfOptions.outWidth
                 bfOptions.outWidth = bfOptions.outHeight
                 bfOptions.outHeight = tmp

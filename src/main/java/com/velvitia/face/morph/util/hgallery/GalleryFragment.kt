@@ -174,8 +174,9 @@ class GalleryFragment : BaseGalleryFragment() {
     }
 
     fun setupDirectoryView(view: View) {
-        // Runs only once; a repeated call keeps the existing adapter and listener.
-        if (directoryRecyclerView == null) {
+        // Runs once per view; a repeated call on the same view keeps the existing adapter and
+        // listener.
+        if (directoryRecyclerView != view.findViewById<RecyclerView>(R.id.fd_recyc_directory)) {
             directoryRecyclerView = view.findViewById(R.id.fd_recyc_directory)
             //setup adapter
             val items = pickerConfig!!.getSelectedItems()
