@@ -62,11 +62,11 @@ public final class AdController {
 
     public void loadRewardedWithCallback(RewardCallback callback) {
         rewardCallback = callback;
-        loadRewardedInterstitial2();
+        loadRewardedInterstitial();
     }
 
     /** Requests a rewarded interstitial unless one is loaded or loading. */
-    public void loadRewardedInterstitial2() {
+    public void loadRewardedInterstitial() {
         if (!consentAllowed || rewardedAd != null || loading) return;
         loading = true;
         RewardedInterstitialAd.load(context, "rewarded_" + adPage, new AdRequest.Builder().build(),

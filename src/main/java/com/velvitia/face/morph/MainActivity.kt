@@ -410,7 +410,7 @@ class MainActivity : BaseActivity() {
                 // Preloads the rewarded ad when itemCount is one below the no-reward limit, e.g.
                 // itemCount 7 with capacity 8.
                 if(faceAdapter.itemCount+1==getSlotCapacity())
-                    adController?.loadRewardedInterstitial2()
+                    adController?.loadRewardedInterstitial()
                 updateSlotText()
             } else {
                 Snackbar.make(findViewById(R.id.main_coordinator), R.string.same_face_last, Snackbar.LENGTH_LONG).show()
@@ -610,7 +610,7 @@ class MainActivity : BaseActivity() {
             // The gate is shown only when the controller reports a reload is due. The ad is
             // requested before the dialog so it may be ready by the time the user confirms.
             if (ameln != null && ameln.isReloadDue()) {
-                ameln.loadRewardedInterstitial2()
+                ameln.loadRewardedInterstitial()
                 showAdGate()
             } else {
                 startProcessActivity()
