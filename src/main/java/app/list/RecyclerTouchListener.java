@@ -26,13 +26,6 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
    @Nullable
    public final OnItemClickListener listener;
 
-   /**
-    * Gives GestureListener access to the listener.
-    */
-   public static final OnItemClickListener access$getListener$p(RecyclerTouchListener touchListener) {
-      return touchListener.listener;
-   }
-
    @Override
    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
    }
@@ -112,8 +105,8 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
             Intrinsics.checkNotNullParameter(e, "e");
             View child = this.recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Fires only if no move has happened since the last down.
-            if (child != null && RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener) != null && this.recyclerTouchListener.isTouching()) {
-                RecyclerTouchListener.access$getListener$p(this.recyclerTouchListener).onItemLongClick(child, this.recyclerView.getChildAdapterPosition(child));
+            if (child != null && this.recyclerTouchListener.listener != null && this.recyclerTouchListener.isTouching()) {
+                this.recyclerTouchListener.listener.onItemLongClick(child, this.recyclerView.getChildAdapterPosition(child));
             }
 
         }
