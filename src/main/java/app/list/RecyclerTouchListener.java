@@ -36,12 +36,11 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
       Intrinsics.checkNotNullParameter(motionEvent, "e");
       boolean returnValue = false;
       View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
-      // 0 is ACTION_DOWN, 2 is ACTION_MOVE
-      switch (motionEvent.getAction() & 255) {
-         case 0:
+      switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+         case MotionEvent.ACTION_DOWN:
             touching = true;
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             // Any move clears the flag, so a long press after dragging produces no long-click
             // until the next down.
             touching = false;
