@@ -40,7 +40,7 @@ public final class RecyclerLayoutHelper {
             int itemWidth = DimensionUtils.INSTANCE.dpToPx(context, 50);
             // offset so that a 50dp item lines up with the middle of the screen
             LinearLayoutManager baseLinearLayoutManager = new BaseLinearLayoutManager(context, (screenWidth / 2) - (itemWidth / 2));
-            baseLinearLayoutManager.setOrientation(0);
+            baseLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(baseLinearLayoutManager);
         }
 
