@@ -43,10 +43,8 @@ public abstract class FilterBaseAdapter extends RecyclerView.Adapter<FilterBaseA
             super(view);
             // The ids must name an ImageView and a TextView inside itemLayout, or these casts
             // throw ClassCastException.
-            View findViewById = view.findViewById(imageViewId);
-            this.imageView = (ImageView) findViewById;
-            View findViewById2 = view.findViewById(textViewId);
-            this.textView = (TextView) findViewById2;
+            this.imageView = (ImageView) view.findViewById(imageViewId);
+            this.textView = (TextView) view.findViewById(textViewId);
         }
 
         @NonNull
@@ -115,9 +113,7 @@ public abstract class FilterBaseAdapter extends RecyclerView.Adapter<FilterBaseA
     public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(this.itemLayout, viewGroup, false);
-        int imageViewId = this.imageViewId;
-        int textViewId = this.textViewId;
-        FilterViewHolder filterViewHolder = new FilterViewHolder(view, imageViewId, textViewId);
+        FilterViewHolder filterViewHolder = new FilterViewHolder(view, this.imageViewId, this.textViewId);
         ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
         // If the observer is no longer alive, no listener is added and this item's size is never
         // recorded.

@@ -17,8 +17,7 @@ public final class LayoutSizeListener implements ViewTreeObserver.OnGlobalLayout
         // Removed on the first callback, so each view reports its size once. Later relayouts are
         // ignored, and every new holder overwrites the adapter's shared size.
         this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        FilterBaseAdapter filterBaseAdapter = this.adapter;
-        filterBaseAdapter.setWidth(this.view.getWidth());
-        filterBaseAdapter.setHeight(this.view.getHeight());
+        this.adapter.setWidth(this.view.getWidth());
+        this.adapter.setHeight(this.view.getHeight());
     }
 }
