@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
@@ -152,21 +151,21 @@ public final class MoreApp {
 		colorList.add(Integer.valueOf(Color.parseColor("#dd3162a2")));
 
 		for (int row = 0; row < linRow; ++row) {
-			LinearLayout rowLayout = new LinearLayout((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
+			LinearLayout rowLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
 			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
-			rowLayout.setLayoutParams((ViewGroup.LayoutParams)rowParams);
+			rowLayout.setLayoutParams(rowParams);
 			rowLayout.setOrientation(0);
 
 			for (int column = 0; column < 3; ++column) {
 				int linItem = column + row * 3;
 				if (linItem < list_more.size()) {
 					final MoreAppItem item = list_more.get(linItem);
-					LinearLayout linearLayout = new LinearLayout((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
+					LinearLayout linearLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
 					// Width 0 with weight 1 makes the three cells in a row share the width
 					// equally.
 					LinearLayout.LayoutParams into = new LinearLayout.LayoutParams(0, -2, 1.0F);
 					into.setMargins(margin, margin, margin, margin);
-					linearLayout.setLayoutParams((ViewGroup.LayoutParams)into);
+					linearLayout.setLayoutParams(into);
 					linearLayout.setPadding(15, 10, 10, 10);
 					linearLayout.setGravity(3);
 					linearLayout.setOrientation(1);
@@ -178,26 +177,25 @@ public final class MoreApp {
 					linearLayout.setClickable(true);
 					// The listener is told first, then openUrl runs; both read the item captured
 					// for this cell.
-					linearLayout.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+					linearLayout.setOnClickListener(new View.OnClickListener() {
 						public final void onClick(View it) {
 							if (listener != null) {
-								MoreApp.OnItemClickListener itemClickListener = listener;
-								itemClickListener.onItemClick("moreapp", item.getTitle(), item.getUrl());
+								listener.onItemClick(SOURCE, item.getTitle(), item.getUrl());
 							}
 
 							openUrl(item.getUrl());
 						}
-					}));
+					});
 					ImageView imageView = new ImageView(this.context);
 					int iconSize = DimensionUtils.INSTANCE.dpToPx(this.context, 64);
 					LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(iconSize, iconSize);
 					imageParams.setMargins(0, margin, 0, margin);
-					imageView.setLayoutParams((ViewGroup.LayoutParams)imageParams);
+					imageView.setLayoutParams(imageParams);
 					this.loadUrl(item.getImageUrl(), imageView);
-					TextView textView = new TextView((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
+					TextView textView = new TextView(new ContextThemeWrapper(this.context, R.style.AppTheme));
 					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
 					textParams.setMargins(0, (int)((float)margin * 1.5F), 0, (int)((float)margin * 1.2F));
-					textView.setLayoutParams((ViewGroup.LayoutParams)textParams);
+					textView.setLayoutParams(textParams);
 					textView.setGravity(3);
 					// A negative size, such as the default -1, keeps the theme's text size.
 					if (textSize >= 0) {
@@ -214,24 +212,24 @@ public final class MoreApp {
 					textView.setMinLines(2);
 					String title = item.getTitle();
 					// "- " in a title becomes a line break; a null title leaves the text empty.
-					textView.setText((CharSequence)(title != null ? StringsKt.replace(title, "- ", "\n", false) : null));
+					textView.setText(title != null ? StringsKt.replace(title, "- ", "\n", false) : null);
 					textView.setShadowLayer(1.6F, 2.0F, 2.0F, Color.parseColor("#66444444"));
-					linearLayout.addView((View)imageView);
-					linearLayout.addView((View)textView);
-					rowLayout.addView((View)linearLayout);
+					linearLayout.addView(imageView);
+					linearLayout.addView(textView);
+					rowLayout.addView(linearLayout);
 				} else {
 					// A filler cell with the same weight keeps a partial row aligned to the three
 					// columns.
-					LinearLayout linearLayout = new LinearLayout((Context)(new ContextThemeWrapper(this.context, R.style.AppTheme)));
+					LinearLayout linearLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
 					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
 					linearLayout.setPadding(7, 7, 7, 7);
 					linearLayout.setGravity(17);
 					linearLayout.setOrientation(1);
-					rowLayout.addView((View)linearLayout);
+					rowLayout.addView(linearLayout);
 				}
 			}
 
-			lin_root.addView((View)rowLayout);
+			lin_root.addView(rowLayout);
 		}
 
 	}
@@ -252,23 +250,22 @@ public final class MoreApp {
 			final LinearLayout linearLayout = new LinearLayout(this.context);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
 			lp.setMargins(0, intDPI2, 0, intDPI2);
-			linearLayout.setLayoutParams((ViewGroup.LayoutParams)lp);
+			linearLayout.setLayoutParams(lp);
 			linearLayout.setOrientation(1);
 			linearLayout.setBackgroundColor(Color.argb(180, 30, 30, 30));
 			linearLayout.setClickable(true);
-			linearLayout.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+			linearLayout.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View it) {
 					if (listener != null) {
-						MoreApp.OnItemClickListener itemClickListener = listener;
-						itemClickListener.onItemClick("moreapp", $m.getTitle(), $m.getUrl());
+						listener.onItemClick(SOURCE, $m.getTitle(), $m.getUrl());
 					}
 
 					openUrl($m.getUrl());
 				}
-			}));
+			});
 			TextView textView = new TextView(this.context);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-			textView.setText((CharSequence)$m.getTitle());
+			textView.setText($m.getTitle());
 			int text_vp = (int)((float)intDPI2 * 0.5F);
 			textView.setPadding(text_vp, text_vp, text_vp, text_vp);
 			textView.setTextSize(16.0F);
@@ -278,9 +275,9 @@ public final class MoreApp {
 			ivOpt.setLayoutParams(new LinearLayout.LayoutParams(-1, intDPI));
 			ivOpt.setScaleType(ImageView.ScaleType.FIT_XY);
 			this.loadUrl($m.getImageUrl(), ivOpt);
-			linearLayout.addView((View)textView);
-			linearLayout.addView((View)ivOpt);
-			lin_root.addView((View)linearLayout);
+			linearLayout.addView(textView);
+			linearLayout.addView(ivOpt);
+			lin_root.addView(linearLayout);
 		}
 
 	}
@@ -364,9 +361,9 @@ public final class MoreApp {
 			StateListDrawable sld = new StateListDrawable();
 			// StateListDrawable uses the first entry that matches, so WILD_CARD must come last or
 			// it would match every state.
-			sld.addState(new int[]{16842919}, (Drawable)pressed);
-			sld.addState(StateSet.WILD_CARD, (Drawable)normal);
-			linCard.setBackground((Drawable)sld);
+			sld.addState(new int[]{android.R.attr.state_pressed}, pressed);
+			sld.addState(StateSet.WILD_CARD, normal);
+			linCard.setBackground(sld);
 		}
 		
 	}
