@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.util.StateSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -152,9 +153,9 @@ public final class MoreApp {
 
 		for (int row = 0; row < linRow; ++row) {
 			LinearLayout rowLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
-			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			rowLayout.setLayoutParams(rowParams);
-			rowLayout.setOrientation(0);
+			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 			for (int column = 0; column < 3; ++column) {
 				int linItem = column + row * 3;
@@ -163,12 +164,12 @@ public final class MoreApp {
 					LinearLayout linearLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
 					// Width 0 with weight 1 makes the three cells in a row share the width
 					// equally.
-					LinearLayout.LayoutParams into = new LinearLayout.LayoutParams(0, -2, 1.0F);
+					LinearLayout.LayoutParams into = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
 					into.setMargins(margin, margin, margin, margin);
 					linearLayout.setLayoutParams(into);
 					linearLayout.setPadding(15, 10, 10, 10);
-					linearLayout.setGravity(3);
-					linearLayout.setOrientation(1);
+					linearLayout.setGravity(Gravity.LEFT);
+					linearLayout.setOrientation(LinearLayout.VERTICAL);
 
 					// Colors cycle by item index: item 7 gets colorList entry 7 % 6 = 1.
 					int color = colorList.get(linItem % colorList.size()).intValue();
@@ -193,10 +194,10 @@ public final class MoreApp {
 					imageView.setLayoutParams(imageParams);
 					this.loadUrl(item.getImageUrl(), imageView);
 					TextView textView = new TextView(new ContextThemeWrapper(this.context, R.style.AppTheme));
-					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+					LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					textParams.setMargins(0, (int)((float)margin * 1.5F), 0, (int)((float)margin * 1.2F));
 					textView.setLayoutParams(textParams);
-					textView.setGravity(3);
+					textView.setGravity(Gravity.LEFT);
 					// A negative size, such as the default -1, keeps the theme's text size.
 					if (textSize >= 0) {
 						textView.setTextSize((float)textSize);
@@ -221,10 +222,10 @@ public final class MoreApp {
 					// A filler cell with the same weight keeps a partial row aligned to the three
 					// columns.
 					LinearLayout linearLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
-					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+					linearLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
 					linearLayout.setPadding(7, 7, 7, 7);
-					linearLayout.setGravity(17);
-					linearLayout.setOrientation(1);
+					linearLayout.setGravity(Gravity.CENTER);
+					linearLayout.setOrientation(LinearLayout.VERTICAL);
 					rowLayout.addView(linearLayout);
 				}
 			}
@@ -248,10 +249,10 @@ public final class MoreApp {
 		for (int index = 0; index < size; ++index) {
 			final MoreAppItem $m = list_more.get(index);
 			final LinearLayout linearLayout = new LinearLayout(this.context);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, intDPI2, 0, intDPI2);
 			linearLayout.setLayoutParams(lp);
-			linearLayout.setOrientation(1);
+			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setBackgroundColor(Color.argb(180, 30, 30, 30));
 			linearLayout.setClickable(true);
 			linearLayout.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +265,7 @@ public final class MoreApp {
 				}
 			});
 			TextView textView = new TextView(this.context);
-			textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			textView.setText($m.getTitle());
 			int text_vp = (int)((float)intDPI2 * 0.5F);
 			textView.setPadding(text_vp, text_vp, text_vp, text_vp);
@@ -272,7 +273,7 @@ public final class MoreApp {
 			ImageView ivOpt = new ImageView(this.context);
 			// Full width at a fixed height; FIT_XY stretches the image to fill it and ignores its
 			// aspect ratio.
-			ivOpt.setLayoutParams(new LinearLayout.LayoutParams(-1, intDPI));
+			ivOpt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, intDPI));
 			ivOpt.setScaleType(ImageView.ScaleType.FIT_XY);
 			this.loadUrl($m.getImageUrl(), ivOpt);
 			linearLayout.addView(textView);
