@@ -164,9 +164,9 @@ public final class MoreApp {
 					LinearLayout linearLayout = new LinearLayout(new ContextThemeWrapper(this.context, R.style.AppTheme));
 					// Width 0 with weight 1 makes the three cells in a row share the width
 					// equally.
-					LinearLayout.LayoutParams into = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-					into.setMargins(margin, margin, margin, margin);
-					linearLayout.setLayoutParams(into);
+					LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+					cellParams.setMargins(margin, margin, margin, margin);
+					linearLayout.setLayoutParams(cellParams);
 					linearLayout.setPadding(15, 10, 10, 10);
 					linearLayout.setGravity(Gravity.LEFT);
 					linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -237,20 +237,20 @@ public final class MoreApp {
 
 	public final void populateList(@NonNull LinearLayout lin_root, @NonNull List<MoreAppItem> list_more) {
 		// Needs a non-null activity, because density is read from it.
-		float dpi = this.activity.getResources().getDisplayMetrics().density;
+		float density = this.activity.getResources().getDisplayMetrics().density;
 		// Image height is 160 * density * 0.225; density 2.0 gives 72, which is then passed to
 		// dpToPx as a dp value.
-		float portScreenHeight = 160.0F * dpi * 0.225F;
-		int intDPI = (int)portScreenHeight;
-		intDPI = DimensionUtils.INSTANCE.dpToPx(this.context, intDPI);
-		int intDPI2 = DimensionUtils.INSTANCE.dpToPx(this.context, 5);
+		float portScreenHeight = 160.0F * density * 0.225F;
+		int imageHeight = (int)portScreenHeight;
+		imageHeight = DimensionUtils.INSTANCE.dpToPx(this.context, imageHeight);
+		int margin = DimensionUtils.INSTANCE.dpToPx(this.context, 5);
 		int size = list_more.size();
 
 		for (int index = 0; index < size; ++index) {
-			final MoreAppItem $m = list_more.get(index);
+			final MoreAppItem item = list_more.get(index);
 			final LinearLayout linearLayout = new LinearLayout(this.context);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.setMargins(0, intDPI2, 0, intDPI2);
+			lp.setMargins(0, margin, 0, margin);
 			linearLayout.setLayoutParams(lp);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			linearLayout.setBackgroundColor(Color.argb(180, 30, 30, 30));
@@ -258,24 +258,24 @@ public final class MoreApp {
 			linearLayout.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View it) {
 					if (listener != null) {
-						listener.onItemClick(SOURCE, $m.getTitle(), $m.getUrl());
+						listener.onItemClick(SOURCE, item.getTitle(), item.getUrl());
 					}
 
-					openUrl($m.getUrl());
+					openUrl(item.getUrl());
 				}
 			});
 			TextView textView = new TextView(this.context);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			textView.setText($m.getTitle());
-			int text_vp = (int)((float)intDPI2 * 0.5F);
-			textView.setPadding(text_vp, text_vp, text_vp, text_vp);
+			textView.setText(item.getTitle());
+			int textPadding = (int)((float)margin * 0.5F);
+			textView.setPadding(textPadding, textPadding, textPadding, textPadding);
 			textView.setTextSize(16.0F);
 			ImageView ivOpt = new ImageView(this.context);
 			// Full width at a fixed height; FIT_XY stretches the image to fill it and ignores its
 			// aspect ratio.
-			ivOpt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, intDPI));
+			ivOpt.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageHeight));
 			ivOpt.setScaleType(ImageView.ScaleType.FIT_XY);
-			this.loadUrl($m.getImageUrl(), ivOpt);
+			this.loadUrl(item.getImageUrl(), ivOpt);
 			linearLayout.addView(textView);
 			linearLayout.addView(ivOpt);
 			lin_root.addView(linearLayout);
