@@ -33,7 +33,6 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.signature.ObjectKey;
@@ -331,11 +330,9 @@ public final class MoreApp {
 	public final void openUrl(String url) {
 		Activity currentActivity = this.activity;
 		if (currentActivity != null) {
-		 	Activity it = currentActivity;
-			String lUrl = url;
-			if (lUrl == null) return;
-			Uri uri = Uri.parse(lUrl);
-			MarketUtil.INSTANCE.openInMarket(it, uri);
+			if (url == null) return;
+			Uri uri = Uri.parse(url);
+			MarketUtil.INSTANCE.openInMarket(currentActivity, uri);
 		}
 	}
 
@@ -344,10 +341,9 @@ public final class MoreApp {
 		if (currentContext == null) {
 			return;
 		} else {
-			Context it = currentContext;
 			GradientDrawable normal = new GradientDrawable();
 			normal.setColor(color);
-			normal.setCornerRadius((float)DimensionUtils.INSTANCE.dpToPx(it, 6));
+			normal.setCornerRadius((float)DimensionUtils.INSTANCE.dpToPx(currentContext, 6));
 			GradientDrawable pressed = new GradientDrawable();
 			// Masking with 255 after the shift gives 0..255 even when a high alpha makes the color
 			// int negative.
@@ -358,7 +354,7 @@ public final class MoreApp {
 			// The pressed state keeps RGB and uses 70% of the alpha, so alpha 200 becomes 140.
 			int pa = (int)((float)a * 0.7F);
 			pressed.setColor(Color.argb(pa, r, g, b));
-			pressed.setCornerRadius((float)DimensionUtils.INSTANCE.dpToPx(it, 6));
+			pressed.setCornerRadius((float)DimensionUtils.INSTANCE.dpToPx(currentContext, 6));
 			StateListDrawable sld = new StateListDrawable();
 			// StateListDrawable uses the first entry that matches, so WILD_CARD must come last or
 			// it would match every state.
@@ -390,8 +386,7 @@ public final class MoreApp {
 			loaded = loaded.apply(RequestOptions.circleCropTransform());
 		} else
 		if (this.shape == SHAPE_ROUNDED) {
-			BaseRequestOptions requestOptions = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(6));
-			loaded = loaded.apply((RequestOptions)requestOptions);
+			loaded = loaded.apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(6)));
 		}
 		
 		// the date key refreshes cached images once a day
@@ -401,8 +396,7 @@ public final class MoreApp {
 			signature = String.valueOf(System.currentTimeMillis() / 86400000L);
 		}
 		
-		BaseRequestOptions signed = loaded.signature(new ObjectKey(signature));
-		((RequestBuilder)signed).into(new BitmapImageViewTarget(thiz) {
+		loaded.signature(new ObjectKey(signature)).into(new BitmapImageViewTarget(thiz) {
 			
 			@Override
 			public void setResource(@Nullable Bitmap bitmap) {
