@@ -29,8 +29,7 @@ public final class LayoutNotifyingTextView extends TextView {
 		// Runs after super, so the listener sees the bounds just assigned.
 		super.onLayout(changed, left, top, right, bottom);
 		if (this.onLayoutListener != null) {
-			LayoutNotifyingTextView.OnLayoutListener listener = this.onLayoutListener;
-			listener.onLaidOut((TextView)this);
+			this.onLayoutListener.onLaidOut(this);
 		}
 
 	}
