@@ -47,8 +47,7 @@ import androidx.exifinterface.media.ExifInterface;
  */
 public final class ImageUtils {
   /**
-   * getTargetSize writes these same numbers as literals, so a change here has to be made there as
-   * well
+   * the sizes getTargetSize picks for portrait and landscape photos
    */
   public static final int PORTRAIT_WIDTH = 640;
   public static final int PORTRAIT_HEIGHT = 800;
@@ -473,7 +472,7 @@ public final class ImageUtils {
           @NotNull Context context,
           @NotNull Uri source_uri
   ) {
-    ImageUtils.ImageSize targetSize = new ImageUtils.ImageSize(640, 800);
+    ImageUtils.ImageSize targetSize = new ImageUtils.ImageSize(PORTRAIT_WIDTH, PORTRAIT_HEIGHT);
 
     try {
       ParcelFileDescriptor pfd = context.getContentResolver()
@@ -490,11 +489,11 @@ public final class ImageUtils {
         pfd.close();
       }
       if (options.outWidth > options.outHeight) {
-        targetSize.setWidth(720);
-        targetSize.setHeight(720);
+        targetSize.setWidth(LANDSCAPE_WIDTH);
+        targetSize.setHeight(LANDSCAPE_HEIGHT);
       } else {
-        targetSize.setWidth(640);
-        targetSize.setHeight(800);
+        targetSize.setWidth(PORTRAIT_WIDTH);
+        targetSize.setHeight(PORTRAIT_HEIGHT);
       }
     } catch (IOException e1) {
       e1.printStackTrace();
