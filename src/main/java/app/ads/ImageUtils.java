@@ -144,7 +144,7 @@ public final class ImageUtils {
         try {
           ExifInterface exif = new ExifInterface(path);
           // an absent tag reads as 1, which leaves the bitmap unrotated
-          int orientation = exif.getAttributeInt("Orientation", 1);
+          int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
           int inSampleSize = 1;
           if (maxSize > 0) {
@@ -184,13 +184,13 @@ public final class ImageUtils {
           switch (orientation) {
             default:
               break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
               bitmap = rotateBitmap(bitmap, 270);
               break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
               bitmap = rotateBitmap(bitmap, 180);
               break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
               bitmap = rotateBitmap(bitmap, 90);
           }
 
@@ -312,7 +312,7 @@ public final class ImageUtils {
       try {
         Bitmap bitmap = null;
         ExifInterface exif = new ExifInterface(path);
-        int orientation = exif.getAttributeInt("Orientation", 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
         int inSampleSize = 1;
         if (maxSize > 0) {
@@ -349,13 +349,13 @@ public final class ImageUtils {
         int y;
         switch (orientation) {
           // 0 (undefined) is handled like the default
-          case 0:
+          case ExifInterface.ORIENTATION_UNDEFINED:
           default:
             break;
-          case 3:
+          case ExifInterface.ORIENTATION_ROTATE_180:
             bitmap = rotateBitmap(bitmap, 180);
             break;
-          case 6:
+          case ExifInterface.ORIENTATION_ROTATE_90:
             bitmap = rotateBitmap(bitmap, 90);
 
             x = bitmapInfo.getAnchorPoint().x;
@@ -363,7 +363,7 @@ public final class ImageUtils {
             bitmapInfo.getAnchorPoint().x = y;
             bitmapInfo.getAnchorPoint().y = x;
             break;
-          case 8:
+          case ExifInterface.ORIENTATION_ROTATE_270:
             bitmap = rotateBitmap(bitmap, 270);
 
             x = bitmapInfo.getAnchorPoint().x;
