@@ -198,8 +198,6 @@ public final class ImageUtils {
           // sampling only reaches a power of two, so an exact fit needs this step: 2000x1500 with
           // maxSize 1024 gives height 1500 * 1024 / 2000 = 768
           if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > maxSize && maxSize > 0) {
-            bitmap.getWidth();
-            bitmap.getHeight();
             int width;
             int height;
             if (bitmap.getWidth() >= bitmap.getHeight()) {
@@ -659,7 +657,7 @@ public final class ImageUtils {
   public static final Size getWindowSize(@NotNull Activity activity) {
     // from API 30 the system-bar insets are subtracted, ignoring visibility, so hidden bars still
     // reduce the size
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
 
       Insets insets = windowMetrics.getWindowInsets()
@@ -696,7 +694,7 @@ public final class ImageUtils {
       resultBitmap =
               Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
       // createBitmap can return the same instance, and recycling it would destroy the result
-      if (!Intrinsics.areEqual((Object)bitmap, (Object)resultBitmap)) {
+      if (!Intrinsics.areEqual(bitmap, resultBitmap)) {
         bitmap.recycle();
         bitmap = resultBitmap;
       }
@@ -719,7 +717,7 @@ public final class ImageUtils {
                 matrix,
                 true
         );
-        if (!Intrinsics.areEqual((Object)bitmap, (Object)resultBitmap)) {
+        if (!Intrinsics.areEqual(bitmap, resultBitmap)) {
           bitmap.recycle();
           bitmap = resultBitmap;
         }
@@ -751,7 +749,7 @@ public final class ImageUtils {
                 matrix,
                 true
         );
-        if (!Intrinsics.areEqual((Object)bitmap, (Object)resultBitmap)) {
+        if (!Intrinsics.areEqual(bitmap, resultBitmap)) {
           bitmap.recycle();
           bitmap = resultBitmap;
         }
