@@ -39,7 +39,7 @@ public final class MarketUtil {
    */
   public final void openInMarket(@NotNull Activity activity, @NotNull Uri uri) {
     try {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(uri);
       intent.setPackage("com.android.vending");
       activity.startActivity(intent);
@@ -57,10 +57,9 @@ public final class MarketUtil {
 
   public static final void openMarketByPackage(@NotNull Activity activity, @NotNull String packageName) {
     try {
-      Intent intent = new Intent("android.intent.action.VIEW");
+      Intent intent = new Intent(Intent.ACTION_VIEW);
       // packageName is appended unencoded
       intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-      Uri data = intent.getData();
       intent.setPackage("com.android.vending");
       activity.startActivity(intent);
     } catch (ActivityNotFoundException e) {
