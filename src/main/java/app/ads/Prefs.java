@@ -22,8 +22,8 @@ public final class Prefs {
     /**
      * Changing the name after construction does not switch the file already opened.
      */
-    public final void setPackageName(String str) {
-        packageName = str;
+    public final void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public final String getPackageName() {
@@ -34,22 +34,22 @@ public final class Prefs {
      * A missing key yields "". The long and int getters yield 0 and the boolean getter false,
      * unless a default is passed.
      */
-    public final String getStringPref(String str) {
+    public final String getStringPref(String key) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
-        return sharedPreferences.getString(str, "");
+        return sharedPreferences.getString(key, "");
     }
 
-    public final long getLongPref(String str) {
+    public final long getLongPref(String key) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
-        return sharedPreferences.getLong(str, 0L);
+        return sharedPreferences.getLong(key, 0L);
     }
 
-    public final int getIntPref(String str) {
+    public final int getIntPref(String key) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
-        return sharedPreferences.getInt(str, 0);
+        return sharedPreferences.getInt(key, 0);
     }
 
     public final int getIntPrefOrDefault(@NotNull String key, int defaultValue) {
@@ -58,56 +58,56 @@ public final class Prefs {
         return prefs.getInt(key, defaultValue);
     }
 
-    public final boolean getBooleanPref(String str) {
+    public final boolean getBooleanPref(String key) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
-        return sharedPreferences.getBoolean(str, false);
+        return sharedPreferences.getBoolean(key, false);
     }
 
     /**
      * commit writes synchronously, so avoid calling these save methods on the main thread with
      * large data.
      */
-    public final void saveLongPref(String str, long j) {
+    public final void saveLongPref(String key, long value) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
     }
 
-    public final void saveStringPref(String str, String str2) {
+    public final void saveStringPref(String key, String value) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public final void saveBooleanPref(String str, boolean z) {
+    public final void saveBooleanPref(String key, boolean value) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
-    public final void saveIntPref(String str, int i) {
+    public final void saveIntPref(String key, int value) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.commit();
     }
 
     /**
      * Behaves the same as saveLongPref.
      */
-    public final void commitLongPref(String str, long j) {
+    public final void commitLongPref(String key, long value) {
         SharedPreferences sharedPreferences = prefs;
         Intrinsics.checkNotNull(sharedPreferences);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         edit.commit();
     }
 
