@@ -16,7 +16,7 @@ public final class Prefs {
      */
     public Prefs(@NotNull Context appContext) {
         packageName = appContext.getPackageName();
-        prefs = appContext.getSharedPreferences(packageName, 0);
+        prefs = appContext.getSharedPreferences(packageName, Context.MODE_PRIVATE);
     }
 
     /**
