@@ -303,7 +303,7 @@ public final class FileUtil {
 
     public static final File getCacheDirectory(Context context) {
         File cacheDir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             cacheDir = context.getExternalCacheDir();
         } else {
             cacheDir = null;
@@ -325,7 +325,7 @@ public final class FileUtil {
 
     public static final File getCropDirectory(Context context) {
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = context.getExternalFilesDir("crop");
         } else {
             dir = null;
@@ -369,7 +369,7 @@ public final class FileUtil {
 
     public static final File getFilesDirectory(Context context) {
         File filesDir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Unlike the cache and crop lookups, a null external directory here is returned as is
             // rather than replaced with internal storage.
             filesDir = context.getExternalFilesDir(null);
@@ -438,7 +438,7 @@ public final class FileUtil {
 
     public final File getPicturesDirectory(Context context) {
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
             dir = null;
@@ -466,7 +466,7 @@ public final class FileUtil {
 
     public final File getMovieFile(Context context, String fileName) {
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         } else {
             dir = null;
@@ -510,7 +510,7 @@ public final class FileUtil {
 
     public final File getPictureFile(Context context, String fileName) {
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
             dir = null;
@@ -524,7 +524,7 @@ public final class FileUtil {
 
     public final File getAppPicturesDirectory(Context context, String app_name) {
         File dir;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
             dir = null;
