@@ -332,7 +332,7 @@ public final class FileUtil {
         }
         if (dir == null) {
             // Mode 0 is the private mode, giving an app-internal directory named after "crop".
-            dir = context.getDir("crop", 0);
+            dir = context.getDir("crop", Context.MODE_PRIVATE);
         }
 
         if (dir == null) {
