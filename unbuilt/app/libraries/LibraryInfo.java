@@ -24,9 +24,7 @@ public class LibraryInfo implements Library {
         return Component.builder(Library.class).add(Dependency.setOf(LibraryVersion.class)).factory(new ComponentFactory() {
             @Override // md.ComponentFactory
             public final Object create(DependencyContainer dependencyContainer) {
-                Library create;
-                create = LibraryInfo.create(dependencyContainer);
-                return create;
+                return LibraryInfo.create(dependencyContainer);
             }
         }).build();
     }

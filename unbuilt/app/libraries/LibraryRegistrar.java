@@ -28,9 +28,7 @@ public class LibraryRegistrar {
         return Component.intoSetBuilder(LibraryVersion.class).add(Dependency.required(Context.class)).factory(new ComponentFactory() {
             @Override // md.ComponentFactory
             public final Object create(DependencyContainer dependencyContainer) {
-                LibraryVersion createLibrary;
-                createLibrary = LibraryRegistrar.createLibrary(libraryName, versionExtractor, dependencyContainer);
-                return createLibrary;
+                return LibraryRegistrar.createLibrary(libraryName, versionExtractor, dependencyContainer);
             }
         }).build();
     }
