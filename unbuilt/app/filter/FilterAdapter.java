@@ -42,24 +42,24 @@ public final class FilterAdapter extends FilterBaseAdapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(@NonNull FilterBaseAdapter.FilterViewHolder holder, int position) {
-        String str;
+        String imagePath;
         // A position outside the list skips text and image, but selection state and super still
         // run.
         if (position >= 0 && position < this.filterList.size()) {
-            int intValue = this.filterList.get(position).intValue();
+            int filterId = this.filterList.get(position).intValue();
             // -1 and 0 both load prefix + "0.jpg" and differ only in label. Any other n shows "#n"
             // and loads prefix + n + ".jpg", e.g. prefix "f_" and 3 give "f_3.jpg".
-            if (intValue == -1) {
+            if (filterId == -1) {
                 holder.getTextView().setText("Default");
-                str = this.prefix + "0.jpg";
-            } else if (intValue != 0) {
-                holder.getTextView().setText("#" + intValue);
-                str = this.prefix + intValue + ".jpg";
+                imagePath = this.prefix + "0.jpg";
+            } else if (filterId != 0) {
+                holder.getTextView().setText("#" + filterId);
+                imagePath = this.prefix + filterId + ".jpg";
             } else {
                 holder.getTextView().setText("No Filter");
-                str = this.prefix + "0.jpg";
+                imagePath = this.prefix + "0.jpg";
             }
-            ((RequestBuilder) Glide.with(getContext()).load(str).g()).into(holder.getImageView());
+            ((RequestBuilder) Glide.with(getContext()).load(imagePath).g()).into(holder.getImageView());
         }
         // Set on every bind so a recycled view never keeps the selected look of the item it last
         // showed.
@@ -94,8 +94,8 @@ public final class FilterAdapter extends FilterBaseAdapter {
         this.filterList = list;
     }
 
-    public final void setPrefix(@NonNull String str) {
-        this.prefix = str;
+    public final void setPrefix(@NonNull String prefix) {
+        this.prefix = prefix;
     }
 
     public final void setSessionName(@NonNull Key sessionName) {
