@@ -30,16 +30,16 @@ public final class MediaKeys {
         long date = 0L;
 
         // A cursor with no rows also leaves the defaults, giving "-1_0".
-        Cursor cursor = cr.query(uri, projection, (String) null, (String[]) null, (String) null);
+        Cursor cursor = cr.query(uri, projection, null, null, null);
         if (cursor != null) {
             boolean hasRow = cursor.moveToFirst();
             try {
                 if (hasRow) {
                     // Throws if a column is absent; the finally still closes the cursor.
-                    int columnIndex = cursor.getColumnIndexOrThrow("_id");
-                    int columnIndex2 = cursor.getColumnIndexOrThrow("date_modified");
-                    id = cursor.getLong(columnIndex);
-                    date = cursor.getLong(columnIndex2);
+                    int idColumn = cursor.getColumnIndexOrThrow("_id");
+                    int dateColumn = cursor.getColumnIndexOrThrow("date_modified");
+                    id = cursor.getLong(idColumn);
+                    date = cursor.getLong(dateColumn);
                 }
             } finally {
                 cursor.close();
