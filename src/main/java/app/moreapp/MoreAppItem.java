@@ -27,19 +27,19 @@ public final class MoreAppItem
 		return url;
 	}
 
-	public void setImageUrl(@Nullable String str)
+	public void setImageUrl(@Nullable String imageUrl)
 	{
-		this.imageUrl = str;
+		this.imageUrl = imageUrl;
 	}
 
-	public void setTitle(@Nullable String str)
+	public void setTitle(@Nullable String title)
 	{
-		this.title = str;
+		this.title = title;
 	}
 
-	public void setUrl(@Nullable String str)
+	public void setUrl(@Nullable String url)
 	{
-		this.url = str;
+		this.url = url;
 	}
 
 
