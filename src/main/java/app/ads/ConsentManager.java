@@ -325,10 +325,10 @@ public final class ConsentManager {
         }
 
         // The stored strings hold one '0'/'1' character per entry, 1-based.
-        public final boolean hasConsentBit(String str, int index) {
+        public final boolean hasConsentBit(String bits, int index) {
             // The index is 1-based and must be at least 1, since 0 reads charAt(-1). For "0110",
             // index 2 gives true and index 5 gives false. An empty string always gives false.
-            return str.length() >= index && str.charAt(index - 1) == '1';
+            return bits.length() >= index && bits.charAt(index - 1) == '1';
         }
 
         /**
