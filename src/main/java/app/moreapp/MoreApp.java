@@ -108,7 +108,7 @@ public final class MoreApp {
 	 * Mask bits select defaults: 4 resets textSize to -1, 8 resets isTextColor to false, 16 resets
 	 * textColor to -1. marker is ignored.
 	 */
-	public static void populateGrid$default(MoreApp moreApp, LinearLayout linRoot, List listMore, int textSize, boolean isTextColor, int textColor, int mask, Object marker) {
+	public static void populateGridWithDefaults(MoreApp moreApp, LinearLayout linRoot, List listMore, int textSize, boolean isTextColor, int textColor, int mask, Object marker) {
 		if ((mask & 4) != 0) {
 			textSize = -1;
 		}
@@ -126,16 +126,16 @@ public final class MoreApp {
 
 	public final void populateGrid(@NonNull LinearLayout lin_root, @NonNull List<MoreAppItem> list_more) {
 		// Mask 28 = 4 + 8 + 16, so all three text options take their defaults.
-		populateGrid$default(this, lin_root, list_more, 0, false, 0, 28, null);
+		populateGridWithDefaults(this, lin_root, list_more, 0, false, 0, 28, null);
 	}
 
 	public final void populateGrid(@NonNull LinearLayout lin_root, @NonNull List<MoreAppItem> list_more, int textSize) {
 		// Mask 24 = 8 + 16, so the given textSize is kept.
-		populateGrid$default(this, lin_root, list_more, textSize, false, 0, 24, null);
+		populateGridWithDefaults(this, lin_root, list_more, textSize, false, 0, 24, null);
 	}
 
 	public final void populateGrid(@NonNull LinearLayout lin_root, @NonNull List<MoreAppItem> list_more, int textSize, boolean isTextColor) {
-		populateGrid$default(this, lin_root, list_more, textSize, isTextColor, 0, 16, null);
+		populateGridWithDefaults(this, lin_root, list_more, textSize, isTextColor, 0, 16, null);
 	}
 
 	public final void populateGrid(@NonNull LinearLayout lin_root, @NonNull List<MoreAppItem> list_more, int textSize, boolean isTextColor, int textColor) {
@@ -368,7 +368,7 @@ public final class MoreApp {
 	/**
 	 * Mask bit 2 resets borderColor to -1; marker is ignored.
 	 */
-	public static Bitmap roundBitmapWithBorder$default(MoreApp moreApp, Bitmap bitmap, float borderWidth, int borderColor, int mask, Object marker) {
+	public static Bitmap roundBitmapWithBorderDefaults(MoreApp moreApp, Bitmap bitmap, float borderWidth, int borderColor, int mask, Object marker) {
 		if ((mask & 2) != 0) {
 			borderColor = -1;
 		}
