@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Holder for one image entry. Values are stored as given, with no checks on size or path.
  */
 public final class ImageInfo {
-   public long dateAdded;
+   public long uid;
    @NotNull
    public String filePath;
    public int width;
@@ -23,8 +23,8 @@ public final class ImageInfo {
       return this.height;
    }
 
-   public final long getDateAdded() {
-      return this.dateAdded;
+   public final long getUid() {
+      return this.uid;
    }
 
    public final int getWidth() {
@@ -40,17 +40,17 @@ public final class ImageInfo {
       this.height = height;
    }
 
-   public final void setDateAdded(long dateAdded) {
-      this.dateAdded = dateAdded;
+   public final void setUid(long uid) {
+      this.uid = uid;
    }
 
    public final void setWidth(int width) {
       this.width = width;
    }
 
-   public ImageInfo(long dateAdded, @NotNull String pFilePath, int width, int height) {
+   public ImageInfo(long uid, @NotNull String pFilePath, int width, int height) {
       Intrinsics.checkNotNullParameter(pFilePath, "pFilePath");
-      this.dateAdded = dateAdded;
+      this.uid = uid;
       this.filePath = pFilePath;
       this.width = width;
       this.height = height;
@@ -61,7 +61,7 @@ public final class ImageInfo {
     */
    public ImageInfo(@NotNull ImageInfo data) {
       Intrinsics.checkNotNullParameter(data, "data");
-      this.dateAdded = data.dateAdded;
+      this.uid = data.uid;
       this.filePath = data.filePath;
       this.width = data.width;
       this.height = data.height;

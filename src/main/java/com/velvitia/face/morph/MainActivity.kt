@@ -893,7 +893,7 @@ class MainActivity : BaseActivity() {
         for (face in mainFaces) {
             // Skips the placeholder tile.
             if (face.filePath.isNullOrEmpty()) continue
-            uids.add(face.dateAdded)
+            uids.add(face.uid)
             count += 1
             if (maxCount <= count) break
         }
