@@ -116,9 +116,9 @@ public final class AlphaTextureLayer extends ShaderProgram {
 
    @Override
    public void draw(float[] mat) {
-      // Nothing is drawn before initProgram has linked a program, or while the model's auto-rotate
-      // is off.
-      if(this.getProgramId() != 0 && this.model.getAutoRotate()) {
+      // Nothing is drawn before initProgram has linked a program, or while the model's
+      // use-background-image flag is off.
+      if(this.getProgramId() != 0 && this.model.getUseBackgroundImage()) {
          BackgroundMorphRenderer current = this.texture;
          if(current != null) {
             GLES20.glUseProgram(this.getProgramId());

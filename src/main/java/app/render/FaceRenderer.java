@@ -343,19 +343,19 @@ public class FaceRenderer extends ShaderProgram {
         float[] faceProjMatrixPrev = new float[16];
         Matrix.multiplyMM(faceProjMatrixPrev, 0, mvpMatrixProj, 0, listFace.get(0).getModelMatrix(), 0);
         // Clock steps: 0 shows the previous face unmorphed until the percent rises above 0; 1
-        // morphs it by the width-based percent while the current face fades in; 2 fades the
+        // morphs it by the morph-time percent while the current face fades in; 2 fades the
         // previous face out by 1 - p; after that only the current face is drawn, with no landmark
         // blending.
         switch (getClock().getStep()) {
             case 0: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 objectDrawNormal(false, listFace.get(0), 0f, 1f, faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), false);
                 if (getClock().getSavedPercent() > 0f)
                     getClock().nextStep();
                 break;
             }
             case 1: {
-                getClock().setSavedPercent(getClock().computePercent(model.getWidth()));
+                getClock().setSavedPercent(getClock().computePercent(model.getMorphTime()));
                 final float offsetMorph = 0.55f;
                 objectDrawNormal(false, listFace.get(0), getClock().getSavedPercent(), 1f, faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), true);
                 // Fades the current face in over the last part of the morph. With offset 0.55 and
@@ -368,7 +368,7 @@ public class FaceRenderer extends ShaderProgram {
                 break;
             }
             case 2: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 objectDrawNormal(false, listFace.get(0), 1f, 1f - getClock().getSavedPercent(), faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), true);
                 objectDrawNormal(true, listFace.get(1), 1f, 1f, faceProjMatrixPrev, listFace.get(1).getOnesBuffer(), true);
                 if (getClock().getSavedPercent() >= 1f)
@@ -387,14 +387,14 @@ public class FaceRenderer extends ShaderProgram {
         Matrix.multiplyMM(faceProjMatrixPrev, 0, mvpMatrixProj, 0, listFace.get(0).getModelMatrix(), 0);
         switch (getClock().getStep()) {
             case 0: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 objectDrawTargetBase(false, listFace.get(0), 0f, 1f, faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), false);
                 if (getClock().getSavedPercent() > 0f)
                     getClock().nextStep();
                 break;
             }
             case 1: {
-                getClock().setSavedPercent(getClock().computePercent(model.getWidth()));
+                getClock().setSavedPercent(getClock().computePercent(model.getMorphTime()));
                 float[] faceProjMatrixCurrent = new float[16];
                 // The current face is placed relative to the previous face: previous projection
                 // times the current face's getModelMatrix2.
@@ -411,7 +411,7 @@ public class FaceRenderer extends ShaderProgram {
                 break;
             }
             case 2: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 float[] faceProjMatrixCurrent = getDestMatrix(getClock().getSavedPercent(), mvpMatrixProj, faceProjMatrixPrev, listFace.get(1), true, false);
                 objectDrawTargetBase(false, listFace.get(0), 1f, 1f - getClock().getSavedPercent(), faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), true);
                 // Continues from step 1's final alpha of 0.2 and reaches 1 at p = 1; for example p
@@ -423,9 +423,9 @@ public class FaceRenderer extends ShaderProgram {
                 break;
             }
             case 3: {
-                // This step's percent is computed against one fifth of the model height, not the
-                // full height.
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight() / 5.0f));
+                // This step's percent is computed against one fifth of the model hold time, not the
+                // full hold time.
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime() / 5.0f));
                 float[] mat = new float[16];
                 Matrix.multiplyMM(mat, 0, mvpMatrixProj, 0, listFace.get(1).getModelMatrix(), 0);
                 objectDrawTargetBase(true, listFace.get(1), 1f, 1f, mat, listFace.get(1).getOnesBuffer(), true);
@@ -445,14 +445,14 @@ public class FaceRenderer extends ShaderProgram {
     public final void drawPhase3(@org.jetbrains.annotations.NotNull float[] mvpMatrixProj) {
         switch (getClock().getStep()) {
             case 0: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 objectDrawFaceCenter(false, listFace.get(0), 0f, 1f, mvpMatrixProj, listFace.get(0).getOnesBuffer(), false);
                 if (getClock().getSavedPercent() > 0f)
                     getClock().nextStep();
                 break;
             }
             case 1: {
-                getClock().setSavedPercent(getClock().computePercent(model.getWidth()));
+                getClock().setSavedPercent(getClock().computePercent(model.getMorphTime()));
                 final float offsetMorph = 0.7f;
                 objectDrawFaceCenter(false, listFace.get(0), getClock().getSavedPercent(), 1f, mvpMatrixProj, listFace.get(0).getOnesBuffer(), true);
                 // With offset 0.7 this alpha reaches at most 0.3, which is where step 2's .3 +
@@ -465,7 +465,7 @@ public class FaceRenderer extends ShaderProgram {
                 break;
             }
             case 2: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 objectDrawFaceCenter(false, listFace.get(0), 1f, 1f - getClock().getSavedPercent(), mvpMatrixProj, listFace.get(0).getOnesBuffer(), true);
                 objectDrawFaceCenter(true, listFace.get(1), 1f, .3f + getClock().getSavedPercent() * .7f, mvpMatrixProj, listFace.get(1).getOnesBuffer(), true);
                 objectDrawFaceCenter(true, listFace.get(1), 1f, 1f, mvpMatrixProj, listFace.get(1).getWeightBuffer(), true);
@@ -484,14 +484,14 @@ public class FaceRenderer extends ShaderProgram {
         Matrix.multiplyMM(faceProjMatrixPrev, 0, mvpMatrixProj, 0, listFace.get(0).getFaceMatrix(), 0);
         switch (getClock().getStep()) {
             case 0: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 objectDrawTargetBase(false, listFace.get(0), 0f, 1f, faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), false);
                 if (getClock().getSavedPercent() > 0f)
                     getClock().nextStep();
                 break;
             }
             case 1: {
-                getClock().setSavedPercent(getClock().computePercent(model.getWidth()));
+                getClock().setSavedPercent(getClock().computePercent(model.getMorphTime()));
                 // Called with 0 here and with the step's percent in step 2, so step 2 starts from
                 // the same argument this step used.
                 float[] faceProjMatrixCurrent = getDestMatrix(0f, mvpMatrixProj, faceProjMatrixPrev, listFace.get(1), true, true);
@@ -506,7 +506,7 @@ public class FaceRenderer extends ShaderProgram {
                 break;
             }
             case 2: {
-                getClock().setSavedPercent(getClock().computePercent(model.getHeight()));
+                getClock().setSavedPercent(getClock().computePercent(model.getHoldTime()));
                 float[] faceProjMatrixCurrent = getDestMatrix(getClock().getSavedPercent(), mvpMatrixProj, faceProjMatrixPrev, listFace.get(1), true, true);
                 objectDrawTargetBase(false, listFace.get(0), 1f, 1f - getClock().getSavedPercent(), faceProjMatrixPrev, listFace.get(0).getOnesBuffer(), true);
                 objectDrawTargetBase(true, listFace.get(1), 1f, .2f + getClock().getSavedPercent() * .8f, faceProjMatrixCurrent, listFace.get(1).getOnesBuffer(), true);

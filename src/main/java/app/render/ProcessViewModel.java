@@ -55,15 +55,15 @@ public final class ProcessViewModel extends ViewModel {
 
     @NotNull public final AdConfig events = new AdConfig();
     public final boolean enabled = true;
-    public static final float DEFAULT_WIDTH = 1200.0f;
-    public static final float DEFAULT_HEIGHT = 800.0f;
-    public static final int DEFAULT_CHANNELS = 4;
+    public static final float DEFAULT_MORPH_TIME = 1200.0f;
+    public static final float DEFAULT_HOLD_TIME = 800.0f;
+    public static final int DEFAULT_GRAPH_INDEX = 4;
 
-    public float height = 800.0f;
-    public float width = 1200.0f;
+    public float holdTime = DEFAULT_HOLD_TIME;
+    public float morphTime = DEFAULT_MORPH_TIME;
 
 
-    public int audioChannels = 4;
+    public int graphIndex = 4;
 
     /**
      * Equal to 0xFF000000 as an ARGB colour int, which is opaque black. foregroundColor's -1 is
@@ -102,7 +102,7 @@ public final class ProcessViewModel extends ViewModel {
     @NotNull
     public ArrayList<FrameRecord> frames = new ArrayList<>();
 
-    public boolean autoRotate = true;
+    public boolean useBackgroundImage = true;
     @NotNull public Point previewSize = new Point(720, 960);
 
     public int rotation;
@@ -336,12 +336,12 @@ public final class ProcessViewModel extends ViewModel {
         fileUtil.deleteFile(getMusicVideoPath(context));
     }
 
-    public final boolean getAutoRotate() {
-        return this.autoRotate;
+    public final boolean getUseBackgroundImage() {
+        return this.useBackgroundImage;
     }
 
-    public final void setAutoRotate(boolean autoRotate) {
-        this.autoRotate = autoRotate;
+    public final void setUseBackgroundImage(boolean useBackgroundImage) {
+        this.useBackgroundImage = useBackgroundImage;
     }
 
     @NotNull
@@ -486,28 +486,28 @@ public final class ProcessViewModel extends ViewModel {
         this.foregroundColor = foregroundColor;
     }
 
-    public final int getAudioChannels() {
-        return this.audioChannels;
+    public final int getGraphIndex() {
+        return this.graphIndex;
     }
 
-    public final void setAudioChannels(int audioChannels) {
-        this.audioChannels = audioChannels;
+    public final void setGraphIndex(int graphIndex) {
+        this.graphIndex = graphIndex;
     }
 
-    public final float getWidth() {
-        return this.width;
+    public final float getMorphTime() {
+        return this.morphTime;
     }
 
-    public final void setWidth(float width) {
-        this.width = width;
+    public final void setMorphTime(float morphTime) {
+        this.morphTime = morphTime;
     }
 
-    public final float getHeight() {
-        return this.height;
+    public final float getHoldTime() {
+        return this.holdTime;
     }
 
-    public final void setHeight(float height) {
-        this.height = height;
+    public final void setHoldTime(float holdTime) {
+        this.holdTime = holdTime;
     }
 
     public final void setTitle(@NotNull String title) {

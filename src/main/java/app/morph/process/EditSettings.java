@@ -42,33 +42,33 @@ public final class EditSettings {
      * No method here copies duration to or from the model.
      */
     public long duration;
-    public int textColor;
+    public int backgroundColor;
     public int offsetY;
     public int outlineColor;
-    public int frameRate;
-    public float previewWidth;
-    public float previewHeight;
-    public boolean keepRatio;
+    public int graphIndex;
+    public float morphTime;
+    public float holdTime;
+    public boolean useBackgroundImage;
 
     /**
-     * Starts with 1200x800 limits, 4 for quality and frameRate, opaque black colors, and separate
+     * Starts with 1200x800 limits, 4 for quality and graphIndex, opaque black colors, and separate
      * 720x960 Point objects for input and output.
      */
     public EditSettings() {
         this.maxWidth = 1200.0F;
-        this.previewWidth = 1200.0F;
+        this.morphTime = 1200.0F;
         this.maxHeight = 800.0F;
-        this.previewHeight = 800.0F;
+        this.holdTime = 800.0F;
         this.quality = 4;
-        this.frameRate = 4;
+        this.graphIndex = 4;
         // 0xFF000000, opaque black as ARGB.
         final int black = -16777216;
         this.borderColor = black;
-        this.textColor = black;
+        this.backgroundColor = black;
         this.shadowColor = black;
         this.outlineColor = black;
         this.autoRotate = true;
-        this.keepRatio = true;
+        this.useBackgroundImage = true;
         this.inputPath = "";
         this.outputPath = "";
         this.inputSize = new Point(720, 960);
@@ -91,24 +91,25 @@ public final class EditSettings {
     }
 
     /**
-     * Each model value fills two fields: width into previewWidth and maxWidth, and height into
-     * previewHeight and maxHeight. Audio channels go into frameRate and quality, background color
-     * into textColor and borderColor, and bit rate into offsetY and offsetX. Foreground color goes
-     * into outlineColor and shadowColor, and auto-rotate into keepRatio and autoRotate.
+     * Each model value fills two fields: morph time into morphTime and maxWidth, and hold time
+     * into holdTime and maxHeight. The graph index goes into graphIndex and quality, background
+     * color into backgroundColor and borderColor, and bit rate into offsetY and offsetX.
+     * Foreground color goes into outlineColor and shadowColor, and the use-background-image flag
+     * into useBackgroundImage and autoRotate.
      */
     public final void readFromModel(@NotNull final ProcessViewModel processViewModel) {
         Intrinsics.checkNotNullParameter(processViewModel, "model");
-        final float width = processViewModel.getWidth();
-        this.previewWidth = width;
+        final float width = processViewModel.getMorphTime();
+        this.morphTime = width;
         this.maxWidth = width;
-        final float height = processViewModel.getHeight();
-        this.previewHeight = height;
+        final float height = processViewModel.getHoldTime();
+        this.holdTime = height;
         this.maxHeight = height;
-        final int audioChannels = processViewModel.getAudioChannels();
-        this.frameRate = audioChannels;
-        this.quality = audioChannels;
+        final int graphIndex = processViewModel.getGraphIndex();
+        this.graphIndex = graphIndex;
+        this.quality = graphIndex;
         final int backgroundColor = processViewModel.getBackgroundColor();
-        this.textColor = backgroundColor;
+        this.backgroundColor = backgroundColor;
         this.borderColor = backgroundColor;
         final int bitRate = processViewModel.getBitRate();
         this.offsetY = bitRate;
@@ -116,9 +117,9 @@ public final class EditSettings {
         final int foregroundColor = processViewModel.getForegroundColor();
         this.outlineColor = foregroundColor;
         this.shadowColor = foregroundColor;
-        final boolean keepRatio = processViewModel.getAutoRotate();
-        this.keepRatio = keepRatio;
-        this.autoRotate = keepRatio;
+        final boolean useBackgroundImage = processViewModel.getUseBackgroundImage();
+        this.useBackgroundImage = useBackgroundImage;
+        this.autoRotate = useBackgroundImage;
     }
 
     /**
@@ -202,8 +203,8 @@ public final class EditSettings {
         this.outputUri = outputUri;
     }
 
-    public final void setTextColor(final int textColor) {
-        this.textColor = textColor;
+    public final void setBackgroundColor(final int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public final void setOffsetY(final int offsetY) {
@@ -214,20 +215,20 @@ public final class EditSettings {
         this.outlineColor = outlineColor;
     }
 
-    public final void setFrameRate(final int frameRate) {
-        this.frameRate = frameRate;
+    public final void setGraphIndex(final int graphIndex) {
+        this.graphIndex = graphIndex;
     }
 
-    public final void setPreviewWidth(final float previewWidth) {
-        this.previewWidth = previewWidth;
+    public final void setMorphTime(final float morphTime) {
+        this.morphTime = morphTime;
     }
 
-    public final void setPreviewHeight(final float previewHeight) {
-        this.previewHeight = previewHeight;
+    public final void setHoldTime(final float holdTime) {
+        this.holdTime = holdTime;
     }
 
-    public final void setKeepRatio(final boolean keepRatio) {
-        this.keepRatio = keepRatio;
+    public final void setUseBackgroundImage(final boolean useBackgroundImage) {
+        this.useBackgroundImage = useBackgroundImage;
     }
 
     public final void setOutputSize(@NotNull final Point outputSize) {
@@ -253,13 +254,13 @@ public final class EditSettings {
         // Holding the model's lock makes the seven writes appear together to code that
         // synchronises on the same lock.
         synchronized (lock) {
-            processViewModel.setWidth(this.previewWidth);
-            processViewModel.setHeight(this.previewHeight);
-            processViewModel.setAudioChannels(this.frameRate);
-            processViewModel.setBackgroundColor(this.textColor);
+            processViewModel.setMorphTime(this.morphTime);
+            processViewModel.setHoldTime(this.holdTime);
+            processViewModel.setGraphIndex(this.graphIndex);
+            processViewModel.setBackgroundColor(this.backgroundColor);
             processViewModel.setBitRate(this.offsetY);
             processViewModel.setForegroundColor(this.outlineColor);
-            processViewModel.setAutoRotate(this.keepRatio);
+            processViewModel.setUseBackgroundImage(this.useBackgroundImage);
             Unit instance = Unit.INSTANCE;
         }
     }
@@ -338,8 +339,8 @@ public final class EditSettings {
         return this.outputUri;
     }
 
-    public final int getTextColor() {
-        return this.textColor;
+    public final int getBackgroundColor() {
+        return this.backgroundColor;
     }
 
     public final int getOffsetY() {
@@ -350,20 +351,20 @@ public final class EditSettings {
         return this.outlineColor;
     }
 
-    public final int getFrameRate() {
-        return this.frameRate;
+    public final int getGraphIndex() {
+        return this.graphIndex;
     }
 
-    public final float getPreviewWidth() {
-        return this.previewWidth;
+    public final float getMorphTime() {
+        return this.morphTime;
     }
 
-    public final float getPreviewHeight() {
-        return this.previewHeight;
+    public final float getHoldTime() {
+        return this.holdTime;
     }
 
-    public final boolean getKeepRatio() {
-        return this.keepRatio;
+    public final boolean getUseBackgroundImage() {
+        return this.useBackgroundImage;
     }
 
     @NotNull

@@ -112,19 +112,19 @@ class ProcessActivity : AppCompatActivity() {
         val panel = findViewById<View>(R.id.process_advance)
         val helper = AdvanceSettingsHelper.INSTANCE
         settings.readFromModel(model)
-        helper.setAdvanceBackgroundColor(panel, settings.textColor)
-        helper.setUseBgImageChecked(panel, settings.keepRatio)
-        helper.setCurrentGraphLabel(this, panel, settings.frameRate)
-        bindTime(R.id.advance_sb_morph_time, R.id.advance_tv_morph_time, settings.previewWidth, helper::mapAToPercent) {
-            settings.previewWidth = helper.mapPercentToA(it).toFloat()
-            settings.previewWidth
+        helper.setAdvanceBackgroundColor(panel, settings.backgroundColor)
+        helper.setUseBgImageChecked(panel, settings.useBackgroundImage)
+        helper.setCurrentGraphLabel(this, panel, settings.graphIndex)
+        bindTime(R.id.advance_sb_morph_time, R.id.advance_tv_morph_time, settings.morphTime, helper::mapAToPercent) {
+            settings.morphTime = helper.mapPercentToA(it).toFloat()
+            settings.morphTime
         }
-        bindTime(R.id.advance_sb_hold_time, R.id.advance_tv_hold_time, settings.previewHeight, helper::mapBToPercent) {
-            settings.previewHeight = helper.mapPercentToB(it).toFloat()
-            settings.previewHeight
+        bindTime(R.id.advance_sb_hold_time, R.id.advance_tv_hold_time, settings.holdTime, helper::mapBToPercent) {
+            settings.holdTime = helper.mapPercentToB(it).toFloat()
+            settings.holdTime
         }
         findViewById<CheckBox>(R.id.advance_cb_use_bgimage).setOnCheckedChangeListener { _, checked ->
-            settings.keepRatio = checked
+            settings.useBackgroundImage = checked
             settings.writeToModel(model)
         }
     }

@@ -61,8 +61,8 @@ public class MorphPartsTest {
 
     @Test
     public void phaseClockRunsEachStyleOnTheModelTimes() throws Exception {
-        model.setWidth(1500);
-        model.setHeight(1000);
+        model.setMorphTime(1500);
+        model.setHoldTime(1000);
         FaceQueue faces = new FaceQueue(model);
         faces.initProgram();
         faces.addFace(fitted(MorphFaces.face(0)), MorphFaces.photo());

@@ -125,7 +125,7 @@ public class ProcessActivityTest {
     public void backgroundIsTheBlurredPhoto() throws Exception {
         ProcessActivity activity = MorphFaces.start();
         CheckBox useImage = activity.findViewById(R.id.advance_cb_use_bgimage);
-        assertTrue(useImage.isChecked() && activity.getModel().getAutoRotate());
+        assertTrue(useImage.isChecked() && activity.getModel().getUseBackgroundImage());
 
         // Half the frame's width, in the frame's shape; the photo's 16 px stripes step by 187
         // levels from row to row, the blurred copy by a few at most.
@@ -144,7 +144,7 @@ public class ProcessActivityTest {
         assertNotNull(renderer.getBackground().getTexture());
         assertNull(activity.getPendingBackground());
         useImage.setChecked(false);
-        assertFalse(activity.getModel().getAutoRotate());
+        assertFalse(activity.getModel().getUseBackgroundImage());
     }
 
     @Test
