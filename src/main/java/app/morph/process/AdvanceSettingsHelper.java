@@ -16,10 +16,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class AdvanceSettingsHelper {
-    public static final int MAX_A = 4000;
-    public static final int MAX_B = 3200;
-    public static final int MIN_A = 200;
-    public static final int MIN_B = 100;
+    public static final int MAX_MORPH_TIME = 4000;
+    public static final int MAX_HOLD_TIME = 3200;
+    public static final int MIN_MORPH_TIME = 200;
+    public static final int MIN_HOLD_TIME = 100;
     public static final AdvanceSettingsHelper INSTANCE = new AdvanceSettingsHelper();
 
     private AdvanceSettingsHelper() {
@@ -28,8 +28,8 @@ public final class AdvanceSettingsHelper {
     // Linearly maps value from [inMin, inMax] onto [outMin, outMax].
     public final int mapRange(int value, int inMin, int inMax, int outMin, int outMax) {
         // Integer division truncates toward zero, and inMin == inMax throws ArithmeticException.
-        // Example: mapPercentToA(50) = 50 * 3800 / 100 + 200 = 2100, and mapAToPercent(2100) gives
-        // back 50.
+        // Example: mapPercentToMorphTime(50) = 50 * 3800 / 100 + 200 = 2100, and
+        // mapMorphTimeToPercent(2100) gives back 50.
         return (((value - inMin) * (outMax - outMin)) / (inMax - inMin)) + outMin;
     }
 
@@ -40,36 +40,36 @@ public final class AdvanceSettingsHelper {
                 (mask & 0x10) != 0 ? 3500 : outMax);
     }
 
-    public final int getMaxA() {
-        return MAX_A;
+    public final int getMaxMorphTime() {
+        return MAX_MORPH_TIME;
     }
 
-    public final int getMinA() {
-        return MIN_A;
+    public final int getMinMorphTime() {
+        return MIN_MORPH_TIME;
     }
 
-    public final int mapPercentToA(int percent) {
-        return mapRange(percent, 0, 100, MIN_A, MAX_A);
+    public final int mapPercentToMorphTime(int percent) {
+        return mapRange(percent, 0, 100, MIN_MORPH_TIME, MAX_MORPH_TIME);
     }
 
-    public final int mapAToPercent(int a) {
-        return mapRange(a, MIN_A, MAX_A, 0, 100);
+    public final int mapMorphTimeToPercent(int timeMs) {
+        return mapRange(timeMs, MIN_MORPH_TIME, MAX_MORPH_TIME, 0, 100);
     }
 
-    public final int mapBToPercent(int b) {
-        return mapRange(b, MIN_B, MAX_B, 0, 100);
+    public final int mapHoldTimeToPercent(int timeMs) {
+        return mapRange(timeMs, MIN_HOLD_TIME, MAX_HOLD_TIME, 0, 100);
     }
 
-    public final int getMaxB() {
-        return MAX_B;
+    public final int getMaxHoldTime() {
+        return MAX_HOLD_TIME;
     }
 
-    public final int getMinB() {
-        return MIN_B;
+    public final int getMinHoldTime() {
+        return MIN_HOLD_TIME;
     }
 
-    public final int mapPercentToB(int percent) {
-        return mapRange(percent, 0, 100, MIN_B, MAX_B);
+    public final int mapPercentToHoldTime(int percent) {
+        return mapRange(percent, 0, 100, MIN_HOLD_TIME, MAX_HOLD_TIME);
     }
 
     public final String formatSeconds(int timeMs) {

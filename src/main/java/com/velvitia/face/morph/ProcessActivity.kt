@@ -115,12 +115,12 @@ class ProcessActivity : AppCompatActivity() {
         helper.setAdvanceBackgroundColor(panel, settings.backgroundColor)
         helper.setUseBgImageChecked(panel, settings.useBackgroundImage)
         helper.setCurrentGraphLabel(this, panel, settings.graphIndex)
-        bindTime(R.id.advance_sb_morph_time, R.id.advance_tv_morph_time, settings.morphTime, helper::mapAToPercent) {
-            settings.morphTime = helper.mapPercentToA(it).toFloat()
+        bindTime(R.id.advance_sb_morph_time, R.id.advance_tv_morph_time, settings.morphTime, helper::mapMorphTimeToPercent) {
+            settings.morphTime = helper.mapPercentToMorphTime(it).toFloat()
             settings.morphTime
         }
-        bindTime(R.id.advance_sb_hold_time, R.id.advance_tv_hold_time, settings.holdTime, helper::mapBToPercent) {
-            settings.holdTime = helper.mapPercentToB(it).toFloat()
+        bindTime(R.id.advance_sb_hold_time, R.id.advance_tv_hold_time, settings.holdTime, helper::mapHoldTimeToPercent) {
+            settings.holdTime = helper.mapPercentToHoldTime(it).toFloat()
             settings.holdTime
         }
         findViewById<CheckBox>(R.id.advance_cb_use_bgimage).setOnCheckedChangeListener { _, checked ->
