@@ -29,7 +29,7 @@ public final class FaceMeshRenderer extends ShaderProgram {
     }
 
     public final void createMesh(int width, int height) {
-        this.faceMesh = new TextSprite(this.model.getFps(), width, height, this.model.getTitle(), this.model, null, null, 96, null);
+        this.faceMesh = new TextSprite(this.model.getTitleTextSize(), width, height, this.model.getTitle(), this.model, null, null, 96, null);
     }
 
     /**

@@ -32,7 +32,7 @@ public final class FaceQueue extends FaceRenderer {
         Intrinsics.checkNotNullParameter(bmp, "bmp");
         // The pending frame step is applied before the new renderer is built from the app model,
         // so the new face sees it.
-        getAppModel().applyPendingFps();
+        getAppModel().applyPendingFrameStep();
 
         // Limit of two. The evicted renderer is released before it is removed, so its resources
         // are freed and not merely dropped from the list.

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ProcessViewModel extends ViewModel {
 
     /**
-     * Starts at 1. Overwritten by pendingFps when applyPendingFps runs.
+     * Starts at 1. Overwritten by pendingFrameStep when applyPendingFrameStep runs.
      */
     public int frameStep = 1;
 
@@ -71,11 +71,11 @@ public final class ProcessViewModel extends ViewModel {
      */
     public int backgroundColor = -16777216;
 
-    public int qualityLevel = 1;
+    public int preferredTilt = TILT_LEFT;
     public static final float FRAME_DURATION_MS = 300.0f;
     @NotNull public String title = "Face Morph";
 
-    public int fps = 15;
+    public int titleTextSize = 15;
 
 
 
@@ -91,9 +91,9 @@ public final class ProcessViewModel extends ViewModel {
 
     public static final int MAX_FRAMES = 400;
     /**
-     * 0 means nothing is pending (see applyPendingFps).
+     * 0 means nothing is pending (see applyPendingFrameStep).
      */
-    public int pendingFps;
+    public int pendingFrameStep;
 
     /**
      * Starts at -1, which is outside any list index.
@@ -297,24 +297,24 @@ public final class ProcessViewModel extends ViewModel {
 
     /**
      * Returns false when disabled or when the angle is level. Otherwise it compares the tilt class
-     * with qualityLevel.
+     * with preferredTilt.
      */
     public final boolean isTiltChanged(float angle) {
         if (!this.enabled)
             return false;
         int newTilt = classifyTilt(angle);
         if (newTilt == TILT_NONE) return false;
-        return newTilt != this.qualityLevel;
+        return newTilt != this.preferredTilt;
     }
 
     /**
-     * Moves a pending value into frameStep, not fps, and then clears it. A second call with
+     * Moves a pending value into frameStep and then clears it. A second call with
      * nothing pending does nothing.
      */
-    public final void applyPendingFps() {
-        if (this.pendingFps != 0) {
-            this.frameStep = this.pendingFps;
-            this.pendingFps = 0;
+    public final void applyPendingFrameStep() {
+        if (this.pendingFrameStep != 0) {
+            this.frameStep = this.pendingFrameStep;
+            this.pendingFrameStep = 0;
         }
     }
 
@@ -361,12 +361,12 @@ public final class ProcessViewModel extends ViewModel {
         this.selectedIndex = selectedIndex;
     }
 
-    public final int getPendingFps() {
-        return this.pendingFps;
+    public final int getPendingFrameStep() {
+        return this.pendingFrameStep;
     }
 
-    public final void setPendingFps(int pendingFps) {
-        this.pendingFps = pendingFps;
+    public final void setPendingFrameStep(int pendingFrameStep) {
+        this.pendingFrameStep = pendingFrameStep;
     }
 
     @NotNull
@@ -420,20 +420,20 @@ public final class ProcessViewModel extends ViewModel {
         this.frames = frames;
     }
 
-    public final int getQualityLevel() {
-        return this.qualityLevel;
+    public final int getPreferredTilt() {
+        return this.preferredTilt;
     }
 
-    public final void setQualityLevel(int qualityLevel) {
-        this.qualityLevel = qualityLevel;
+    public final void setPreferredTilt(int preferredTilt) {
+        this.preferredTilt = preferredTilt;
     }
 
-    public final int getFps() {
-        return this.fps;
+    public final int getTitleTextSize() {
+        return this.titleTextSize;
     }
 
-    public final void setFps(int fps) {
-        this.fps = fps;
+    public final void setTitleTextSize(int titleTextSize) {
+        this.titleTextSize = titleTextSize;
     }
 
     @NotNull

@@ -156,7 +156,7 @@ public class ProcessActivityTest {
         // The app's title at the bottom right of the 720x960 frame.
         String title = activity.getString(R.string.app_name);
         assertEquals(title, activity.getModel().getTitle());
-        Bitmap text = TextSprite.factory.createTextBitmap(activity.getModel().getFps(), 720, 960, title);
+        Bitmap text = TextSprite.factory.createTextBitmap(activity.getModel().getTitleTextSize(), 720, 960, title);
         TextSprite sprite = renderer.getWatermark().getFaceMesh();
         assertEquals(text.getWidth(), sprite.getImageSize().x);
         assertEquals(text.getHeight(), sprite.getImageSize().y);
