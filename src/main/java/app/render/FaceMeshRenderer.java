@@ -17,7 +17,7 @@ public final class FaceMeshRenderer extends ShaderProgram {
     public final String vertexShaderSource;
     @NotNull
     public final String fragmentShaderSource;
-    @Nullable public TextSprite faceMesh;
+    @Nullable public TextSprite titleSprite;
 
     public FaceMeshRenderer(@NotNull ProcessViewModel model) {
         Intrinsics.checkNotNullParameter(model, "model");
@@ -28,15 +28,15 @@ public final class FaceMeshRenderer extends ShaderProgram {
         this.fragmentShaderSource = "precision mediump float;\nvarying vec2 vTexCoord;\nuniform sampler2D sTexture0;\nuniform vec4 vAlphaColor;\nvoid main() {\n   vec4 texColor = texture2D(sTexture0, vTexCoord);\n   float mod_alpha = texColor.a;\n   if( texColor.r < 0.1 ) mod_alpha = 0.0;\n   gl_FragColor = vec4(texColor.rgb, mod_alpha*vAlphaColor.a);\n}\n";
     }
 
-    public final void createMesh(int width, int height) {
-        this.faceMesh = new TextSprite(this.model.getTitleTextSize(), width, height, this.model.getTitle(), this.model, null, null, 96, null);
+    public final void createTitleSprite(int width, int height) {
+        this.titleSprite = new TextSprite(this.model.getTitleTextSize(), width, height, this.model.getTitle(), this.model, null, null, 96, null);
     }
 
     /**
      * The caller must already have this program in use; draw() calls glUseProgram first. The
      * stride is the component count times 4 bytes per float, for tightly packed arrays.
      */
-    public final void drawMesh(@NotNull TextSprite data, @NotNull float[] mvpMatrix) {
+    public final void drawSprite(@NotNull TextSprite data, @NotNull float[] mvpMatrix) {
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(mvpMatrix, "mvpMatrix");
         GLES20.glVertexAttribPointer(getPositionLocation(), getPositionSize(), 5126, false, getPositionSize() * 4, data.getVertexBuffer());
@@ -66,12 +66,12 @@ public final class FaceMeshRenderer extends ShaderProgram {
     }
 
     @Nullable
-    public final TextSprite getFaceMesh() {
-        return this.faceMesh;
+    public final TextSprite getTitleSprite() {
+        return this.titleSprite;
     }
 
-    public final void setFaceMesh(@Nullable TextSprite textSprite) {
-        this.faceMesh = textSprite;
+    public final void setTitleSprite(@Nullable TextSprite textSprite) {
+        this.titleSprite = textSprite;
     }
 
     @Override
@@ -105,12 +105,13 @@ public final class FaceMeshRenderer extends ShaderProgram {
             GLES20.glDeleteProgram(getProgramId());
             setProgramId(0);
         }
-        TextSprite textSprite = this.faceMesh;
+        TextSprite textSprite = this.titleSprite;
         if (textSprite != null) {
             textSprite.release();
         }
-        // Cleared so a later createMesh starts from nothing, and draw() skips the mesh until then.
-        this.faceMesh = null;
+        // Cleared so a later createTitleSprite starts from nothing, and draw() skips the sprite until
+        // then.
+        this.titleSprite = null;
     }
 
     @Override
@@ -120,13 +121,13 @@ public final class FaceMeshRenderer extends ShaderProgram {
         if (getProgramId() == 0) {
             return;
         }
-        TextSprite textSprite = this.faceMesh;
+        TextSprite textSprite = this.titleSprite;
         if (textSprite != null) {
             GLES20.glUseProgram(getProgramId());
             GLES20.glEnable(3042);
             GLES20.glBlendFuncSeparate(770, 771, 1, 771);
             float[] finalMatrix = textSprite.computeMvp(matrix);
-            drawMesh(textSprite, finalMatrix);
+            drawSprite(textSprite, finalMatrix);
         }
         // Blending is turned off even when there was no mesh to draw.
         GLES20.glDisable(3042);

@@ -165,7 +165,7 @@ class ProcessActivity : AppCompatActivity() {
             faces.initProgram()
             background.initProgram()
             watermark.initProgram()
-            watermark.createMesh(size.x, size.y)
+            watermark.createTitleSprite(size.x, size.y)
             GlUiUtil.INSTANCE.allocateFrameBuffers(frame, size.x, size.y)
             // y grows upward in the frame, so its texture reads top side up in drawPreview.
             Matrix.orthoM(frameProjection, 0, 0f, size.x.toFloat(), 0f, size.y.toFloat(), -1f, 1f)

@@ -157,7 +157,7 @@ public class ProcessActivityTest {
         String title = activity.getString(R.string.app_name);
         assertEquals(title, activity.getModel().getTitle());
         Bitmap text = TextSprite.factory.createTextBitmap(activity.getModel().getTitleTextSize(), 720, 960, title);
-        TextSprite sprite = renderer.getWatermark().getFaceMesh();
+        TextSprite sprite = renderer.getWatermark().getTitleSprite();
         assertEquals(text.getWidth(), sprite.getImageSize().x);
         assertEquals(text.getHeight(), sprite.getImageSize().y);
         assertEquals(720 - 1.1f * text.getWidth(), sprite.getModelMatrix()[12], 0.01f);
