@@ -39,7 +39,7 @@ public final class SaveUtil {
      * RuntimeException when no candidate is supported.
      */
     public final Size findSupportedSize(MediaCodec mediaCodec, final String str, final Size size) {
-        if (isSizeSupported2(mediaCodec, str, size)) {
+        if (isSizeSupported(mediaCodec, str, size)) {
             return size;
         }
         final List<Size> candidates = CollectionsKt.listOf(new Size[]{new Size(176, 144), new Size(320, 240), new Size(320, 180), new Size(640, 360), new Size(720, 480), new Size(1280, 720), new Size(1920, 1080)});
@@ -49,7 +49,7 @@ public final class SaveUtil {
         final float aspect = ((float) size.getWidth()) / ((float) size.getHeight());
         // Try the closest candidates first: by area, then by aspect ratio
         for (final Size size2 : CollectionsKt.sortedWith(candidates, ComparisonsKt.compareBy(new AreaDifference(area), new AspectDifference(aspect)))) {
-            if (INSTANCE.isSizeSupported2(mediaCodec, str, size2)) {
+            if (INSTANCE.isSizeSupported(mediaCodec, str, size2)) {
                 return size2;
             }
         }
@@ -112,7 +112,7 @@ public final class SaveUtil {
      * The type must be a video type the codec handles, otherwise the capability lookup fails
      * before the size is checked.
      */
-    public final boolean isSizeSupported2(final MediaCodec mediaCodec, final String s, final Size size) {
+    public final boolean isSizeSupported(final MediaCodec mediaCodec, final String s, final Size size) {
         return mediaCodec.getCodecInfo().getCapabilitiesForType(s).getVideoCapabilities().isSizeSupported(size.getWidth(), size.getHeight());
     }
 
