@@ -373,7 +373,7 @@ public class ShaderProgram {
       public final void nextStep(boolean resetStep) {
          // A reset gives MORPH_STEP_FIRST (30009). Each later call adds 1, so the next step is
          // MORPH_STEP_SECOND (30010).
-         this.step = resetStep?30009:this.step + 1;
+         this.step = resetStep?MORPH_STEP_FIRST:this.step + 1;
          this.restart();
       }
 
