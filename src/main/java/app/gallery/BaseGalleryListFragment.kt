@@ -22,9 +22,6 @@ open class BaseGalleryListFragment : Fragment() {
     fun inflateContentView(inflater: LayoutInflater, container: ViewGroup?, layoutId: Int): View =
         inflater.inflate(layoutId, container, false).also { rootView = it }
 
-    fun ll_inflateLayout(inflater: LayoutInflater, container: ViewGroup?, layoutId: Int): View =
-        inflateContentView(inflater, container, layoutId)
-
     fun contentView(): View? = rootView
 
     fun getRootView(): View? = rootView
@@ -60,20 +57,20 @@ open class BaseGalleryListFragment : Fragment() {
     }
 
     /**
-     * The photo to crop, the crop ratio previewWidth:previewHeight and the path the face is saved
+     * The photo to crop, the crop ratio ratioX:ratioY and the path the face is saved
      * to; busy while a bitmap is loading.
      */
     class PhotoParams(
         private val sourceUri: Uri?,
-        private val previewWidth: Int,
-        private val previewHeight: Int,
+        private val ratioX: Int,
+        private val ratioY: Int,
         private val savePath: String
     ) {
         var busy = false
 
         fun getSourceUri(): Uri? = sourceUri
-        fun getPreviewWidth(): Int = previewWidth
-        fun getPreviewHeight(): Int = previewHeight
+        fun getRatioX(): Int = ratioX
+        fun getRatioY(): Int = ratioY
         fun getSavePath(): String = savePath
         fun isBusy(): Boolean = busy
     }

@@ -53,7 +53,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        ll_inflateLayout(inflater, container, R.layout.fragment_hg_photos)
+        inflateContentView(inflater, container, R.layout.fragment_hg_photos)
 
         val view = getRootView()
         if (view != null) {
@@ -245,8 +245,8 @@ class PhotoCropFragment : BaseGalleryListFragment() {
                             photoView.setImage(
                                 bitmap,
                                 1,
-                                getPhotoParams().getPreviewWidth(),
-                                getPhotoParams().getPreviewHeight()
+                                getPhotoParams().getRatioX(),
+                                getPhotoParams().getRatioY()
                             )
 
                             photoView.setOriginalSize(originalSize)
@@ -544,8 +544,8 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         photoView?.setImage(
             bitmap,
             2,
-            getPhotoParams().getPreviewWidth(),
-            getPhotoParams().getPreviewHeight()
+            getPhotoParams().getRatioX(),
+            getPhotoParams().getRatioY()
         )
         // 최종 업데이트
         photoView?.refreshView()
