@@ -142,7 +142,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             .load(uri)
             .apply(requestOptions)
             .into(object : CustomTarget<Bitmap>() {
-                override fun onResourceReady(resource: Bitmap, f_: Transition<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     loadScaledBitmap(resource.width, resource.height, uri)
                 }
 
@@ -219,7 +219,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
             .load(uri)
             .apply(requestOptions)
             .into(object : CustomTarget<Bitmap>() {
-                override fun onResourceReady(loadedBitmap: Bitmap, f_: Transition<in Bitmap>?) {
+                override fun onResourceReady(loadedBitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     logTag
                     val bitmapWidth = loadedBitmap.width
                     val bitmapHeight = loadedBitmap.height
@@ -393,7 +393,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
 
             // 이미지 로딩 및 크롭 처리
             request.into(object : CustomTarget<Bitmap>() {
-                override fun onResourceReady(loadedBitmap: Bitmap, f_: Transition<in Bitmap>?) {
+                override fun onResourceReady(loadedBitmap: Bitmap, transition: Transition<in Bitmap>?) {
                     logTag
                     val bitmapWidth = loadedBitmap.width
                     val bitmapHeight = loadedBitmap.height
@@ -446,10 +446,10 @@ class PhotoCropFragment : BaseGalleryListFragment() {
     }
 
     private fun parseFace(bitmap: Bitmap) {
-        val highAccuracyOpts = FaceDetectorOptions.Builder().setPerformanceMode(2)
-            .setLandmarkMode(1)
+        val highAccuracyOpts = FaceDetectorOptions.Builder().setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
             .setMinFaceSize(0.15f)
-            .setContourMode(2)                         // 윤곽선 모드: 전체
+            .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL) // 윤곽선 모드: 전체
             .build()
 
         val startTime = System.nanoTime()
@@ -629,7 +629,7 @@ class PhotoCropFragment : BaseGalleryListFragment() {
         db.close()
 
         val activity = getHostActivity()
-        // The caller receives the save path, the uid, the bitmap size and the value from t0()
+        // The caller receives the save path, the uid, the bitmap size and the euler string
         // under these keys.
         activity?.setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("gSavePath", getPhotoParams().getSavePath())
