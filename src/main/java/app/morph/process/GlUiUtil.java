@@ -94,7 +94,7 @@ public final class GlUiUtil {
     }
 
     public final Bitmap createBlurredBitmap(Bitmap srcBmp, int aspectWidth, int aspectHeight, int width) {
-        Bitmap bitmapCreateBitmap;
+        Bitmap bitmap;
         Intrinsics.checkNotNullParameter(srcBmp, "srcBmp");
         // Height follows the aspectHeight / aspectWidth ratio; odd sizes are rounded up to even ones.
         float ratio = 1.0f;
@@ -105,18 +105,18 @@ public final class GlUiUtil {
         }
         int height = (int) (width * ratio);
         if (width % 2 == 1) {
-            bitmapCreateBitmap = Bitmap.createBitmap(width + 1, height % 2 == 1 ? height + 1 : height, Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
+            bitmap = Bitmap.createBitmap(width + 1, height % 2 == 1 ? height + 1 : height, Bitmap.Config.ARGB_8888);
+            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
         } else {
             if (height % 2 == 1) {
                 height++;
             }
-            bitmapCreateBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, heig\u2026 Bitmap.Config.ARGB_8888)");
         }
-        drawScaledCentered(srcBmp, bitmapCreateBitmap);
-        AppUtil.INSTANCE.getNativeProcessor().blurImage(bitmapCreateBitmap, 1, 15);
-        return bitmapCreateBitmap;
+        drawScaledCentered(srcBmp, bitmap);
+        AppUtil.INSTANCE.getNativeProcessor().blurImage(bitmap, 1, 15);
+        return bitmap;
     }
 
     public final String getTAG() {
@@ -142,50 +142,50 @@ public final class GlUiUtil {
 
     public final void allocateFrameBuffers(FrameData frameData, int width, int height) {
         Intrinsics.checkNotNullParameter(frameData, "frameData");
-        int[] iArrGenTextures = new int[1];
-        GLES20.glGenTextures(1, iArrGenTextures, 0);
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
         // A failed generation returns before any field is set, so frameData stays unchanged.
-        if (iArrGenTextures[0] == 0) {
+        if (textures[0] == 0) {
             return;
         }
-        frameData.setTexture(iArrGenTextures[0]);
+        frameData.setTexture(textures[0]);
         // GL_TEXTURE_2D with RGBA, unsigned byte storage and no initial pixels. Linear filtering
         // without mipmaps and clamp-to-edge let ES 2.0 sample sizes that are not powers of two.
-        GLES20.glBindTexture(3553, iArrGenTextures[0]);
-        GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         boolean complete = true;
-        int[] iArrGenFramebuffers = new int[1];
-        GLES20.glGenFramebuffers(1, iArrGenFramebuffers, 0);
-        frameData.setFramebuffer(iArrGenFramebuffers[0]);
+        int[] framebuffers = new int[1];
+        GLES20.glGenFramebuffers(1, framebuffers, 0);
+        frameData.setFramebuffer(framebuffers[0]);
         // The framebuffer must stay bound while the attachments below are made.
-        GLES20.glBindFramebuffer(36160, iArrGenFramebuffers[0]);
-        int[] iArrGenRenderbuffers = new int[1];
-        GLES20.glGenRenderbuffers(1, iArrGenRenderbuffers, 0);
-        frameData.setRenderbuffer(iArrGenRenderbuffers[0]);
-        GLES20.glBindRenderbuffer(36161, iArrGenRenderbuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[0]);
+        int[] renderbuffers = new int[1];
+        GLES20.glGenRenderbuffers(1, renderbuffers, 0);
+        frameData.setRenderbuffer(renderbuffers[0]);
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, renderbuffers[0]);
         // A 16-bit depth buffer must match the texture size for the framebuffer to be complete.
-        GLES20.glRenderbufferStorage(36161, 33189, width, height);
-        GLES20.glBindRenderbuffer(36161, 0);
-        GLES20.glFramebufferRenderbuffer(36160, 36096, 36161, iArrGenRenderbuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, iArrGenTextures[0], 0);
-        int iGlCheckFramebufferStatus = GLES20.glCheckFramebufferStatus(36160);
-        // 36053 is GL_FRAMEBUFFER_COMPLETE. An incomplete status undoes nothing. frameData still
-        // holds every name, so releaseFrameBuffers is still needed.
-        if (iGlCheckFramebufferStatus != 36053) {
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, width, height);
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, 0);
+        GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, renderbuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textures[0], 0);
+        int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+        // An incomplete status undoes nothing. frameData still holds every name, so
+        // releaseFrameBuffers is still needed.
+        if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             complete = false;
         }
         if (!complete) {
             StringBuilder message = new StringBuilder();
             message.append(" ---------> frameBuffer status : ");
-            message.append(iGlCheckFramebufferStatus);
+            message.append(status);
         }
         // Rebinding 0 sends later draws to the default framebuffer.
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     public final RectF computeFitRect(int viewW, int viewH, int bmpW, int bmpH) {
