@@ -92,7 +92,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         public ItemHolder(@NotNull View itemView)
         {
             super(itemView);
-            View view =  (View)itemView.findViewById(R.id.fgi_iv);
+            View view = itemView.findViewById(R.id.fgi_iv);
             Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.fgi_iv)");
             this.imageView = (SquaredImageView)view;
         }
@@ -109,7 +109,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
     {
         // A null list counts as empty.
         int count;
-        if ((List)this.items == null)
+        if (this.items == null)
         {
             count = 0;
         }
@@ -219,11 +219,11 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.It
         // gives a new cache key.
         MediaStoreSignature signature = new MediaStoreSignature(item.getMimeType(), item.getDateModified(), item.getOrientation());
 
-        return ((RequestBuilder)(
+        return (
                          Glide.with(context)
                              .load(item.getUri())
                              .signature(signature)
-                        ).override(gridWidth));
+                        ).override(gridWidth);
     }
 
     /**

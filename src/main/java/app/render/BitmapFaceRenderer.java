@@ -19,15 +19,15 @@ public final class BitmapFaceRenderer extends FaceRenderer {
     }
 
     @org.jetbrains.annotations.NotNull
-    public final FaceWarpRenderer addFace(@org.jetbrains.annotations.NotNull FaceLandmarks face75, @org.jetbrains.annotations.NotNull Bitmap bmp) {
+    public final FaceWarpRenderer addFace(@org.jetbrains.annotations.NotNull FaceLandmarks faceInfo, @org.jetbrains.annotations.NotNull Bitmap bmp) {
         // At most two faces are kept, which is what draw expects; the dropped face is released
         // before removal so its GL resources are freed.
         if (getListFace().size() >= 2) {
-            FaceWarpRenderer oldFace = (FaceWarpRenderer) CollectionsKt.first(getListFace());
+            FaceWarpRenderer oldFace = CollectionsKt.first(getListFace());
             oldFace.release();
             getListFace().remove(oldFace);
         }
-        FaceWarpRenderer newFace = new FaceWarpRenderer(face75, bmp, getModel());
+        FaceWarpRenderer newFace = new FaceWarpRenderer(faceInfo, bmp, getModel());
         getListFace().add(newFace);
         return newFace;
     }

@@ -91,7 +91,7 @@ public final class FaceLoader {
                 );
                 Intrinsics.checkNotNullExpressionValue(bmp, "createBitmap(requireSize\u2026y, Bitmap.Config.RGB_565)");
                 Canvas c = new Canvas(bmp);
-                c.drawBitmap(((Bitmap) dataLoader.get()), flipMatrix, null);
+                c.drawBitmap(dataLoader.get(), flipMatrix, null);
             } else {
                 bmp = Bitmap.createBitmap(
                     requireSize.x,
@@ -102,12 +102,12 @@ public final class FaceLoader {
                 // The whole source rect is stretched into the target rect, so any gap between the
                 // decoded size and requireSize is absorbed here.
                 new Canvas(bmp).drawBitmap(
-                    (Bitmap) dataLoader.get(),
+                    dataLoader.get(),
                     new Rect(
                         0,
                         0,
-                        ((Bitmap) dataLoader.get()).getWidth(),
-                        ((Bitmap) dataLoader.get()).getHeight()
+                        dataLoader.get().getWidth(),
+                        dataLoader.get().getHeight()
                     ),
                     new Rect(0, 0, requireSize.x, requireSize.y),
                     null

@@ -561,7 +561,7 @@ public class FaceRenderer extends ShaderProgram {
      */
     @org.jetbrains.annotations.Nullable
     public final FaceWarpRenderer getLastFace() {
-        return listFace.isEmpty() ? null : (FaceWarpRenderer) CollectionsKt.last(listFace);
+        return listFace.isEmpty() ? null : CollectionsKt.last(listFace);
     }
 
     public final int getFaceCount() {
