@@ -9,8 +9,8 @@ import android.opengl.Matrix;
  * texture's alpha is scaled by a uniform.
  */
 public final class AlphaTextureLayer extends ShaderProgram {
-   public final String vertexCode2 = "uniform mat4 uMVPMatrix;\nattribute vec4 vPosition;\nattribute vec2 aTexCoord;\nvarying vec2 vTexCoord;\nvoid main() {\n   vTexCoord = aTexCoord;\n   gl_Position = uMVPMatrix * vPosition;\n}\n";
-   public final String fragmentCode2 = "precision mediump float;\nvarying vec2 vTexCoord;\nuniform sampler2D sTexture0;\nuniform vec4 vAlphaColor;\nvoid main() {\n   vec4 texColor = texture2D(sTexture0, vTexCoord);\n   gl_FragColor = vec4(texColor.rgb, texColor.a*vAlphaColor.a);\n}\n";
+   public final String vertexShaderSource = "uniform mat4 uMVPMatrix;\nattribute vec4 vPosition;\nattribute vec2 aTexCoord;\nvarying vec2 vTexCoord;\nvoid main() {\n   vTexCoord = aTexCoord;\n   gl_Position = uMVPMatrix * vPosition;\n}\n";
+   public final String fragmentShaderSource = "precision mediump float;\nvarying vec2 vTexCoord;\nuniform sampler2D sTexture0;\nuniform vec4 vAlphaColor;\nvoid main() {\n   vec4 texColor = texture2D(sTexture0, vTexCoord);\n   gl_FragColor = vec4(texColor.rgb, texColor.a*vAlphaColor.a);\n}\n";
    public BackgroundMorphRenderer texture;
    public final ProcessViewModel model;
 
@@ -79,8 +79,8 @@ public final class AlphaTextureLayer extends ShaderProgram {
    @Override
    public void initProgram() {
       ShaderProgram.Companion shaderCompanion = ShaderProgram.companion;
-      int vertex = shaderCompanion.compileShader(35633, this.vertexCode2);
-      int frag = shaderCompanion.compileShader(35632, this.fragmentCode2);
+      int vertex = shaderCompanion.compileShader(35633, this.vertexShaderSource);
+      int frag = shaderCompanion.compileShader(35632, this.fragmentShaderSource);
       this.setProgramId(GLES20.glCreateProgram());
       GLES20.glAttachShader(this.getProgramId(), vertex);
       GLES20.glAttachShader(this.getProgramId(), frag);
