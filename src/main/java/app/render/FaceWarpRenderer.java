@@ -234,11 +234,11 @@ public final class FaceWarpRenderer extends TexturedQuad {
       // An id of 0 means no buffer was generated. It is still returned, and release only deletes
       // ids above 0.
       if(id > 0) {
-         GLES20.glBindBuffer(34962, id);
-         // 34962 is GL_ARRAY_BUFFER and 35044 is GL_STATIC_DRAW. The size is one 4-byte float per
-         // vertex. Unbinding afterwards leaves no array buffer bound for later calls.
-         GLES20.glBufferData(34962, this.getVertexCount() * 4, buffer, 35044);
-         GLES20.glBindBuffer(34962, 0);
+         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, id);
+         // The size is one 4-byte float per vertex. Unbinding afterwards leaves no array buffer
+         // bound for later calls.
+         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.getVertexCount() * 4, buffer, GLES20.GL_STATIC_DRAW);
+         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
       }
 
       return ids[0];
@@ -263,9 +263,9 @@ public final class FaceWarpRenderer extends TexturedQuad {
       GLES20.glGenBuffers(1, ids, 0);
       int id = ids[0];
       if(id > 0) {
-         GLES20.glBindBuffer(34962, id);
-         GLES20.glBufferData(34962, this.getVertexCount() * 4, buffer, 35044);
-         GLES20.glBindBuffer(34962, 0);
+         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, id);
+         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, this.getVertexCount() * 4, buffer, GLES20.GL_STATIC_DRAW);
+         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
       }
 
       return ids[0];

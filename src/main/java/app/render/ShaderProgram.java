@@ -76,8 +76,8 @@ public class ShaderProgram {
     */
    public void initProgram() {
       ShaderProgram.Companion shaderCompanion = companion;
-      int vertex = shaderCompanion.compileShader(35633, this.vertexCode);
-      int frag = shaderCompanion.compileShader(35632, this.fragmentCode);
+      int vertex = shaderCompanion.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexCode);
+      int frag = shaderCompanion.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentCode);
       this.programId = GLES20.glCreateProgram();
       GLES20.glAttachShader(this.programId, vertex);
       GLES20.glAttachShader(this.programId, frag);
@@ -445,12 +445,12 @@ public class ShaderProgram {
          // A direct buffer in native order lets GL write the status int where the Java side reads
          // it.
          IntBuffer shaderHandleBuffer = ByteBuffer.allocateDirect(4).order(ByteOrder.nativeOrder()).asIntBuffer();
-         String typeStr = type == 35633?"Vertex":(type == 35632?"Fragment":"Unknown");
+         String typeStr = type == GLES20.GL_VERTEX_SHADER?"Vertex":(type == GLES20.GL_FRAGMENT_SHADER?"Fragment":"Unknown");
          GlUtil.INSTANCE.checkGlError("glCreateShader type=" + typeStr);
          GLES20.glShaderSource(shader, shaderCode);
          GLES20.glCompileShader(shader);
-         // 35713 is GL_COMPILE_STATUS, and zero means the compile failed.
-         GLES20.glGetShaderiv(shader, 35713, shaderHandleBuffer);
+         // Zero means the compile failed.
+         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, shaderHandleBuffer);
          if(shaderHandleBuffer.get(0) == 0) {
             this.getTag();
             new StringBuilder().append("Could not compile shader ").append(typeStr).append(":");
