@@ -106,15 +106,11 @@ public final class MediaViewModel extends ViewModel
         // Cleared first, so containsItem checks only items added in this pass. The first item per
         // bucket name wins, and items with a null bucket name are all added.
         this.selectedItems.clear();
-        Iterable sourceIterable = (Iterable)this.sourceItems;
-
-
-        Iterator iterator = sourceIterable.iterator();
+        Iterator<MediaStoreData> iterator = this.sourceItems.iterator();
 
         while(true) {
             while(iterator.hasNext()) {
-                Object element = iterator.next();
-                MediaStoreData item = (MediaStoreData)element;
+                MediaStoreData item = iterator.next();
 
                 if (!this.containsItem(item))
                 {
@@ -196,15 +192,14 @@ public final class MediaViewModel extends ViewModel
     public final boolean containsItem(MediaStoreData needle) {
         if (needle == null)
             return true;
-        Iterator iterator = this.selectedItems.iterator();
+        Iterator<MediaStoreData> iterator = this.selectedItems.iterator();
         MediaStoreData candidate;
 
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
-            Object element = iterator.next();
-            candidate = (MediaStoreData) element;
+            candidate = iterator.next();
         }
         // Keeps scanning until both bucket names are non-null and equal. A null bucket name on
         // either side never matches, so such a needle is never reported as contained.
