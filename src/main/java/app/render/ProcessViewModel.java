@@ -1,6 +1,7 @@
 package app.render;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -63,13 +64,13 @@ public final class ProcessViewModel extends ViewModel {
     public float morphTime = DEFAULT_MORPH_TIME;
 
 
-    public int graphIndex = 4;
+    public int graphIndex = DEFAULT_GRAPH_INDEX;
 
     /**
      * Equal to 0xFF000000 as an ARGB colour int, which is opaque black. foregroundColor's -1 is
      * 0xFFFFFFFF.
      */
-    public int backgroundColor = -16777216;
+    public int backgroundColor = Color.BLACK;
 
     public int preferredTilt = TILT_LEFT;
     public static final float FRAME_DURATION_MS = 300.0f;

@@ -1,5 +1,6 @@
 package app.morph.process;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 
@@ -56,13 +57,13 @@ public final class EditSettings {
      */
     public EditSettings() {
         this.maxWidth = 1200.0F;
-        this.morphTime = 1200.0F;
+        this.morphTime = ProcessViewModel.DEFAULT_MORPH_TIME;
         this.maxHeight = 800.0F;
-        this.holdTime = 800.0F;
+        this.holdTime = ProcessViewModel.DEFAULT_HOLD_TIME;
         this.quality = 4;
-        this.graphIndex = 4;
+        this.graphIndex = ProcessViewModel.DEFAULT_GRAPH_INDEX;
         // 0xFF000000, opaque black as ARGB.
-        final int black = -16777216;
+        final int black = Color.BLACK;
         this.borderColor = black;
         this.backgroundColor = black;
         this.shadowColor = black;
