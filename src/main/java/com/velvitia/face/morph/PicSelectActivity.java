@@ -133,7 +133,7 @@ public class PicSelectActivity extends BaseActivity implements View.OnClickListe
 					cameraUri = Uri.fromFile(new File(saveFilePath));	
 					startCrop(cameraUri);	
 				}	
-			} else if(requestCode == 6709){
+			} else if(requestCode == Crop.REQUEST_CROP){
 				// result of the crop activity
 
 				if(cropPath == null || cropPath.length() == 0){
@@ -148,7 +148,7 @@ public class PicSelectActivity extends BaseActivity implements View.OnClickListe
 				handleFacePointResult(data);
 			}
 		} else if(resultCode == RESULT_CANCELED){
-			if(requestCode == 6709){
+			if(requestCode == Crop.REQUEST_CROP){
 				Toast.makeText(PicSelectActivity.this, "Cancelled or Unsupported image format.", Toast.LENGTH_SHORT).show();
 			}
 		}
