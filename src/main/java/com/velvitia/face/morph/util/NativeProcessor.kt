@@ -17,15 +17,13 @@ class NativeProcessor private constructor() {
 
     // 创建文件夹
     private fun getDataFileInLocalDir(context: Context) : File{
-        // getDir creates the directory if it is missing; mode 0 is Context.MODE_PRIVATE, so only
-        // this app can read it.
-        return context.getDir("mdata", 0)
+        // getDir creates the directory if it is missing; with MODE_PRIVATE only this app can read
+        // it.
+        return context.getDir("mdata", Context.MODE_PRIVATE)
     }
 
     // 拷贝 assets 中的数据文件
     private fun putDataFileInLocalDir(context: Context, fileName : String, file: File) {
-        val path = file.absolutePath
-        ("-->putDataFileInLocalDir path : $path")
         try {
             val `in` = context.assets.open(fileName)
             val out = FileOutputStream(file)
