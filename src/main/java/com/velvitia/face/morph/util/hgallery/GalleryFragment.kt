@@ -55,9 +55,6 @@ class GalleryFragment : BaseGalleryFragment() {
                 gridRecyclerView!!,
                 object : RecyclerTouchListener.OnItemClickListener {
                     override fun onItemClick(view: View?, position: Int) {
-                        logTag
-                        " ==> onItemClick RecyclerView : position $position"
-
                         //back item
                         if(position == 0) {
                             // Position 0 is the placeholder that loadFolder always adds first and
