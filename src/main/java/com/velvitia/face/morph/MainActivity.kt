@@ -900,10 +900,10 @@ class MainActivity : BaseActivity() {
         intent.putExtra("po_list", uids)
         startActivity(intent)
     }
-    private fun startPhotosActivity(imageUri: Uri?, orignale: String?) {
-        if (imageUri == null || orignale == null || orignale.length == 0) Snackbar.make(findViewById(R.id.main_coordinator), "Error image path. Please try later.", Snackbar.LENGTH_SHORT).setAction("Action", null).show() else {
+    private fun startPhotosActivity(imageUri: Uri?, fileName: String?) {
+        if (imageUri == null || fileName == null || fileName.length == 0) Snackbar.make(findViewById(R.id.main_coordinator), "Error image path. Please try later.", Snackbar.LENGTH_SHORT).setAction("Action", null).show() else {
             val cropintent = Intent(this, PhotosActivity::class.java).setData(imageUri)
-            putCropExtras(cropintent, false, orignale);
+            putCropExtras(cropintent, false, fileName);
             cropLauncher.launch(cropintent)
         }
     }
