@@ -606,11 +606,11 @@ class MainActivity : BaseActivity() {
                 Snackbar.make(it, R.string.need_more_face, Snackbar.LENGTH_LONG).setAction("Action", null).show()
                 return@startProcess
             }
-            val ameln = adController
+            val controller = adController
             // The gate is shown only when the controller reports a reload is due. The ad is
             // requested before the dialog so it may be ready by the time the user confirms.
-            if (ameln != null && ameln.isReloadDue()) {
-                ameln.loadRewardedInterstitial()
+            if (controller != null && controller.isReloadDue()) {
+                controller.loadRewardedInterstitial()
                 showAdGate()
             } else {
                 startProcessActivity()
