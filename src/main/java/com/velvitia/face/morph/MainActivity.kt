@@ -399,7 +399,7 @@ class MainActivity : BaseActivity() {
         val rcv_adapt = rcv.adapter ?: return
         // isSlotsFull shows its own dialog when it returns true, so no message is needed here.
         if (rcv_adapt is MainFaceAdapter && !isSlotsFull()) {
-            val faceAdapter = (rcv_adapt as MainFaceAdapter)
+            val faceAdapter = rcv_adapt
             // false means the adapter rejected the face; the snackbar reports it as the same face
             // as the last one.
             if (faceAdapter.addItem(iInfo, false)) {
