@@ -68,7 +68,7 @@ class MainActivity : BaseActivity() {
     private val MODE_GALLERY = 2
 
     val viewModel: MorphViewModel by viewModels()
-    var adLoader: ConsentManager? = null
+    var consentManager: ConsentManager? = null
     private var adController: AdController? = null
     val tag = AppUtil.tagFor(MainActivity::class.java)
 
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity() {
         // nothing.
         if(viewModel.adPages.adPage1==0) return
         val linadv = this.findViewById<LinearLayout>(R.id.main_lin_advertise)!!
-        adController = AdController(this, this, linadv, viewModel.adPages.adPage1, adLoader!!.consentAllowed, adLoader!!.adsAllowed)
+        adController = AdController(this, this, linadv, viewModel.adPages.adPage1, consentManager!!.consentAllowed, consentManager!!.adsAllowed)
         adController?.loadRewardedWithCallback(object : AdController.RewardCallback {
             override fun onRewarded() {
                 if(mainFaces.size<getSlotCapacity()) recordAdSlot()
@@ -420,7 +420,7 @@ class MainActivity : BaseActivity() {
     private fun initAfterIntro() {
         // The consent loader comes first; its callback creates the ad controller and runs the
         // crash-report check.
-        initAdLoader()
+        initConsentManager()
         hideSplash()
         showAddFaceButton()
         checkAppUpdate()
@@ -758,8 +758,8 @@ class MainActivity : BaseActivity() {
         recentFacesHolder.bindRecyclerView?.adapter?.notifyDataSetChanged()
     }
 
-    private fun initAdLoader() {
-        adLoader = ConsentManager(this, this, object : ConsentManager.ConsentCallback {
+    private fun initConsentManager() {
+        consentManager = ConsentManager(this, this, object : ConsentManager.ConsentCallback {
             override fun onConsentResult(granted: Boolean) {
                 initAdSlotView()
                 checkCrashReport()
