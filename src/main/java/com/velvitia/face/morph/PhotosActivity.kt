@@ -69,7 +69,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     var ratioX = -1
     var ratioY = -1
     var savePath = ""
-    var adManager: ConsentManager? = null
+    var consentManager: ConsentManager? = null
     var imageUri: Uri? = null
 
     /**
@@ -112,7 +112,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
 
         adPage = Prefs(applicationContext).getIntPrefOrDefault("adpage2", 11)
 
-        adManager = ConsentManager(this,this, object : ConsentManager.ConsentCallback {
+        consentManager = ConsentManager(this,this, object : ConsentManager.ConsentCallback {
             override fun onConsentResult(isUserLicensed: Boolean) { setupAdView() }
         },false)
 
@@ -143,8 +143,8 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         adHelper = AdController(this, this,
                             findViewById(R.id.hp_lin_advertise),
                             adPage,
-                            adManager?.isConsentAllowed() ?: false,
-                            adManager?.isAdsAllowed() ?: true)
+                            consentManager?.isConsentAllowed() ?: false,
+                            consentManager?.isAdsAllowed() ?: true)
     }
 
     private fun setCropVisible(visible: Boolean) {
