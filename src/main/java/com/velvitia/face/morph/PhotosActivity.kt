@@ -76,7 +76,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
      * The signature is fixed per activity instance, down to the second. Both Glide loads of
      * imageUri share it, and later instances don't reuse cached decodes.
      */
-    var requestOptions: Key = ObjectKey(SimpleDateFormat("yyyMMdd_HHmmss",Locale.KOREAN).format(Date()))
+    var signature: Key = ObjectKey(SimpleDateFormat("yyyMMdd_HHmmss",Locale.KOREAN).format(Date()))
     private val glideOptions by lazy { RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA) }
     private val intentSenderLiveData = MutableLiveData<IntentSender>()
     val intentSender: LiveData<IntentSender> = intentSenderLiveData
@@ -257,7 +257,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         Glide.with(baseContext)
             .`as`(Size2::class.java)
             .apply(glideOptions)
-            .signature(requestOptions)
+            .signature(signature)
             .load(imageUri)
             .into(object : CustomTarget<Size2>() {
                 override fun onResourceReady(resource: Size2, transition: Transition<in Size2>?) {
@@ -336,7 +336,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
             //원본 크로핑 후 naming을 save로
             val futureTarget = Glide.with(baseContext).asBitmap()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .signature(requestOptions)
+                .signature(signature)
                 .load(imageUri)
                 .submit(wSiz.toInt(), hSiz.toInt())
             try {
@@ -380,7 +380,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                 val futureTarget = Glide.with(baseContext)
                     .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .signature(requestOptions)
+                    .signature(signature)
                     .load(imageUri)
                     .submit(g.x, g.y)
                 // get() blocks until Glide has decoded the bitmap, which is why this runs on IO.
