@@ -370,8 +370,8 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun loadImage(g: Point) {
-        val h =  photoView ?: return
+    private fun loadImage(size: Point) {
+        val view =  photoView ?: return
 
         lifecycleScope.launch(Dispatchers.Default) {
             withContext(Dispatchers.IO) {
@@ -382,7 +382,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .signature(signature)
                     .load(imageUri)
-                    .submit(g.x, g.y)
+                    .submit(size.x, size.y)
                 // get() blocks until Glide has decoded the bitmap, which is why this runs on IO.
                 // The preview is shown for cropping; faces are detected on the crop (edit).
                 // A failed decode gives no bitmap, and the activity finishes with a toast.
@@ -390,7 +390,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                 withContext(Dispatchers.Main) {
                     setProgressVisible(false)
                     viewModel.setLoadDone(true)
-                    bmp?.let { h.setImage(it, 1, ratioX, ratioY); h.refreshView() } ?: finishWithToast("Image load failed! Please try again.")
+                    bmp?.let { view.setImage(it, 1, ratioX, ratioY); view.refreshView() } ?: finishWithToast("Image load failed! Please try again.")
                 }
             }
         }
