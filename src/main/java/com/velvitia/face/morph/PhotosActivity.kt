@@ -261,11 +261,11 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
             .load(imageUri)
             .into(object : CustomTarget<Size2>() {
                 override fun onResourceReady(resource: Size2, transition: Transition<in Size2>?) {
-                    val density = AppUtil.getMaxImageSize(this@PhotosActivity)
+                    val maxSize = AppUtil.getMaxImageSize(this@PhotosActivity)
                     imageSize.set(resource.width, resource.height)
                     // The preview is decoded at a size fitted to the max image size, and imageSize
                     // keeps the original dimensions used to scale the crop.
-                    previewSize = ImageUtils.scaleToFit(resource.width, resource.height, density)
+                    previewSize = ImageUtils.scaleToFit(resource.width, resource.height, maxSize)
                     loadImage(previewSize) /* Glide로 지정된 사이즈로 이미지 로드 */
                 }
                 override fun onLoadCleared(placeholder: Drawable?) {}
