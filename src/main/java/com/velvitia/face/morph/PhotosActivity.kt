@@ -277,9 +277,9 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * h is scaled in place, so the caller's RectF is changed.
+     * cropRect is scaled in place, so the caller's RectF is changed.
      */
-    private fun saveCroppedImage(h: RectF) {
+    private fun saveCroppedImage(cropRect: RectF) {
         // This is the temporary crop file, not the result path. processFaceOk later renames it to
         // the savePath field.
         val savePath = FileUtil.getTempCropImagePath(this)
@@ -298,10 +298,10 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
             // same factor is used for both axes, which assumes the preview kept the image's aspect
             // ratio.
             val wScale = imageSize.x.toFloat() / previewSize.x
-            h.left *= wScale
-            h.top *= wScale
-            h.right *= wScale
-            h.bottom *= wScale
+            cropRect.left *= wScale
+            cropRect.top *= wScale
+            cropRect.right *= wScale
+            cropRect.bottom *= wScale
 
             val wSiz: Float
             val hSiz: Float
@@ -310,28 +310,28 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
             // with a 4000-wide image, a 2000-wide crop and saveMaxSize 1024: wSiz = 4000 * 1024 /
             // 2000 = 2048 and scale = 0.512, so the crop becomes 1024 wide. The other side keeps
             // the image's aspect ratio.
-            if (h.width() >= h.height()) {
+            if (cropRect.width() >= cropRect.height()) {
                 /* width 기준 */
-                wSiz = imageSize.x.toFloat() * saveMaxSize / h.width()
+                wSiz = imageSize.x.toFloat() * saveMaxSize / cropRect.width()
                 hSiz = imageSize.y * wSiz / imageSize.x
 
                 scale = wSiz / imageSize.x
             } else {
                 /* height 기준 */
-                hSiz = imageSize.y.toFloat() * saveMaxSize / h.height()
+                hSiz = imageSize.y.toFloat() * saveMaxSize / cropRect.height()
                 wSiz = imageSize.x * hSiz / imageSize.y
 
                 scale = hSiz / imageSize.y
             }
             // Moves the rect from original pixels into the pixels of the image decoded at wSiz x
             // hSiz.
-            h.left *= scale
-            h.top *= scale
-            h.right *= scale
-            h.bottom *= scale
+            cropRect.left *= scale
+            cropRect.top *= scale
+            cropRect.right *= scale
+            cropRect.bottom *= scale
 
             // Trims an odd width or height by one pixel so the saved crop has even dimensions.
-            val rect = makeEvenRect(h.left.toInt(), h.top.toInt(), h.right.toInt(), h.bottom.toInt())
+            val rect = makeEvenRect(cropRect.left.toInt(), cropRect.top.toInt(), cropRect.right.toInt(), cropRect.bottom.toInt())
 
             //원본 크로핑 후 naming을 save로
             val futureTarget = Glide.with(baseContext).asBitmap()
