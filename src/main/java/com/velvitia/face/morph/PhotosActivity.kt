@@ -233,9 +233,9 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         val data = Intent()
             .putExtra(EXTRA_SAVE_PATH, savePath)
             .putExtra(EXTRA_UID, uid)
-            .putExtra("goWidth", w)
-            .putExtra("goHeight", h)
-            .putExtra("goEuler",info.getEulerString())
+            .putExtra(EXTRA_WIDTH, w)
+            .putExtra(EXTRA_HEIGHT, h)
+            .putExtra(EXTRA_EULER,info.getEulerString())
 
         setResult(Activity.RESULT_OK, data)
         finish()
