@@ -97,7 +97,6 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photos)
         run {
-            val intent = intent
             imageUri = intent.data
             ratioX = intent.getIntExtra(EXTRA_RATIO_X, -1)
             ratioY = intent.getIntExtra(EXTRA_RATIO_Y, -1)
@@ -251,7 +250,6 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     private fun loadOriginalImage() {
         if (photoView == null) return
 
-        AppUtil.getMaxImageSize(this)
         setProgressVisible(true)
         viewModel.setLoadDone(false)
         Glide.with(baseContext)
@@ -498,7 +496,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setViewVisibilityById(id: Int, visible: Boolean) {
-        ViewAnimator.slideUpToggle(findViewById<View>(id) as View, applicationContext, visible)
+        ViewAnimator.slideUpToggle(findViewById<View>(id), applicationContext, visible)
     }
 
     private fun setProgressVisible(visible: Boolean) {
