@@ -28,9 +28,9 @@ import java.util.List;
 public class FacePointImageView extends ImageView {
 	final static int TYPE_LEFT_EYE = 0;
 	final static int TYPE_RIGHT_EYE = 1;
-	final static int TYPE_LOWER_LIP = 2;
+	final static int TYPE_NOSE = 2;
 	final static int TYPE_MOUTH = 3;
-	final static int TYPE_NOSE = 4;
+	final static int TYPE_CHIN = 4;
 	final static int TYPE_EXTRA = 5;
 
 	public static class FacePoint {
@@ -129,8 +129,8 @@ public class FacePointImageView extends ImageView {
 
     Bitmap eyeBitmap = null;
     Bitmap mouthBitmap = null;
+    Bitmap chinBitmap = null;
     Bitmap noseBitmap = null;
-    Bitmap lipBitmap = null;
     Bitmap spareBitmap = null;
 	FaceShape faceInfo = new FaceShape();
 	public FaceShape adjustedFaceInfo = new FaceShape();
@@ -273,13 +273,13 @@ public class FacePointImageView extends ImageView {
 		canvas.save();
 		canvas.concat(imageMatrix);
 
-		// Nose and lower-lip bitmaps are traced from faceInfo landmarks, so they already show the
+		// Chin and nose bitmaps are traced from faceInfo landmarks, so they already show the
 		// template's tilt and only the difference is applied. The other markers are upright icons
 		// and get the full faceAngle.
 		for (int i=0; i<facePoints.size(); i++) {
 			FacePoint facePoint = facePoints.get(i);
-			if (facePoint.type == TYPE_LOWER_LIP ||
-				facePoint.type == TYPE_NOSE) {
+			if (facePoint.type == TYPE_NOSE ||
+				facePoint.type == TYPE_CHIN) {
 				facePoint.draw(canvas, (float)(faceAngle - faceInfo.tiltAngle));
 			} else {
 				facePoint.draw(canvas, faceAngle);
@@ -349,15 +349,15 @@ public class FacePointImageView extends ImageView {
 		paint.setPathEffect(new CornerPathEffect(10));
 		paint.setAntiAlias(true);
 
-		// Marker bitmaps are built only when missing or recycled. Later calls reuse the nose and
-		// lip outlines traced from the first face.
+		// Marker bitmaps are built only when missing or recycled. Later calls reuse the chin and
+		// nose outlines traced from the first face.
 		if (eyeBitmap == null || eyeBitmap.isRecycled())
 			eyeBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_fp_eye);
 
 		if (mouthBitmap == null || mouthBitmap.isRecycled())
 			mouthBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_fp_mouth);
 
-		if (noseBitmap == null || noseBitmap.isRecycled()) {
+		if (chinBitmap == null || chinBitmap.isRecycled()) {
 			int minSize = DimensionUtils.INSTANCE.dpToPx(getContext(), 40);
 
 			Rect rect = faceInfo.getBounds(6, 8);
@@ -375,8 +375,8 @@ public class FacePointImageView extends ImageView {
 			rect.top = rect.centerY() - height / 2;
 			rect.bottom = rect.top + height;
 
-			noseBitmap = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(noseBitmap);
+			chinBitmap = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(chinBitmap);
 
 			Path path = new Path();
 
@@ -393,7 +393,7 @@ public class FacePointImageView extends ImageView {
 			canvas.drawPath(path, paint);
 		}
 
-		if (lipBitmap == null || lipBitmap.isRecycled()) {
+		if (noseBitmap == null || noseBitmap.isRecycled()) {
 			int minSize = DimensionUtils.INSTANCE.dpToPx(getContext(), 40);
 			Rect rect = faceInfo.getBounds(55, 59);
 			rect.right += rect.left;
@@ -403,8 +403,8 @@ public class FacePointImageView extends ImageView {
 			int height = h < minSize ? minSize : h;
 			rect.top = rect.centerY() - height / 2;
 			rect.bottom = rect.top + height;
-			lipBitmap = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(lipBitmap);
+			noseBitmap = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(noseBitmap);
 			Path path = new Path();
 
 			PointF p0 = faceInfo.getPoint(55);
@@ -433,13 +433,13 @@ public class FacePointImageView extends ImageView {
 		mouthPoint.init(mouthBitmap, faceInfo.midpoint(63, 75), TYPE_MOUTH);
 		facePoints.add(mouthPoint);
 
-		FacePoint nosePoint = new FacePoint();
-		nosePoint.init(noseBitmap, faceInfo.getPoint(7), TYPE_NOSE);
-		facePoints.add(nosePoint);
+		FacePoint chinPoint = new FacePoint();
+		chinPoint.init(chinBitmap, faceInfo.getPoint(7), TYPE_CHIN);
+		facePoints.add(chinPoint);
 
-		FacePoint lipPoint = new FacePoint();
-		lipPoint.init(lipBitmap, faceInfo.getCenter(), TYPE_LOWER_LIP);
-		facePoints.add(lipPoint);
+		FacePoint nosePoint = new FacePoint();
+		nosePoint.init(noseBitmap, faceInfo.getCenter(), TYPE_NOSE);
+		facePoints.add(nosePoint);
 	}
 
 	@Override
@@ -487,7 +487,7 @@ public class FacePointImageView extends ImageView {
     /**
      * Rebuilds adjustedFaceInfo from the template on every call. The order matters: scale, then
      * translate, then offset landmark groups to their markers, then rotate. Each rotation centre
-     * is read from the points that were already moved. If the eye, mouth or nose marker is
+     * is read from the points that were already moved. If the eye, mouth or chin marker is
      * missing, it returns before anything changes.
      */
     public void alignPointsToFace() {
@@ -496,10 +496,10 @@ public class FacePointImageView extends ImageView {
 		FacePoint leftEye = findPointByType(TYPE_LEFT_EYE);
 		FacePoint rightEye = findPointByType(TYPE_RIGHT_EYE);
 		FacePoint mouth = findPointByType(TYPE_MOUTH);
+		FacePoint chin = findPointByType(TYPE_CHIN);
 		FacePoint nose = findPointByType(TYPE_NOSE);
-		FacePoint lowerLip = findPointByType(TYPE_LOWER_LIP);
 
-		if (leftEye == null || rightEye == null || mouth == null || nose == null)
+		if (leftEye == null || rightEye == null || mouth == null || chin == null)
 			return;
 
 		double templateDistance = faceInfo.distance(39, 40);
@@ -508,7 +508,7 @@ public class FacePointImageView extends ImageView {
 
 		double faceDistance = distance(leftEye.getPosition(), rightEye.getPosition());
 		double faceSortDistance = distance(midpoint(leftEye.getPosition(), rightEye.getPosition()),
-											   nose.getPosition());
+											   chin.getPosition());
 
 		adjustedFaceInfo.copyFrom(faceInfo);
 		// x is scaled by eye spacing and y by the eye-to-nose distance. Template eyes 100 apart
@@ -534,7 +534,7 @@ public class FacePointImageView extends ImageView {
 						   40, 48);
 
 		PointF outerLip = adjustedFaceInfo.getCenter();
-		outerLip = offsetBetween(lowerLip.getPosition(), outerLip);
+		outerLip = offsetBetween(nose.getPosition(), outerLip);
 		adjustedFaceInfo.shiftRange(outerLip, 49, 59);
 
 		outerLip = adjustedFaceInfo.midpoint(63, 75);
@@ -558,11 +558,11 @@ public class FacePointImageView extends ImageView {
 		adjustedFaceInfo.rotatePoints(adjustedFaceInfo.midpoint(63, 75),
 						   faceAngle, 60, 77);
 
-		// The nose direction is taken from the eye midpoint, and 90 is subtracted so a nose
+		// The chin direction is taken from the eye midpoint, and 90 is subtracted so a chin
 		// straight below the midpoint gives 0. Screen y grows downward, so straight below is +90.
-		float noseAngle = (float)angleBetween(nose.getPosition(), midpoint(leftEye.getPosition(), rightEye.getPosition())) - 90;
+		float chinAngle = (float)angleBetween(chin.getPosition(), midpoint(leftEye.getPosition(), rightEye.getPosition())) - 90;
 		adjustedFaceInfo.rotatePoints(adjustedFaceInfo.getPoint(53),
-					   noseAngle, 1, 16);
+					   chinAngle, 1, 16);
     }
 
 	/**
