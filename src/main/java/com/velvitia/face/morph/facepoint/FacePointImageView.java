@@ -503,18 +503,18 @@ public class FacePointImageView extends ImageView {
 			return;
 
 		double templateDistance = faceInfo.distance(39, 40);
-		double templateSortDistance = distance(faceInfo.midpoint(39, 40),
+		double templateEyeChinDistance = distance(faceInfo.midpoint(39, 40),
 											   faceInfo.getPoint(7));
 
 		double faceDistance = distance(leftEye.getPosition(), rightEye.getPosition());
-		double faceSortDistance = distance(midpoint(leftEye.getPosition(), rightEye.getPosition()),
+		double faceEyeChinDistance = distance(midpoint(leftEye.getPosition(), rightEye.getPosition()),
 											   chin.getPosition());
 
 		adjustedFaceInfo.copyFrom(faceInfo);
-		// x is scaled by eye spacing and y by the eye-to-nose distance. Template eyes 100 apart
+		// x is scaled by eye spacing and y by the eye-to-chin distance. Template eyes 100 apart
 		// with markers 150 apart give an x factor of 1.5.
 		adjustedFaceInfo.scalePoints((float)(faceDistance / templateDistance),
-						   (float)(faceSortDistance / templateSortDistance));
+						   (float)(faceEyeChinDistance / templateEyeChinDistance));
 
 		PointF center = adjustedFaceInfo.midpoint(39, 40);
 
