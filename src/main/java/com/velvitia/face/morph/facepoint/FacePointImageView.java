@@ -223,9 +223,7 @@ public class FacePointImageView extends ImageView {
 
 		double angle = Math.atan2(dy, dx);
 
-		double degrees = angle * 180 / Math.PI;
-
-		return degrees;
+		return angle * 180 / Math.PI;
 	}
 
 	/**
@@ -570,8 +568,7 @@ public class FacePointImageView extends ImageView {
 	 * give (9,0).
 	 */
 	private PointF offsetBetween(PointF p0, PointF p1) {
-		PointF point = new PointF((int)(p1.x - p0.x), (int)(p1.y - p0.y));
-		return point;
+		return new PointF((int)(p1.x - p0.x), (int)(p1.y - p0.y));
 	}
 
 	private PointF midpoint(PointF p0, PointF p1) {
@@ -579,8 +576,7 @@ public class FacePointImageView extends ImageView {
 	}
 
 	private double distance(PointF p0, PointF p1) {
-		double distance = Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
-		return distance;
+		return Math.sqrt(Math.pow(p0.x - p1.x, 2) + Math.pow(p0.y - p1.y, 2));
 	}
 
 	private double distance(Point p0, Point p1) {
