@@ -31,11 +31,11 @@ public class BannerActivity extends Activity implements View.OnClickListener {
 	
 	private void initViews(){
 		findViewById(R.id.banner_tv_close).setOnClickListener(this);
-		bannerImage = (WidthImageView) findViewById(R.id.banner_iv_base);
+		bannerImage = findViewById(R.id.banner_iv_base);
 		bannerImage.setOnClickListener(this);
 		imageLoader = Glide.with(getApplicationContext() );
 		imageLoader.load(iconPath).override(700, Target.SIZE_ORIGINAL).into(bannerImage);
-		TextView tvTitle = (TextView) findViewById(R.id.banner_tv_title);
+		TextView tvTitle = findViewById(R.id.banner_tv_title);
 		tvTitle.setText(marketTitle);
 	}
 	

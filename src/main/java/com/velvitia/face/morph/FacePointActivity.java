@@ -70,7 +70,7 @@ public class FacePointActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.facepoint_btn_ok).setOnClickListener(this);
 		
 		FaceShape faceInfo = new FaceShape();
-		faceView = (FacePointImageView) findViewById(R.id.facepoint_iv);
+		faceView = findViewById(R.id.facepoint_iv);
 		bitmap = BitmapFactory.decodeFile(imagePath);
 		if(bitmap==null){
 			finishWithError("Error : could not load image");
@@ -84,7 +84,6 @@ public class FacePointActivity extends BaseActivity implements View.OnClickListe
 			// Recycle only when a new bitmap was returned, so the one still in use is never freed.
 			if(scaledBitmap!=bitmap){
 				bitmap.recycle();
-				bitmap = null;
 				bitmap = scaledBitmap;
 				
 				ImageUtils.INSTANCE.saveJpeg(bitmap, imagePath, 90);
