@@ -75,8 +75,8 @@ class MainActivity : BaseActivity() {
     private val REQUEST_CODE_CAMERA = 3008
     private val REQUEST_CODE_CROP = 3009
 
-    private var hasSlotAppA = false    // AppUtil.surgeryPackage
-    private var hasSlotAppB = false    // AppUtil.followPackage
+    private var hasSurgeryApp = false    // AppUtil.surgeryPackage
+    private var hasFollowApp = false    // AppUtil.followPackage
     private var viewsInitialized = false
     // 마지막으로 광고 안내 다이얼로그를 띄운 시각 (nanoTime)
     private var lastAdDialogTime = 0L
@@ -280,8 +280,8 @@ class MainActivity : BaseActivity() {
      */
     private fun getTotalSlots(): Int {
         var slotnum = BASE_SLOTS
-        if(hasSlotAppA) slotnum += SLOT_STEP
-        if(hasSlotAppB) slotnum += SLOT_STEP
+        if(hasSurgeryApp) slotnum += SLOT_STEP
+        if(hasFollowApp) slotnum += SLOT_STEP
         if(adSlotTimes.size>0) {
             removeExpiredAdSlots()
             val now = System.nanoTime()
@@ -300,16 +300,16 @@ class MainActivity : BaseActivity() {
      */
     private fun getSlotCapacity(): Int {
         var itot = MIN_SLOTS
-        if(hasSlotAppA) itot += SLOT_STEP
-        if(hasSlotAppB) itot += SLOT_STEP
+        if(hasSurgeryApp) itot += SLOT_STEP
+        if(hasFollowApp) itot += SLOT_STEP
         return itot
     }
     private fun checkVelvitiaApps()
     {
         // Each installed companion app adds SLOT_STEP to both limits.
-        hasSlotAppB = FileUtil.isPackageInstalled(AppUtil.followPackage, packageManager)
-        hasSlotAppA = FileUtil.isPackageInstalled(AppUtil.surgeryPackage,packageManager)
-        if(hasSlotAppB||hasSlotAppA) {
+        hasFollowApp = FileUtil.isPackageInstalled(AppUtil.followPackage, packageManager)
+        hasSurgeryApp = FileUtil.isPackageInstalled(AppUtil.surgeryPackage,packageManager)
+        if(hasFollowApp||hasSurgeryApp) {
             Snackbar.make(findViewById(R.id.main_coordinator), R.string.added_slot_velvitia_app, Snackbar.LENGTH_LONG).setAction("Action", null).show()
         }
     }
