@@ -88,7 +88,7 @@ class MainActivity : BaseActivity() {
     private val ADDED_ADS_SLOT = 4
 
 
-    private val MAX_FACES = 5           // 리워드 광고로 추가 최대 등록 슬롯
+    private val MAX_AD_SLOTS = 5           // 리워드 광고로 추가 최대 등록 슬롯
     private val SLOT_EXPIRE_SECONDS = 1800L  // 리워드 광고로 추가된 슬롯 만료 시간 (30분 = 1800초)
 
 
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
 
     private var splashShowing = true
 
-    // 리워드 광고 슬롯 추적 - 최대MAX_FACES개, SLOT_EXPIRE_SECONDS 초 유지
+    // 리워드 광고 슬롯 추적 - 최대MAX_AD_SLOTS개, SLOT_EXPIRE_SECONDS 초 유지
     // 시청 시 시간 저장 → prefs에 CSV 저장/복원
     private val adSlotTimes = ArrayList<Long>()
     private var processReady = true
@@ -856,7 +856,7 @@ class MainActivity : BaseActivity() {
     private fun showAdWatchDialog() {
         removeExpiredAdSlots()
         // Five live reward entries is the cap. No further ad is offered until one expires.
-        if(adSlotTimes.size>=MAX_FACES) {
+        if(adSlotTimes.size>=MAX_AD_SLOTS) {
             Snackbar.make(findViewById(R.id.main_coordinator), R.string.main_max_face_text, Snackbar.LENGTH_LONG).show()
         } else if(adController?.isRewardExpired() == true) {
             // false routes the ad's onDismissed to the slot-added dialog instead of starting
