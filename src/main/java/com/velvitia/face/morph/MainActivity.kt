@@ -205,7 +205,7 @@ class MainActivity : BaseActivity() {
             removeExpiredAdSlots()
             // 최근 5분 안에 안내했거나 광고 슬롯이 가득 차면 광고 없이 바로 시작
             val lapse_sec = (System.nanoTime() - lastAdDialogTime) / 1000000000.0
-            if (lapse_sec < 300 || adSlotTimes.size >= 5) {
+            if (lapse_sec < 300 || adSlotTimes.size >= MAX_AD_SLOTS) {
                 startProcessActivity()
                 return
             }
@@ -268,7 +268,7 @@ class MainActivity : BaseActivity() {
                 // Only entries that passed the regex count toward the five-entry limit; later
                 // entries in the CSV are ignored.
                 icount += 1
-                if(icount>=5) break
+                if(icount>=MAX_AD_SLOTS) break
             }
             // Drops already-expired entries so the list holds only live slots.
             removeExpiredAdSlots()
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity() {
             for (itime in adSlotTimes) {
                 if(itime>now) slotnum += ADDED_ADS_SLOT // 만료 안 된 것만 추가
                 icount += 1
-                if(icount>5) break
+                if(icount>MAX_AD_SLOTS) break
             }
         }
         return slotnum
