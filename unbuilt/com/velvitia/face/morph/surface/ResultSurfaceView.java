@@ -310,12 +310,10 @@ public class ResultSurfaceView extends MorphSurfaceBase {
             recycleBitmap(frameBitmap);
             frameBitmap = Bitmap.createBitmap(this.source.bitmap.getWidth(), this.source.bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-            sourcePaint = null;
             sourcePaint = new Paint();
             final Shader s1 = new BitmapShader(this.source.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             sourcePaint.setShader(s1);
 
-            targetPaint = null;
             targetPaint = new Paint();
             final Shader s2 = new BitmapShader(this.target.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             targetPaint.setShader(s2);
