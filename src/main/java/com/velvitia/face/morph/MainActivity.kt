@@ -241,8 +241,8 @@ class MainActivity : BaseActivity() {
         // The expiry instant is 1800 s (30 min) ahead on the nanoTime clock. Pruning first keeps
         // the saved CSV down to live entries.
         adSlotTimes.add(System.nanoTime() + SLOT_EXPIRE_SECONDS * 1000000000)
-        val ssts = adSlotTimes.joinToString(",")
-        Prefs(this@MainActivity.applicationContext).saveStringPref("ads_extslot", ssts)
+        val csv = adSlotTimes.joinToString(",")
+        Prefs(this@MainActivity.applicationContext).saveStringPref("ads_extslot", csv)
     }
     //
     // 저장된 CSV 문자열에서 광고 슬롯 시간 목록을 로딩(최대 5개)
@@ -253,16 +253,16 @@ class MainActivity : BaseActivity() {
         adSlotTimes.clear()
         if (sval.length > 0)
         {
-            val vst = sval.split(",")
+            val entries = sval.split(",")
             // This is an upper bound, not the current time. A stored instant later than a slot
             // granted right now cannot come from a reward, so it is dropped. If now reads 1000 s,
             // only values below 2800 s are kept.
             val now = System.nanoTime() + SLOT_EXPIRE_SECONDS * 1000000000  //초->나노
             var icount = 0
-            for (its in vst) {
-                if(!isSlotNumber(its)) continue
+            for (entry in entries) {
+                if(!isSlotNumber(entry)) continue
                 try {
-                    val itime = its.toLong()
+                    val itime = entry.toLong()
                     if (itime < now) adSlotTimes.add(itime)
                 } catch (e: NumberFormatException) {e.printStackTrace()}
                 // Only entries that passed the regex count toward the five-entry limit; later
@@ -750,8 +750,8 @@ class MainActivity : BaseActivity() {
         // not while iterating.
         val dbadapt2 = DBAdapter(applicationContext)
         dbadapt2.open()
-        for (sin in invalid_files) {
-            dbadapt2.deleteLocalHist(sin)
+        for (path in invalid_files) {
+            dbadapt2.deleteLocalHist(path)
         }
         dbadapt2.close()
         updateRecentVisibility()
