@@ -3,6 +3,7 @@ package com.kakao.adfit.browser;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -56,7 +57,7 @@ public final class UrlHandler {
    @NotNull
    public static final SharedPreferences getPreferences(@NotNull Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
-      SharedPreferences preferences = context.getSharedPreferences("com.kakao.adfit.preference", 0);
+      SharedPreferences preferences = context.getSharedPreferences("com.kakao.adfit.preference", Context.MODE_PRIVATE);
       // Once per process, copies older values from the default preferences when the own file lacks them.
       if (!preferencesInitialized) {
          UrlHandler handler = instance;
@@ -86,15 +87,13 @@ public final class UrlHandler {
    }
 
    private final boolean startExternalBrowser(Context context, Uri url) {
-      Intent intent = (new Intent("android.intent.action.VIEW")).setData(url);
+      Intent intent = (new Intent(Intent.ACTION_VIEW)).setData(url);
       Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIEW).setData(url)");
       try {
-         // 65536 is PackageManager.MATCH_DEFAULT_ONLY
-         Collection<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+         Collection<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
          Intrinsics.checkNotNullExpressionValue(activities, "pm.queryIntentActivities…nager.MATCH_DEFAULT_ONLY)");
          if (!activities.isEmpty()) {
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Logger.log("Start External Browser");
             context.startActivity(intent);
             return true;
@@ -111,15 +110,15 @@ public final class UrlHandler {
 
    // Opens the url only when exactly one activity can handle it, pinned to that package.
    private final boolean startDefaultBrowser(Context context, Uri url) {
-      Intent intent = (new Intent("android.intent.action.VIEW")).setData(url);
+      Intent intent = (new Intent(Intent.ACTION_VIEW)).setData(url);
       Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_VIEW).setData(url)");
       try {
-         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+         List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
          Intrinsics.checkNotNullExpressionValue(activities, "pm.queryIntentActivities…nager.MATCH_DEFAULT_ONLY)");
          if (activities.size() == 1) {
             String packageName = ((ResolveInfo) hg.u_2.w2(activities)).activityInfo.packageName;
             intent.setPackage(packageName);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Logger.log("Start Default Browser: " + packageName);
             context.startActivity(intent);
             return true;
