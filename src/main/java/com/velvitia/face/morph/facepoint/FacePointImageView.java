@@ -516,10 +516,9 @@ public class FacePointImageView extends ImageView {
 
 		PointF center = adjustedFaceInfo.midpoint(39, 40);
 
-		PointF center1 = new PointF(center.x, center.y);
-		PointF midPoint1 = midpoint(leftEye.getPosition(), rightEye.getPosition());
+		PointF markerCenter = midpoint(leftEye.getPosition(), rightEye.getPosition());
 
-		center = new PointF((int)(center1.x - midPoint1.x), (int)(center1.y - midPoint1.y));
+		center = new PointF((int)(center.x - markerCenter.x), (int)(center.y - markerCenter.y));
 		adjustedFaceInfo.translate(center);
 
 		adjustedFaceInfo.shiftRange(offsetBetween(leftEye.getPosition(), adjustedFaceInfo.getPoint(39)), 
