@@ -530,13 +530,13 @@ public class FacePointImageView extends ImageView {
 		adjustedFaceInfo.shiftRange(offsetBetween(rightEye.getPosition(), adjustedFaceInfo.getPoint(40)),
 						   40, 48);
 
-		PointF outerLip = adjustedFaceInfo.getCenter();
-		outerLip = offsetBetween(nose.getPosition(), outerLip);
-		adjustedFaceInfo.shiftRange(outerLip, 49, 59);
+		PointF offset = adjustedFaceInfo.getCenter();
+		offset = offsetBetween(nose.getPosition(), offset);
+		adjustedFaceInfo.shiftRange(offset, 49, 59);
 
-		outerLip = adjustedFaceInfo.midpoint(63, 75);
-		outerLip = offsetBetween(mouth.getPosition(), outerLip);
-		adjustedFaceInfo.shiftRange(outerLip, 60, 77);
+		offset = adjustedFaceInfo.midpoint(63, 75);
+		offset = offsetBetween(mouth.getPosition(), offset);
+		adjustedFaceInfo.shiftRange(offset, 60, 77);
 
 		// This is the direction from the left eye to the right eye, so eyes on one level give 0.
 		this.faceAngle = (float)angleBetween(rightEye.getPosition(), leftEye.getPosition());
