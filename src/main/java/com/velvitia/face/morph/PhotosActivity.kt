@@ -127,7 +127,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
         loadOriginalImage()
     }
     private fun bindViews() {
-        photoView = findViewById<View>(R.id.hp_pview_crop) as HPhotoView
+        photoView = findViewById(R.id.hp_pview_crop)
         findViewById<View>(R.id.hp_linbtn_crop_cancel).setOnClickListener(this)
         findViewById<View>(R.id.hp_linbtn_crop_selectall).setOnClickListener(this)
         findViewById<View>(R.id.hp_linbtn_crop_edit).setOnClickListener(this)

@@ -139,7 +139,7 @@ public class PicSelectActivity extends BaseActivity implements View.OnClickListe
 				if(cropPath == null || cropPath.length() == 0){
 					Toast.makeText(PicSelectActivity.this, "No image data.", Toast.LENGTH_SHORT).show();
 				}else {
-					Log.d(TAG, "onActivityResult : cropSavepath : " + cropPath.toString());
+					Log.d(TAG, "onActivityResult : cropSavepath : " + cropPath);
 					openFacePoint(cropPath);
 					
 				}

@@ -43,7 +43,7 @@ class GalleryFragment : BaseGalleryFragment() {
     var currentItems: ArrayList<MediaStoreData> = ArrayList()
 
     private fun setupGridView(view: ViewGroup) {
-        gridRecyclerView = view.findViewById<View>(R.id.fd_recyc_grid) as RecyclerView
+        gridRecyclerView = view.findViewById(R.id.fd_recyc_grid)
         val layoutManager = GridLayoutManager(activity, 4)
         layoutManager.orientation = RecyclerView.VERTICAL
         gridRecyclerView!!.layoutManager = layoutManager
