@@ -44,8 +44,8 @@ class NativeProcessor private constructor() {
             `in`.close()
             out.close()
 
-        } catch (ex2: IOException) {
-            ex2.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
     }
