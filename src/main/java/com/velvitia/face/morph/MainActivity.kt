@@ -531,22 +531,22 @@ class MainActivity : BaseActivity() {
         if (splashShowing) return
         // Returns before the hide branch too, so a hide request is ignored while slots are full.
         if (isSlotsFull()) return // 자동으로 광고보기 유도.
-        val field = this.findViewById<View>(R.id.main_lin_cameragallery)
+        val panel = this.findViewById<View>(R.id.main_lin_cameragallery)
         if (bVisible) {
             val appBar = this.findViewById<AppBarLayout>(R.id.app_bar)
             appBar.setExpanded(false, true)
-            if (bNoAni) field.visibility = VISIBLE
+            if (bNoAni) panel.visibility = VISIBLE
             else {
-                field.alpha = 0f
-                field.visibility = VISIBLE
-                field.animate().alpha(1f).setDuration(ANIMATION_DURATION).setListener(null);
+                panel.alpha = 0f
+                panel.visibility = VISIBLE
+                panel.animate().alpha(1f).setDuration(ANIMATION_DURATION).setListener(null);
             }
         } else {
-            if (bNoAni) field.visibility = GONE
+            if (bNoAni) panel.visibility = GONE
             else {
-                field.animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(object : AnimatorListenerAdapter() {
+                panel.animate().alpha(0f).setDuration(ANIMATION_DURATION).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator?) {
-                        field.visibility = GONE
+                        panel.visibility = GONE
                     }
                 })
             }
@@ -820,11 +820,11 @@ class MainActivity : BaseActivity() {
     }
     private fun checkAppUpdate() {
         if (viewModel.adPages.getNewVersion() > 1500146) {
-            val builder2 = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
-            builder2.setMessage(R.string.new_version)
-            builder2.setPositiveButton(android.R.string.ok) { dialogInterface, i -> MarketUtil.openMarketByPackage(this@MainActivity, packageName) }
-            builder2.setNegativeButton(android.R.string.cancel, null)
-            builder2.show()
+            val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+            builder.setMessage(R.string.new_version)
+            builder.setPositiveButton(android.R.string.ok) { dialogInterface, i -> MarketUtil.openMarketByPackage(this@MainActivity, packageName) }
+            builder.setNegativeButton(android.R.string.cancel, null)
+            builder.show()
             return
         }
     }
