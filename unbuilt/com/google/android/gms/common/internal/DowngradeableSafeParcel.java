@@ -8,24 +8,24 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
- * Static state shared by every instance. b holds a class loader and c a module version, and both
- * are read and written only under the lock object a.
+ * Static state shared by every instance. classLoader and moduleVersion are read and written only
+ * under the lock object lock.
  */
 public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable implements ReflectedParcelable {
-    private static final Object a = new Object();
-    private static ClassLoader b = null;
-    private static Integer c = null;
-    private boolean d = false;
+    private static final Object lock = new Object();
+    private static ClassLoader classLoader = null;
+    private static Integer moduleVersion = null;
+    private boolean downgraded = false;
 
     /**
      * These wrappers hold the lock for the whole set, read and reset sequence, so two threads
-     * cannot swap b and c between each other's calls. Java monitors are reentrant, so the inner
-     * locking does not deadlock.
+     * cannot swap classLoader and moduleVersion between each other's calls. Java monitors are
+     * reentrant, so the inner locking does not deadlock.
      */
     public static final class a_2 {
         public static Bundle a(Intent intent, Context context, Integer moduleVersion) {
             Bundle intentExtras;
-            synchronized (DowngradeableSafeParcel.a) {
+            synchronized (DowngradeableSafeParcel.lock) {
                 intentExtras = DowngradeableSafeParcel.a(intent, context, moduleVersion);
             }
             return intentExtras;
@@ -33,7 +33,7 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
 
         public static <T extends Parcelable> T a(Intent intent, String str, Context context, Integer moduleVersion) {
             T t;
-            synchronized (DowngradeableSafeParcel.a) {
+            synchronized (DowngradeableSafeParcel.lock) {
                 t = (T) DowngradeableSafeParcel.a(intent, str, context, moduleVersion);
             }
             return t;
@@ -41,7 +41,7 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
 
         public static <T extends Parcelable> T a(Bundle bundle, String str, Context context, Integer moduleVersion) {
             T t;
-            synchronized (DowngradeableSafeParcel.a) {
+            synchronized (DowngradeableSafeParcel.lock) {
                 t = (T) DowngradeableSafeParcel.a(bundle, str, context, moduleVersion);
             }
             return t;
@@ -56,8 +56,8 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
     }
 
     /**
-     * Returns a copy of the intent's extras, or null when there are none or the context is null. b
-     * and c are reset to null on every path, including a thrown exception.
+     * Returns a copy of the intent's extras, or null when there are none or the context is null.
+     * classLoader and moduleVersion are reset to null on every path, including a thrown exception.
      */
     static Bundle a(Intent intent, Context context, Integer moduleVersion) {
         Bundle bundle;
@@ -84,8 +84,8 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
     }
 
     /**
-     * b and c are cleared on success, on failure and when the context is null, so a stale loader
-     * never carries over to the next call.
+     * classLoader and moduleVersion are cleared on success, on failure and when the context is
+     * null, so a stale loader never carries over to the next call.
      */
     static <T extends Parcelable> T a(Intent intent, String str, Context context, Integer moduleVersion) {
         T t = null;
@@ -117,10 +117,10 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
         return t;
     }
 
-    private static void a(ClassLoader classLoader2, Integer moduleVersion) {
-        synchronized (a) {
-            b = classLoader2;
-            c = moduleVersion;
+    private static void a(ClassLoader loader, Integer version) {
+        synchronized (lock) {
+            classLoader = loader;
+            moduleVersion = version;
         }
     }
 
@@ -175,27 +175,27 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
 
     protected static ClassLoader c() {
         ClassLoader classLoader2;
-        synchronized (a) {
-            classLoader2 = b;
+        synchronized (lock) {
+            classLoader2 = classLoader;
         }
         return classLoader2;
     }
 
     protected static Integer e() {
         Integer num;
-        synchronized (a) {
-            num = c;
+        synchronized (lock) {
+            num = moduleVersion;
         }
         return num;
     }
 
     public void a(boolean downgraded) {
-        this.d = downgraded;
+        this.downgraded = downgraded;
     }
 
     protected abstract boolean a(int moduleVersion);
 
     protected boolean f() {
-        return this.d;
+        return this.downgraded;
     }
 }
