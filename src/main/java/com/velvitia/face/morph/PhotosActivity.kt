@@ -280,12 +280,12 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     private fun saveCroppedImage(cropRect: RectF) {
         // This is the temporary crop file, not the result path. processFaceOk later renames it to
         // the savePath field.
-        val savePath = FileUtil.getTempCropImagePath(this)
-        if (imageUri == null || savePath.isNullOrEmpty()) {
+        val tempCropPath = FileUtil.getTempCropImagePath(this)
+        if (imageUri == null || tempCropPath.isNullOrEmpty()) {
             finishWithToast("Original image load failed. Please try again")
             return
         }
-        FileUtil.deleteFile(savePath)
+        FileUtil.deleteFile(tempCropPath)
         setProgressVisible(true)
 
 
@@ -348,7 +348,7 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
                     bitmap,
                     savedR.left, savedR.top, savedR.width(), savedR.height()
                 )
-                FileUtil.saveBitmapJpeg(savePath, cropBmp)
+                FileUtil.saveBitmapJpeg(tempCropPath, cropBmp)
 
                 // Runs on Main because the face result updates views and the progress state.
                 withContext(Dispatchers.Main) {
