@@ -472,9 +472,8 @@ class PhotosActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateProgressVisibility() {
-        val vm = viewModel
         findViewById<View>(R.id.hp_lin_progress).visibility =
-            if (vm.isProgressShowing()) View.VISIBLE else View.GONE
+            if (viewModel.isProgressShowing()) View.VISIBLE else View.GONE
     }
 
     private fun updateButtons(faceDetected: Boolean) {

@@ -61,7 +61,6 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
      */
     static Bundle a(Intent intent, Context context, Integer moduleVersion) {
         Bundle bundle;
-        Bundle bundle2 = null;
         if (context != null) {
             try {
                 a(context.getClassLoader(), moduleVersion);
@@ -79,7 +78,7 @@ public abstract class DowngradeableSafeParcel extends AbstractSafeParcelable imp
             }
         } else {
             a((ClassLoader) null, (Integer) null);
-            return bundle2;
+            return null;
         }
     }
 
