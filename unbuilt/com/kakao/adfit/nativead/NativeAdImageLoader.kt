@@ -54,21 +54,21 @@ internal class NativeAdImageLoader private constructor(
             callback.onSuccess()
             return
         }
-        val c = OncePreloadCallback(callback)
+        val once = OncePreloadCallback(callback)
         val count = Ref.IntRef()
         // Counts down once for each holder that succeeds or fails, except a failure of the media
         // image. A holder with a stored bitmap finishes synchronously inside the loop, so the
         // count can already be 0 afterwards.
         count.element = holders.size
         val list = ArrayList<Disposer>(count.element)
-        val cb = ImageLoadCounter(list, this, c, count)
+        val counter = ImageLoadCounter(list, this, once, count)
         holders.entries?.forEach {
-            it.value.load(imageLoader, cb)
+            it.value.load(imageLoader, counter)
         }
         // If a terminal callback has already fired, OncePreloadCallback drops this onPreparing.
         if (count.element > 0) {
             // 이미지 로드가 진행 중임을 알린다.
-            c.onPreparing(ImageLoadingDisposer(list, c))
+            once.onPreparing(ImageLoadingDisposer(list, once))
         }
     }
 
