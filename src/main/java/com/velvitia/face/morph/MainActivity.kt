@@ -196,11 +196,11 @@ class MainActivity : BaseActivity() {
     private fun showAdGate() {
         // More faces than the no-reward limit means the ad is required to process all of them.
         // Otherwise it only offers extra slots.
-        val bshowAds = mainFaces.size > getSlotCapacity()
-        val msg = if(bshowAds) resources.getString(R.string.ads_require_slot, getSlotCapacity()-1)
+        val adRequired = mainFaces.size > getSlotCapacity()
+        val msg = if(adRequired) resources.getString(R.string.ads_require_slot, getSlotCapacity()-1)
         else resources.getString(R.string.ads_exp_slot, ADDED_ADS_SLOT)
 
-        if(!bshowAds)
+        if(!adRequired)
         {
             removeExpiredAdSlots()
             // 최근 5분 안에 안내했거나 광고 슬롯이 가득 차면 광고 없이 바로 시작
@@ -229,7 +229,7 @@ class MainActivity : BaseActivity() {
             }
             // Only the optional offer starts the five-minute quiet period. The required one is
             // shown every time.
-            if (!bshowAds) lastAdDialogTime = System.nanoTime()
+            if (!adRequired) lastAdDialogTime = System.nanoTime()
         }.show(supportFragmentManager, "AdDialogFragment")
     }
     // 리워드 광고 시청 후 슬롯 기록을 추가한다.
