@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LifecycleOwnerKt;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import app.ads.Prefs;
 import network.ItemParser;
@@ -57,9 +58,9 @@ public class IntroActivity extends AppCompatActivity {
 		long now = System.currentTimeMillis();
 		long elapsed = now - introDate;
 		
-		// 86400000 ms is 24 hours. Because the difference is taken as an absolute value, a clock
+		// DAY_IN_MILLIS is 24 hours. Because the difference is taken as an absolute value, a clock
 		// set backwards by more than a day also forces a refetch.
-		if(Math.abs(elapsed) > 86400000L){
+		if(Math.abs(elapsed) > DateUtils.DAY_IN_MILLIS){
 			fetchIntroData();
 		}else{
 			// 24시간 안에 로딩된 데이터를 불러와서 파싱한다. 

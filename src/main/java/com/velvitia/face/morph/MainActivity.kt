@@ -15,6 +15,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -773,7 +774,7 @@ class MainActivity : BaseActivity() {
         // Launch counter read by checkCrashReport, which asks only from the second launch on.
         prefs.saveLongPref("launch", prefs.getLongPref("launch") + 1)
         // 24시간이 지나면 인트로 정보를 다시 받는다.
-        if (Math.abs(System.currentTimeMillis() - intro_lastmilli) > 86400000) {
+        if (Math.abs(System.currentTimeMillis() - intro_lastmilli) > DateUtils.DAY_IN_MILLIS) {
             fetchIntroData();
         } else if (!viewModel.adPages.isLoaded()) {
             var jsobj: JSONObject
