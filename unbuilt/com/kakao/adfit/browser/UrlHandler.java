@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.security.NetworkSecurityPolicy;
+import android.text.format.DateUtils;
 
 import com.kakao.adfit.crash.CrashReporter;
 
@@ -282,8 +283,7 @@ public final class UrlHandler {
       Intrinsics.checkNotNullParameter(url, "url");
       try {
          long lastTime = this.getRwbTimestamp(context);
-         // 86400000 ms is one day
-         if (System.currentTimeMillis() - lastTime < 86400000L) {
+         if (System.currentTimeMillis() - lastTime < DateUtils.DAY_IN_MILLIS) {
             return false;
          }
 
