@@ -376,7 +376,7 @@ public final class FaceContours {
         copyPointsInto(face75.getPoints(), index, face);
     }
 
-    public final void warpNose(@NonNull PatternView face75) {
+    public final void warpEyeLeft(@NonNull PatternView face75) {
         int index = face75.getBaseIndex();
         ArrayList<PointF> array = face75.getPatternPoints();
         if( face75.getSelectedIndex() < 0 || face75.getSelectedIndex() - index < 0)
@@ -616,7 +616,7 @@ public final class FaceContours {
      * Points 49, 50, 51, 53 and 55 are copied as they are; 52 and 54 are forced to the midpoints
      * of their neighbours.
      */
-    public final void warpLowerLip(@NonNull PatternView face75) {
+    public final void warpNose(@NonNull PatternView face75) {
         int index = face75.getBaseIndex();
         ArrayList<PointF> array = face75.getPatternPoints();
         if( face75.getSelectedIndex() < 0 || face75.getSelectedIndex() - index < 0)
@@ -648,7 +648,7 @@ public final class FaceContours {
      * The first output point is the 41–45 center itself, so this block starts one slot before
      * point 41.
      */
-    public final void warpEyeLeft(@NonNull PatternView face75) {
+    public final void warpEyeRight(@NonNull PatternView face75) {
         int index = face75.getBaseIndex();
         ArrayList<PointF> array = face75.getPatternPoints();
         if( face75.getSelectedIndex() < 0 || face75.getSelectedIndex() - index < 0)

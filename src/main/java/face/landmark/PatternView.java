@@ -43,17 +43,18 @@ public final class PatternView extends FaceLandmarks {
     public final void notifyState() {
         // A state equal to getKind() matches no branch, so no warp is applied.
         if (state == getIdxThree()) {
-            // 코라인 수정..
-            FaceContours.instance.warpNose(this);
-        } else if (state == getIdxFive()) {
             // 눈 수정..
             FaceContours.instance.warpEyeLeft(this);
+        } else if (state == getIdxFive()) {
+            // 눈 수정..
+            FaceContours.instance.warpEyeRight(this);
         } else if (state == getIdxTwo()) {
             FaceContours.instance.warpBrowLeft(this);
         } else if (state == getIdxFour()) {
             FaceContours.instance.warpBrowRight(this);
         } else if (state == getIdxSix()) {
-            FaceContours.instance.warpLowerLip(this);
+            // 코라인 수정..
+            FaceContours.instance.warpNose(this);
         } else if (state == getIdxSeven()) {
             FaceContours.instance.warpMouth(this);
         } else if (state == getIdxOne()) {
