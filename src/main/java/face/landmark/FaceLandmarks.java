@@ -33,9 +33,9 @@ public class FaceLandmarks
             0, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static final int[] leftBrowIndices = {19, 20, 21, 22, 23, 24};
-    public static final int[] noseBridgeIndices = {31, 32, 33, 34, 35, 36, 37, 38, 39};
-    public static final int[] innerMouthIndices = {56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73};
-    public static final int[] outerMouthIndices = {49, 50, 51, 52, 53, 54, 55};
+    public static final int[] leftEyeIndices = {31, 32, 33, 34, 35, 36, 37, 38, 39};
+    public static final int[] mouthIndices = {56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73};
+    public static final int[] noseOutlineIndices = {49, 50, 51, 52, 53, 54, 55};
     public static final int[] noseIndices = {39, 40, 63, 64, 65, 66, 67, 68};
     public static final int[] rightBrowIndices = {25, 26, 27, 28, 29, 30};
     public static final int[] rightEyeIndices = {40, 41, 42, 43, 44, 45, 46, 47, 48};
@@ -751,16 +751,16 @@ public class FaceLandmarks
             return FaceLandmarks.leftBrowIndices;
         }
 
-        public final int[] getIndexerNoseBridge() {
-            return FaceLandmarks.noseBridgeIndices;
+        public final int[] getIndexerLeftEye() {
+            return FaceLandmarks.leftEyeIndices;
         }
 
-        public final int[] getIndexerInnerMouth() {
-            return FaceLandmarks.innerMouthIndices;
+        public final int[] getIndexerMouth() {
+            return FaceLandmarks.mouthIndices;
         }
 
-        public final int[] getIndexerOuterMouth() {
-            return FaceLandmarks.outerMouthIndices;
+        public final int[] getIndexerNoseOutline() {
+            return FaceLandmarks.noseOutlineIndices;
         }
 
         public final int[] getNoseIndices() {

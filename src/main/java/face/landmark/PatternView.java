@@ -149,10 +149,10 @@ public final class PatternView extends FaceLandmarks {
         int[] leftEyeSegment = {31, 32, 33, 34, 35, 36, 37, 38, 31, 32}; // 31-38
         int[] rightEyeSegment = {41, 42, 43, 44, 45, 46, 47, 48, 41, 42}; // 41-48
 
-        int[] noseBridgeSegment = {49, 51, 52, 53, 54, 55, 50, 49, 51}; // 49-55
+        int[] noseSegment = {49, 51, 52, 53, 54, 55, 50, 49, 51}; // 49-55
 
-        int[] outerMouthSegment = {56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 56, 57}; // 56-65
-        int[] innerMouthSegment = {56, 66, 67, 68, 62, 69, 70, 71, 72, 73, 56, 66}; // 56-73
+        int[] upperLipSegment = {56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 56, 57}; // 56-65
+        int[] lowerLipSegment = {56, 66, 67, 68, 62, 69, 70, 71, 72, 73, 56, 66}; // 56-73
 
         if (drawJaw) canvas.drawPath(buildPath(jawSegment), paint);
         if (drawBrows) {
@@ -164,11 +164,11 @@ public final class PatternView extends FaceLandmarks {
             canvas.drawPath(buildPath(rightEyeSegment), paint);
         }
         if (drawNose) {
-            canvas.drawPath(buildPath(noseBridgeSegment), paint);
+            canvas.drawPath(buildPath(noseSegment), paint);
         }
         if (drawLips) {
-            canvas.drawPath(buildPath(outerMouthSegment), paint);
-            canvas.drawPath(buildPath(innerMouthSegment), paint);
+            canvas.drawPath(buildPath(upperLipSegment), paint);
+            canvas.drawPath(buildPath(lowerLipSegment), paint);
         }
 
         Paint paintPoint = new Paint();
@@ -382,11 +382,11 @@ public final class PatternView extends FaceLandmarks {
         // below.
         if(checkHitSub(FaceLandmarks.Companion.getIndexerLeftBrow(), getIdxTwo())) return;
         if(checkHitSub(FaceLandmarks.Companion.getIndexerJaw(), getIdxOne())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerNoseBridge(), getIdxThree())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerLeftEye(), getIdxThree())) return;
         if(checkHitSub(FaceLandmarks.Companion.getIndexerRightBrow(), getIdxFour())) return;
         if(checkHitSub(FaceLandmarks.Companion.getIndexerRightEye(), getIdxFive())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerOuterMouth(), getIdxSix())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerInnerMouth(), getIdxSeven())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerNoseOutline(), getIdxSix())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerMouth(), getIdxSeven())) return;
         state = getKind();
     }
     public final boolean checkHitSub(int[] array, int targetState) {
