@@ -221,7 +221,7 @@ public class FaceLandmarks
     public final void setDeltas(ArrayList<PointF> d) { deltas = d; }
 
 
-    public final float getJawOpenness()
+    public final float getFaceWidth()
     {
         // Distance between landmark indices 3 and 11 (indexThree + 8).
         return distance(indexThree, indexThree + 8);

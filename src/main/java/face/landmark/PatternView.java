@@ -185,11 +185,11 @@ public final class PatternView extends FaceLandmarks {
         paintOccluded.setColor(Color.LTGRAY);
 
         float dotScale = 1.0f;
-        // Dots grow only when the openness passes 280. For example, 420 gives a scale of 1.5, a
+        // Dots grow only when the face width passes 280. For example, 420 gives a scale of 1.5, a
         // white radius of 2.25 and a shadow radius of 2.7. At or below 280 the scale stays 1.
-        float roughness = super.getJawOpenness();
-        if(roughness >280){
-            dotScale = roughness / 280.0f;
+        float faceWidth = getFaceWidth();
+        if(faceWidth >280){
+            dotScale = faceWidth / 280.0f;
         }
         if(dotScale < 1.0f){
             dotScale = 1.0f;
