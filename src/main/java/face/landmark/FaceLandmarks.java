@@ -150,10 +150,9 @@ public class FaceLandmarks
     }
     
     /**
-     * Returns angleDegrees of the same two midpoints whose distance measureEyeSpan returns, so
-     * this is an angle, not a length.
+     * Returns angleDegrees of the same two midpoints whose distance getEyeMouthDistance returns.
      */
-    public final double getEyeSpan() {
+    public final double getEyeMouthAngle() {
     	PointF p1 = midpointOf(35, 45);
     	PointF p2 = midpointOf(56, 62);
         return angleDegrees(p1, p2);
@@ -163,7 +162,7 @@ public class FaceLandmarks
     public final EulerAngles getEuler() { return euler; }
     public final void setEuler(EulerAngles e) { euler = e; }
 
-    public final float measureEyeSpan() {
+    public final float getEyeMouthDistance() {
         PointF left =	midpointOf(35, 45);
         PointF right = 	midpointOf(56, 62);
 
