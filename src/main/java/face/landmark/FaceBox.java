@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class FaceBox extends FaceLandmarks2 {
+public final class FaceBox extends LandmarkList {
     @NotNull
     public final String tag;
     @NotNull

@@ -19,7 +19,7 @@ import kotlin.text.Regex;
 import solver.SolverException;
 
 public class FaceLandmarks 
-			extends FaceLandmarks2
+			extends LandmarkList
 {
 	public static final Companion Companion = new Companion();
 

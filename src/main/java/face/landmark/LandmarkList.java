@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
-public class FaceLandmarks2 {
+public class LandmarkList {
 
     public ArrayList<PointF> landmarks = new ArrayList<>();
 
