@@ -340,19 +340,19 @@ public class FaceGeometry {
 
         List<PointF> points6 = feat.getContour(6).getPoints();
         // Parts 6 and 7 each need at least 16 points. Each call appends nine points.
-        addJawOutline(true, overallLandmarks, points6, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+        addEyeOutline(true, overallLandmarks, points6, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
 
         List<PointF> points7 = feat.getContour(7).getPoints();
-        addJawOutline(false, overallLandmarks, points7, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
+        addEyeOutline(false, overallLandmarks, points7, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15);
 
         feat.getContour(12).getPoints();
 
         List<PointF> points13 = feat.getContour(13).getPoints();
 
         // The anchors combine part 13 point 1 with part 7 point 0 and part 6 point 8.
-        // addJawOutline copies its input, so the points read here are still the unmodified
+        // addEyeOutline copies its input, so the points read here are still the unmodified
         // originals.
-        addNoseBridge(overallLandmarks,
+        addNoseOutline(overallLandmarks,
                 points13,
                 FaceGeometry.midpoint(points13.get(1), feat.getContour(7).getPoints().get(0)),
                 FaceGeometry.midpoint(points13.get(1), feat.getContour(6).getPoints().get(8)));
@@ -392,7 +392,7 @@ public class FaceGeometry {
      * Rebuilds a 16-point outline as eight points plus its center,
      * aligned on points 0 and 8, and appends them to out.
      */
-    public static void addJawOutline(
+    public static void addEyeOutline(
             boolean isLeft,
             ArrayList<PointF> out,
             List<PointF> in,
@@ -571,7 +571,7 @@ public class FaceGeometry {
      * Derives seven points from the given points and the two anchors a and b,
      * aligned on the first and third point, and appends them to out.
      */
-    public static void addNoseBridge(
+    public static void addNoseOutline(
             ArrayList<PointF> out,
             List<PointF> in,
             PointF a, PointF b) {
