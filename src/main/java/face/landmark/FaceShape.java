@@ -1,6 +1,7 @@
 package face.landmark;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -172,8 +173,7 @@ public class FaceShape {
 
     public void draw(Canvas canvas)
     {
-        // -65536 is the ARGB int of Color.RED.
-        drawPoints(canvas, -65536);
+        drawPoints(canvas, Color.RED);
     }
 
     public void drawPoints(Canvas canvas, int color)
@@ -283,7 +283,7 @@ public class FaceShape {
     {
         PointF p1 = getPoint(leftIndex);
         PointF p2 = getPoint(rightIndex);
-        double d = Math.atan2(p1.y - p2.y, p1.x - p2.x) * 180.0D / 3.141592653589793D;
+        double d = Math.atan2(p1.y - p2.y, p1.x - p2.x) * 180.0D / Math.PI;
         return d;
     }
 
@@ -354,7 +354,7 @@ public class FaceShape {
         PointF p2 = getPoint(29);
         PointF p1 = getPoint(30);
         // Tilt in degrees of the vector from point 30 to point 29.
-        this.tiltAngle = (Math.atan2(p2.y - p1.y, p2.x - p1.x) * 180.0D / 3.141592653589793D);
+        this.tiltAngle = (Math.atan2(p2.y - p1.y, p2.x - p1.x) * 180.0D / Math.PI);
         this.noseTop = midpoint(31, 35);
         this.chinPoint = midpoint(41, 45);
         this.jawCenter = midpoint(31, 41);

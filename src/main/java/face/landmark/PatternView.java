@@ -241,7 +241,7 @@ public final class PatternView extends FaceLandmarks {
     public final void drawCross(Canvas canvas, PointF point) {
         Paint paintCross = new Paint();
         paintCross.setStyle(Style.FILL);
-        paintCross.setColor(0xFFFF0000);
+        paintCross.setColor(Color.RED);
         paintCross.setStrokeWidth(1.3f);
         paintCross.setAntiAlias(true);
         // Each arm reaches 3px from the point, so the cross is 6px across.
