@@ -425,7 +425,7 @@ public final class PatternView extends FaceLandmarks {
 
 
     /**
-     * ✅ Move the selected landmark from the touch point by half of the touch delta
+     * Move the selected landmark from the touch point by half of the touch delta
      */
     public final void moveSelected(float dx, float dy) {
         // Landmark keys are 1-based, so index 0 and the cleared value -1 both do nothing.
@@ -443,7 +443,7 @@ public final class PatternView extends FaceLandmarks {
     }
 
     /**
-     * ✅ Snap touchPoint to the currently selected landmark
+     * Snap touchPoint to the currently selected landmark
      */
     public final void snapToSelected() {
         if (selectedIndex <= 0) return;
