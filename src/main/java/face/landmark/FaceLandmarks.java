@@ -171,33 +171,33 @@ public class FaceLandmarks
                 Math.pow((left.y - right.y), 2.0));
     }
 
-    public final int indexOne = 1;
-    public final int getIdxOne() {
-        return this.indexOne;
+    public final int jawState = 1;
+    public final int getJawState() {
+        return this.jawState;
     }
-    public final int indexTwo = 2;
-    public final int getIdxTwo() {
-        return this.indexTwo;
+    public final int leftBrowState = 2;
+    public final int getLeftBrowState() {
+        return this.leftBrowState;
     }
-    public final int indexThree = 3;
-    public final int getIdxThree() {
-        return this.indexThree;
+    public final int leftEyeState = 3;
+    public final int getLeftEyeState() {
+        return this.leftEyeState;
     }
-    public final int indexFour = 4;
-    public final int getIdxFour() {
-        return this.indexFour;
+    public final int rightBrowState = 4;
+    public final int getRightBrowState() {
+        return this.rightBrowState;
     }
-    public final int indexFive = 5;
-    public final int getIdxFive() {
-        return this.indexFive;
+    public final int rightEyeState = 5;
+    public final int getRightEyeState() {
+        return this.rightEyeState;
     }
-    public final int indexSix = 6;
-    public final int getIdxSix() {
-        return this.indexSix;
+    public final int noseState = 6;
+    public final int getNoseState() {
+        return this.noseState;
     }
-    public final int indexSeven = 7;
-    public final int getIdxSeven() {
-        return this.indexSeven;
+    public final int mouthState = 7;
+    public final int getMouthState() {
+        return this.mouthState;
     }
 
     public boolean enabled = true;
@@ -222,8 +222,8 @@ public class FaceLandmarks
 
     public final float getFaceWidth()
     {
-        // Distance between landmark indices 3 and 11 (indexThree + 8).
-        return distance(indexThree, indexThree + 8);
+        // Distance between landmark indices 3 and 11.
+        return distance(3, 11);
     }
 
     public final PointF getNoseTip() {

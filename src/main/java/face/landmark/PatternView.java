@@ -42,22 +42,22 @@ public final class PatternView extends FaceLandmarks {
 
     public final void notifyState() {
         // A state equal to getKind() matches no branch, so no warp is applied.
-        if (state == getIdxThree()) {
+        if (state == getLeftEyeState()) {
             // 눈 수정..
             FaceContours.instance.warpEyeLeft(this);
-        } else if (state == getIdxFive()) {
+        } else if (state == getRightEyeState()) {
             // 눈 수정..
             FaceContours.instance.warpEyeRight(this);
-        } else if (state == getIdxTwo()) {
+        } else if (state == getLeftBrowState()) {
             FaceContours.instance.warpBrowLeft(this);
-        } else if (state == getIdxFour()) {
+        } else if (state == getRightBrowState()) {
             FaceContours.instance.warpBrowRight(this);
-        } else if (state == getIdxSix()) {
+        } else if (state == getNoseState()) {
             // 코라인 수정..
             FaceContours.instance.warpNose(this);
-        } else if (state == getIdxSeven()) {
+        } else if (state == getMouthState()) {
             FaceContours.instance.warpMouth(this);
-        } else if (state == getIdxOne()) {
+        } else if (state == getJawState()) {
             // 턱 수정
             FaceContours.instance.warpJaw(this);
         }
@@ -380,13 +380,13 @@ public final class PatternView extends FaceLandmarks {
         // The order matters: if an index appears in more than one indexer, the first match here
         // decides the state and the path. When nothing matches, state falls back to getKind()
         // below.
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerLeftBrow(), getIdxTwo())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerJaw(), getIdxOne())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerLeftEye(), getIdxThree())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerRightBrow(), getIdxFour())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerRightEye(), getIdxFive())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerNoseOutline(), getIdxSix())) return;
-        if(checkHitSub(FaceLandmarks.Companion.getIndexerMouth(), getIdxSeven())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerLeftBrow(), getLeftBrowState())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerJaw(), getJawState())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerLeftEye(), getLeftEyeState())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerRightBrow(), getRightBrowState())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerRightEye(), getRightEyeState())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerNoseOutline(), getNoseState())) return;
+        if(checkHitSub(FaceLandmarks.Companion.getIndexerMouth(), getMouthState())) return;
         state = getKind();
     }
     public final boolean checkHitSub(int[] array, int targetState) {
