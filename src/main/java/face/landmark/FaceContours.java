@@ -30,8 +30,8 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
         temp.clear();
         PointF pf = face68.getLandmark(9);
-        float ohgae = (float) face68.getAngle(face68.getLandmark(1), face68.getLandmark(17));
-        ArrayList<PointF> array = face68.rotateLandmarks(-ohgae, pf, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17);
+        float angle = (float) face68.getAngle(face68.getLandmark(1), face68.getLandmark(17));
+        ArrayList<PointF> array = face68.rotateLandmarks(-angle, pf, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17);
 
         // face skin line
         temp.add(new PointF(array.get(0).x, array.get(0).y));
@@ -64,7 +64,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -75,8 +75,8 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
 
         pf = face68.getLandmarkCenter(18, 22);
-        ohgae = (float) face68.getAngle(face68.getLandmark(18), face68.getLandmark(22));
-        array = face68.rotateLandmarks(-ohgae, pf, 18, 19, 20, 21, 22);
+        angle = (float) face68.getAngle(face68.getLandmark(18), face68.getLandmark(22));
+        array = face68.rotateLandmarks(-angle, pf, 18, 19, 20, 21, 22);
 
         // Brow thickness is 0.8 of the brow's vertical extent in the rotated frame, never below
         // 0.8 * minSpan.
@@ -95,7 +95,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -106,8 +106,8 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
 
         pf = face68.getLandmarkCenter(23, 27);
-        ohgae = (float) face68.getAngle(face68.getLandmark(23), face68.getLandmark(27));
-        array = face68.rotateLandmarks(-ohgae, pf, 23, 24, 25, 26, 27);
+        angle = (float) face68.getAngle(face68.getLandmark(23), face68.getLandmark(27));
+        array = face68.rotateLandmarks(-angle, pf, 23, 24, 25, 26, 27);
 
         eych = listVerticalSpan(array);
         eych *= 0.8f;
@@ -121,7 +121,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -132,8 +132,8 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
 
         pf = face68.getLandmarkCenter(37, 40);
-        ohgae = (float) face68.getAngle(face68.getLandmark(37), face68.getLandmark(40));
-        array = face68.rotateLandmarks(-ohgae, pf, 37, 38, 39, 40, 41, 42);
+        angle = (float) face68.getAngle(face68.getLandmark(37), face68.getLandmark(40));
+        array = face68.rotateLandmarks(-angle, pf, 37, 38, 39, 40, 41, 42);
 
         // eye
         float eych1 = verticalSpan(array.get(0), array.get(1), array.get(2), array.get(3));
@@ -153,7 +153,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -164,8 +164,8 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
 
         pf = face68.getLandmarkCenter(43, 46);
-        ohgae = (float) face68.getAngle(face68.getLandmark(43), face68.getLandmark(46));
-        array = face68.rotateLandmarks(-ohgae, pf, 43, 44, 45, 46, 47, 48);
+        angle = (float) face68.getAngle(face68.getLandmark(43), face68.getLandmark(46));
+        array = face68.rotateLandmarks(-angle, pf, 43, 44, 45, 46, 47, 48);
 
         eych1 = verticalSpan(array.get(0), array.get(1), array.get(2), array.get(3));
         temp.add(new PointF(pf.x, pf.y));
@@ -181,7 +181,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -191,11 +191,11 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
 
         pf = face68.getLandmarkCenter(32, 36);
-        ohgae = (float) face68.getAngle(face68.getLandmark(32), face68.getLandmark(36));
+        angle = (float) face68.getAngle(face68.getLandmark(32), face68.getLandmark(36));
 
         // The angle and pivot come from landmarks 32 and 36, while the first two points take their
         // height from landmark 30.
-        array = face68.rotateLandmarks(-ohgae, pf, 28, 29, 30, 31, 32, 33, 34, 35, 36);
+        array = face68.rotateLandmarks(-angle, pf, 28, 29, 30, 31, 32, 33, 34, 35, 36);
 
         // nose
         temp.add(new PointF(array.get(7).x, array.get(2).y));
@@ -209,7 +209,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -219,11 +219,11 @@ public final class FaceContours {
         // -----------------------------------------------------------------------------------------------------
 
         pf = face68.getLandmarkCenter(49, 55);
-        ohgae = (float) face68.getAngle(face68.getLandmark(49), face68.getLandmark(55));
+        angle = (float) face68.getAngle(face68.getLandmark(49), face68.getLandmark(55));
 
         // The 20 mouth landmarks give 18 points: outer upper 49–55, inner upper 64–62, inner lower
         // 68–66 and outer lower 56–60. Landmarks 61 and 65 are not used.
-        array = face68.rotateLandmarks(-ohgae, pf, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64,
+        array = face68.rotateLandmarks(-angle, pf, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64,
                 65, 66, 67, 68);
 
         // lip
@@ -250,7 +250,7 @@ public final class FaceContours {
 
         array.clear();
 
-        array = face68.rotatePoints(ohgae, pf, temp);
+        array = face68.rotatePoints(angle, pf, temp);
         cnt = array.size();
         for( int i = 0; i < cnt; i ++ )
             land75.add(new PointF(array.get(i).x, array.get(i).y));
@@ -325,9 +325,9 @@ public final class FaceContours {
 
         // Pivot and angle are taken again because the drag may have moved point 1 or 13.
         pf = face75.getCenter(array.get(1 - index), array.get(13 - index));
-        float ohgae = (float) face75.getAngle(array.get(1 - index), array.get(13 - index));
+        float angle = (float) face75.getAngle(array.get(1 - index), array.get(13 - index));
 
-        face = face75.rotatePoints(-ohgae, pf, array);
+        face = face75.rotatePoints(-angle, pf, array);
         // face is still read after array is cleared, so this relies on rotatePoints giving back
         // its own list rather than a view of array.
         array.clear();
@@ -369,7 +369,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         // copyPointsInto puts the first output point at 1-based position index, so the output
         // order must match the pattern order from the base index on. A block that would run past
         // the end of getPoints() is dropped whole.
@@ -387,9 +387,9 @@ public final class FaceContours {
         array.get(face75.getSelectedIndex() - index).set( face75.getPoints().get(face75.getSelectedIndex() - 1).x, face75.getPoints().get(face75.getSelectedIndex() - 1).y );
 
         PointF pf = face75.getCenter(array.get(35 - index), array.get(31 - index));
-        float ohgae = (float) face75.getAngle(array.get(35 - index), array.get(31 - index));
+        float angle = (float) face75.getAngle(array.get(35 - index), array.get(31 - index));
 
-        ArrayList<PointF> face = face75.rotatePoints(-ohgae, pf, array);
+        ArrayList<PointF> face = face75.rotatePoints(-angle, pf, array);
 
         float w1 = verticalSpan(face.get(31 - index), face.get(32 - index), face.get(33 - index), face.get(34 - index),
                 face.get(35 - index));
@@ -421,7 +421,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         copyPointsInto(face75.getPoints(), index, face);
     }
 
@@ -447,9 +447,9 @@ public final class FaceContours {
         array.get(face75.getSelectedIndex() - index).set( face75.getPoints().get(face75.getSelectedIndex() - 1).x, face75.getPoints().get(face75.getSelectedIndex() - 1).y );
 
         pf = face75.getCenter(array.get(21 - index), array.get(24 - index));
-        float ohgae = (float) face75.getAngle(array.get(21 - index), array.get(24 - index));
+        float angle = (float) face75.getAngle(array.get(21 - index), array.get(24 - index));
 
-        face = face75.rotatePoints(-ohgae, pf, array);
+        face = face75.rotatePoints(-angle, pf, array);
         float w1 = face75.getLandmarkDistance(21, 24);
 
         array.clear();
@@ -467,7 +467,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         copyPointsInto(face75.getPoints(), index, face);
     }
 
@@ -551,9 +551,9 @@ public final class FaceContours {
         array.get(face75.getSelectedIndex() - index).set( face75.getPoints().get(face75.getSelectedIndex() - 1).x, face75.getPoints().get(face75.getSelectedIndex() - 1).y );
 
         pf = face75.getCenter(array.get(56 - index), array.get(62 - index));
-        float ohgae = (float) face75.getAngle(array.get(56 - index), array.get(62 - index));
+        float angle = (float) face75.getAngle(array.get(56 - index), array.get(62 - index));
 
-        face = face75.rotatePoints(-ohgae, pf, array);
+        face = face75.rotatePoints(-angle, pf, array);
 
         w1 = horizontalSpan(face.get(56 - index), face.get(71 - index)); // 56 , 71
         w2 = horizontalSpan(face.get(71 - index), face.get(62 - index)); // 71 , 62
@@ -608,7 +608,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         copyPointsInto(face75.getPoints(), index, face);
     }
 
@@ -625,9 +625,9 @@ public final class FaceContours {
         array.get(face75.getSelectedIndex() - index).set( face75.getPoints().get(face75.getSelectedIndex() - 1).x, face75.getPoints().get(face75.getSelectedIndex() - 1).y );
 
         PointF pf = face75.getCenter(array.get(55 - index), array.get(51 - index));
-        float ohgae = (float) face75.getAngle(array.get(55 - index), array.get(51 - index));
+        float angle = (float) face75.getAngle(array.get(55 - index), array.get(51 - index));
 
-        ArrayList<PointF> face = face75.rotatePoints(-ohgae, pf, array);
+        ArrayList<PointF> face = face75.rotatePoints(-angle, pf, array);
 
         array.clear();
         array.add(new PointF(face.get(49 - index).x, face.get(49 - index).y));
@@ -640,7 +640,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         copyPointsInto(face75.getPoints(), index, face);
     }
 
@@ -657,9 +657,9 @@ public final class FaceContours {
         array.get(face75.getSelectedIndex() - index).set( face75.getPoints().get(face75.getSelectedIndex() - 1).x, face75.getPoints().get(face75.getSelectedIndex() - 1).y );
 
         PointF pf = face75.getCenter(array.get(41 - index), array.get(45 - index));
-        float ohgae = (float) face75.getAngle(array.get(41 - index), array.get(45 - index));
+        float angle = (float) face75.getAngle(array.get(41 - index), array.get(45 - index));
 
-        ArrayList<PointF> face = face75.rotatePoints(-ohgae, pf, array);
+        ArrayList<PointF> face = face75.rotatePoints(-angle, pf, array);
         // eye heights above and below
         float w1 = verticalSpan(face.get(41 - index), face.get(42 - index), face.get(43 - index), face.get(44 - index),
                 face.get(45 - index));
@@ -688,7 +688,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         copyPointsInto(face75.getPoints(), index, face);
     }
 
@@ -711,9 +711,9 @@ public final class FaceContours {
         array.get(face75.getSelectedIndex() - index).set( face75.getPoints().get(face75.getSelectedIndex() - 1).x,  face75.getPoints().get(face75.getSelectedIndex() - 1).y );
 
         pf = face75.getCenter(array.get(25 - index), array.get(28 - index));
-        float ohgae = (float) face75.getAngle(array.get(25 - index), array.get(28 - index));
+        float angle = (float) face75.getAngle(array.get(25 - index), array.get(28 - index));
 
-        face = face75.rotatePoints(-ohgae, pf, array);
+        face = face75.rotatePoints(-angle, pf, array);
         float w1 = face75.getLandmarkDistance(25, 28);
 
         array.clear();
@@ -731,7 +731,7 @@ public final class FaceContours {
 
         face.clear();
 
-        face = face75.rotatePoints(ohgae, pf, array);
+        face = face75.rotatePoints(angle, pf, array);
         copyPointsInto(face75.getPoints(), index, face);
     }
 
