@@ -32,18 +32,11 @@ public final class FaceBox extends LandmarkList {
      * float. For example, ratio 0.5 turns left 300 into 150.
      */
     public final void scale(float ratio, int width, int height) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("before scale ").append(this.rect);
         Rect box = this.rect;
         box.left = RangesKt.coerceAtMost((int) (box.left * ratio), width);
-        box = this.rect;
         box.top = RangesKt.coerceAtMost((int) (box.top * ratio), height);
-        box = this.rect;
         box.right = RangesKt.coerceAtMost((int) (box.right * ratio), width);
-        box = this.rect;
         box.bottom = RangesKt.coerceAtMost((int) (box.bottom * ratio), height);
-        sb = new StringBuilder();
-        sb.append("after scale ").append(this.rect);
         for (PointF point : this.getLandmarks()) {
             point.x = RangesKt.coerceAtMost(point.x * ratio, width);
             point.y = RangesKt.coerceAtMost(point.y * ratio, height);
