@@ -343,11 +343,6 @@ public final class PatternView extends FaceLandmarks {
                         foundPoint.set(p.x, p.y);
                         nearestIndex = key;
                         distMin = dist;
-
-                        // Debug message; not logged
-                        getTag();
-                        new StringBuilder().append("--> index: ").append(key).append(", dist: ").append(dist)
-                                .append(", point (").append(p.x).append(", ").append(p.y).append(")");
                     }
                 }
             }
@@ -393,11 +388,6 @@ public final class PatternView extends FaceLandmarks {
         int size = array.length;
         for(int i=0; i<size; i++){
             if(selectedIndex == array[i]){
-                {
-                    // Debug message; not logged
-                    getTag();
-                    new StringBuilder().append(" checkHiteTestSub : ").append(targetState);
-                }
                 state = targetState;
                 selectPath(array);
                 return true;
