@@ -143,10 +143,8 @@ public class FaceLandmarks
             1.7f, this.width, this.height);
     }
     public final PointF getFaceCenter() {
-        PointF center1 = midpoint(midpointOf(1, 13),
+        return midpoint(midpointOf(1, 13),
             midpointOf(4, 10));
-
-        return center1;
     }
     
     /**
@@ -205,7 +203,7 @@ public class FaceLandmarks
     public final void setEnabled(boolean enabled) { this.enabled = enabled; }
     public LandmarkSolver solver = new LandmarkSolver();
     public final LandmarkSolver getSolver() { return solver; }
-    public final void setSolver(LandmarkSolver faceData) { solver = faceData; }
+    public final void setSolver(LandmarkSolver solver) { this.solver = solver; }
 
 
     public ArrayList<PointF> prevLandmarks = new ArrayList<>();
