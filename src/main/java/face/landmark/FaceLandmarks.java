@@ -52,16 +52,16 @@ public class FaceLandmarks
     		int width, int height)
     {
         Rect imageRect = new Rect(0,0, width, height);
-        float w = (float)baseRect.width() * f;
-        float h = (float)baseRect.height() * f;
-        float w2 = w / (float)2;
-        float h2 = h / (float)2;
+        float w = baseRect.width() * f;
+        float h = baseRect.height() * f;
+        float w2 = w / 2;
+        float h2 = h / 2;
 
         Rect rect = new Rect(
-        		(int)((float)baseRect.centerX() - w2),
-        		(int)((float)baseRect.centerY() - h2),
-        		(int)((float)baseRect.centerX() + w2),
-        		(int)((float)baseRect.centerY() + h2));
+        		(int)(baseRect.centerX() - w2),
+        		(int)(baseRect.centerY() - h2),
+        		(int)(baseRect.centerX() + w2),
+        		(int)(baseRect.centerY() + h2));
 
         // Rect.setIntersect returns false and leaves rect unchanged when the two do not overlap,
         // so a scaled rect wholly outside the image comes back unclipped.
@@ -96,14 +96,13 @@ public class FaceLandmarks
         if(slist.size() != 77*2) throw new RuntimeException("Illegal syntax from 77StringLandmark");
 
         ArrayList<PointF> tLandmarks = new ArrayList<PointF>();
-        tLandmarks.clear();
 
         int size = slist.size() / 2;
 
         for(int i = 0 ; i < size ; ++i){
             tLandmarks.add(
-            		new PointF((Float.parseFloat(slist.get(i * 2)) - (float)width),
-            				(Float.parseFloat(slist.get(i * 2 + 1)) - (float)height)));
+            		new PointF((Float.parseFloat(slist.get(i * 2)) - width),
+            				(Float.parseFloat(slist.get(i * 2 + 1)) - height)));
         }
 
         normalizeLandmarks(tLandmarks);
@@ -130,8 +129,8 @@ public class FaceLandmarks
 
         for(int i = 0 ; i < size ; ++i){
             PointF point = new PointF(
-            			(Float.parseFloat(slist.get(i * 2)) - (float)width),
-            			(Float.parseFloat(slist.get(i * 2 + 1)) - (float)height));
+            			(Float.parseFloat(slist.get(i * 2)) - width),
+            			(Float.parseFloat(slist.get(i * 2 + 1)) - height));
             getLandmarks().add(point);
         }
     }
