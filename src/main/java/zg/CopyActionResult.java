@@ -4,11 +4,11 @@ import kotlin.SinceKotlin;
 import kotlin.io.path.ExperimentalPathApi;
 
 /**
- * CONTINUE is the one value that a0_2 lacks.
+ * CONTINUE is the one value that OnErrorResult lacks.
  */
 @ExperimentalPathApi
 @SinceKotlin(version = "1.8")
-public enum b_2 {
+public enum CopyActionResult {
     CONTINUE,
     SKIP_SUBTREE,
     TERMINATE

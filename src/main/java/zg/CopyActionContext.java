@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 /* Callback on two paths and a flag whose result tells the walk how to go on. */
 @ExperimentalPathApi
 @SinceKotlin(version = "1.8")
-public interface a_2 {
+public interface CopyActionContext {
     /**
-     * Implementations must return a non-null b_2 saying how to proceed.
+     * Implementations must return a non-null CopyActionResult saying how to proceed.
      */
     @NotNull
-    b_2 a(@NotNull Path path, @NotNull Path path2, boolean flag);
+    CopyActionResult copyToIgnoringExistingDirectory(@NotNull Path source, @NotNull Path target, boolean followLinks);
 }

@@ -4,11 +4,11 @@ import kotlin.SinceKotlin;
 import kotlin.io.path.ExperimentalPathApi;
 
 /**
- * Same constants as b_2 minus CONTINUE.
+ * Same constants as CopyActionResult minus CONTINUE.
  */
 @ExperimentalPathApi
 @SinceKotlin(version = "1.8")
-public enum a0_2 {
+public enum OnErrorResult {
     SKIP_SUBTREE,
     TERMINATE
 }
