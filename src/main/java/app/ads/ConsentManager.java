@@ -102,8 +102,6 @@ public final class ConsentManager {
                         }
                     },
                     mFormError -> {
-                        String message = mFormError.getMessage();
-                        new StringBuilder().append("ConsentForm error : ").append(message);
                         if (Companion.isGdprApplies(context)) {
                             showLoadFailedDialog();
                         } else {

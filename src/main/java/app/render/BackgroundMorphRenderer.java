@@ -39,11 +39,6 @@ public final class BackgroundMorphRenderer
         float dy = height / 2f - getImageSize().y * yS / 2f;
         Matrix.translateM(getModelMatrix(), 0, dx, dy, 0);
         Matrix.scaleM(getModelMatrix(), 0, xS, yS, 1);
-        getTag();
-
-        new StringBuilder().append(" --- recomputeMatrix background scale : ").append(xS).append(", ").append(yS)
-            .append(", dx: ").append(dx).append(", dy : ").append(dy);
-
     }
 
     // Default-argument constructor: falls back to a full-image quad when the vertices are omitted.

@@ -78,7 +78,6 @@ public final class FaceLoader {
             // The mirror flips x about the centre: with width 1000, x = 100 lands at 900. The
             // decoded bitmap is drawn at its own size, not stretched.
             if (model.isTiltChanged(faceInfo.getEuler().getEulerY())) {
-                new StringBuilder().append("flip ").append(dataUri);
                 // Landmarks are restored before the image is mirrored so that the two stay
                 // consistent.
                 faceInfo.restoreLandmarks();
@@ -113,14 +112,6 @@ public final class FaceLoader {
                     null
                 );
             }
-            int bWidth = bmp.getWidth();
-            int bHeight = bmp.getHeight();
-            int requireX = requireSize.x;
-            int requireY = requireSize.y;
-
-            new StringBuilder().append("FaceLoader size : ").append(bWidth).append(", ").append(bHeight)
-                .append(", requireSize ").append(requireX).append(", ").append(requireY);
-
             faceInfo.fit();
             // This runs only after the pixels have been copied into bmp, which is a separate
             // bitmap.

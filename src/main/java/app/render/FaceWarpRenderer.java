@@ -101,9 +101,6 @@ public final class FaceWarpRenderer extends TexturedQuad {
       // Translate before scale so the offset is applied in output pixels and is not scaled again.
       Matrix.translateM(this.faceMatrix, 0, dx, dy, 0.0F);
       Matrix.scaleM(this.faceMatrix, 0, scale, scale, 1.0F);
-      this.getTag();
-      // The log message is built but never written.
-      new StringBuilder().append("recomputeFace : rectExpFace ").append(faceRect).append(", bmp ").append(bmpWidth).append(", ").append(bmpHeight);
    }
 
    /**

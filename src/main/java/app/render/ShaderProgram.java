@@ -91,7 +91,6 @@ public class ShaderProgram {
       this.textureLocation = GLES20.glGetUniformLocation(this.programId, "sTexture0");
       this.alphaLocation = GLES20.glGetUniformLocation(this.programId, "vAlphaColor");
       this.lutLocation = GLES20.glGetUniformLocation(this.programId, "u_texLut");
-      new StringBuilder().append("============> createProgres mVtxAlphaHandle: ").append(this.vertexAlphaLocation).append(", mAlphaHandle : ").append(this.alphaLocation).append(", texCor : ").append(this.texCoordLocation);
    }
 
    public void release() {
@@ -386,9 +385,6 @@ public class ShaderProgram {
          // and savedPercent 0.25 put startTime 300 ms before now. savedPercent is not cleared, so
          // each call rewinds again from the current time.
          this.startTime = System.nanoTime() - (long)(this.duration * this.savedPercent) * 1000000;
-         ShaderProgram.companion.getTag();
-         float percent = this.computePercent(this.duration);
-         new StringBuilder().append("restoreMorphTime savedPercent : ").append(this.savedPercent).append(", modifiedPercent : ").append(percent);
       }
 
       public final void setStep(int step) {
@@ -452,11 +448,6 @@ public class ShaderProgram {
          // Zero means the compile failed.
          GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, shaderHandleBuffer);
          if(shaderHandleBuffer.get(0) == 0) {
-            this.getTag();
-            new StringBuilder().append("Could not compile shader ").append(typeStr).append(":");
-            this.getTag();
-            String infoLog = GLES20.glGetShaderInfoLog(shader);
-            new StringBuilder().append(" ").append(infoLog);
             // The failed shader is deleted, and callers receive 0 instead of its handle.
             GLES20.glDeleteShader(shader);
             shader = 0;

@@ -47,8 +47,6 @@ public final class TextSprite extends TexturedQuad {
          GLUtils.texImage2D(3553, 0, image, 0);
          GLES20.glBindTexture(3553, 0);
          this.setTextureId(ids[0]);
-      } else {
-         this.getTag();
       }
 
    }

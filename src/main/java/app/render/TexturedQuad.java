@@ -160,9 +160,6 @@ public class TexturedQuad implements Releasable {
         float dy = height / 2f - this.imageSize.y * scale / 2f;
         Matrix.translateM(this.modelMatrix, 0, dx, dy, 0);
         Matrix.scaleM(this.modelMatrix, 0, scale, scale, 1);
-
-        new StringBuilder().append(" --- recomputeMatrix scale : ").append(scale).append(", dx: ").append(dx)
-            .append(", dy : ").append(dy);
     }
 
     public final void setImageSize(@org.jetbrains.annotations.NotNull Point point) {

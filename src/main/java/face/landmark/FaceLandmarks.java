@@ -338,12 +338,6 @@ public class FaceLandmarks
         return ret;
     }
     public final void updateLandmarks(float[] tmp) {
-        int length = tmp.length;
-        int psize = getLandmarks().size();
-        new StringBuilder().append("updateLandmark start tmp.size ").append(length).append(", landmarks.size : ")
-                .append(psize);
-
-
         // The array must hold exactly two floats per current landmark, so this can move points but
         // never change their count. A mismatch is ignored.
         if(tmp.length != getLandmarks().size() * 2)

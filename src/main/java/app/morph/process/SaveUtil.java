@@ -83,7 +83,6 @@ public final class SaveUtil {
                 final Size supportedSize = this.findSupportedSize(instance, "video/avc", size);
                 if (!this.containsSize(list, supportedSize)) {
                     list.add(supportedSize);
-                    new StringBuilder().append(" resolution added : ").append(supportedSize);
                 }
             }
             // The same codec instance serves every query and is freed once probing is done.
@@ -170,7 +169,6 @@ public final class SaveUtil {
         Intrinsics.checkNotNullParameter(list, "listResolution");
         final String json = this.toJson(list);
         new Prefs(context).saveStringPref("videoresol", json);
-        new StringBuilder().append(" ==> saveVideoResolutionToPreference : ").append(json);
     }
 
     /**
