@@ -28,9 +28,9 @@ public final class AlphaTextureLayer extends ShaderProgram {
    public final void drawTexture(BackgroundMorphRenderer data, float[] mat) {
       // Vertices are tightly packed GL_FLOAT values: the stride is 3 × 4 = 12 bytes for positions
       // and 2 × 4 = 8 for texture coordinates.
-      GLES20.glVertexAttribPointer(this.getPositionLocation(), this.getPositionSize(), 5126, false, this.getPositionSize() * 4, data.getVertexBuffer());
+      GLES20.glVertexAttribPointer(this.getPositionLocation(), this.getPositionSize(), GLES20.GL_FLOAT, false, this.getPositionSize() * 4, data.getVertexBuffer());
       GLES20.glEnableVertexAttribArray(this.getPositionLocation());
-      GLES20.glVertexAttribPointer(this.getTexCoordLocation(), this.getTexCoordSize(), 5126, false, this.getTexCoordSize() * 4, data.getTexCoordBuffer());
+      GLES20.glVertexAttribPointer(this.getTexCoordLocation(), this.getTexCoordSize(), GLES20.GL_FLOAT, false, this.getTexCoordSize() * 4, data.getTexCoordBuffer());
       GLES20.glEnableVertexAttribArray(this.getTexCoordLocation());
       // The shader reads only the alpha component, so a texel with alpha 1.0 is drawn at 0.8.
       GLES20.glUniform4fv(this.getAlphaLocation(), 1, new float[]{1.0F, 1.0F, 1.0F, 0.8F}, 0);
@@ -39,12 +39,12 @@ public final class AlphaTextureLayer extends ShaderProgram {
       GLES20.glUniformMatrix4fv(this.getMvpLocation(), 1, false, mat, 0);
       // The sampler reads unit 0, which must match the GL_TEXTURE0 unit activated next.
       GLES20.glUniform1i(this.getTextureLocation(), 0);
-      GLES20.glActiveTexture(33984);
-      GLES20.glBindTexture(3553, data.getTextureId());
-      GLES20.glDrawArrays(4, 0, data.getVertexCount());
+      GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, data.getTextureId());
+      GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, data.getVertexCount());
       // Unbinding and disabling keep this texture and these arrays out of later draws by other
       // programs.
-      GLES20.glBindTexture(3553, 0);
+      GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
       GLES20.glDisableVertexAttribArray(this.getPositionLocation());
       GLES20.glDisableVertexAttribArray(this.getTexCoordLocation());
    }
@@ -79,8 +79,8 @@ public final class AlphaTextureLayer extends ShaderProgram {
    @Override
    public void initProgram() {
       ShaderProgram.Companion shaderCompanion = ShaderProgram.companion;
-      int vertex = shaderCompanion.compileShader(35633, this.vertexShaderSource);
-      int frag = shaderCompanion.compileShader(35632, this.fragmentShaderSource);
+      int vertex = shaderCompanion.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderSource);
+      int frag = shaderCompanion.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderSource);
       this.setProgramId(GLES20.glCreateProgram());
       GLES20.glAttachShader(this.getProgramId(), vertex);
       GLES20.glAttachShader(this.getProgramId(), frag);
@@ -122,15 +122,15 @@ public final class AlphaTextureLayer extends ShaderProgram {
          BackgroundMorphRenderer current = this.texture;
          if(current != null) {
             GLES20.glUseProgram(this.getProgramId());
-            GLES20.glEnable(3042);
+            GLES20.glEnable(GLES20.GL_BLEND);
             // Color blends source alpha over the destination. Alpha uses GL_ONE and
             // one-minus-source-alpha, so destination alpha accumulates rather than being scaled by
             // itself.
-            GLES20.glBlendFuncSeparate(770, 771, 1, 771);
+            GLES20.glBlendFuncSeparate(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             float[] mvpMatrix = current.computeMvp(mat);
             this.drawTexture(current, mvpMatrix);
             // Blending is switched off again so later draws start without it.
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
          }
       }
    }

@@ -39,9 +39,9 @@ public final class FaceMeshRenderer extends ShaderProgram {
     public final void drawSprite(@NotNull TextSprite data, @NotNull float[] mvpMatrix) {
         Intrinsics.checkNotNullParameter(data, "data");
         Intrinsics.checkNotNullParameter(mvpMatrix, "mvpMatrix");
-        GLES20.glVertexAttribPointer(getPositionLocation(), getPositionSize(), 5126, false, getPositionSize() * 4, data.getVertexBuffer());
+        GLES20.glVertexAttribPointer(getPositionLocation(), getPositionSize(), GLES20.GL_FLOAT, false, getPositionSize() * 4, data.getVertexBuffer());
         GLES20.glEnableVertexAttribArray(getPositionLocation());
-        GLES20.glVertexAttribPointer(getTexCoordLocation(), getTexCoordSize(), 5126, false, getTexCoordSize() * 4, data.getTexCoordBuffer());
+        GLES20.glVertexAttribPointer(getTexCoordLocation(), getTexCoordSize(), GLES20.GL_FLOAT, false, getTexCoordSize() * 4, data.getTexCoordBuffer());
         GLES20.glEnableVertexAttribArray(getTexCoordLocation());
         float[] alphaColor = {1.0f, 1.0f, 1.0f, 0.55f};
         GLES20.glUniform4fv(getAlphaLocation(), 1, alphaColor, 0);
@@ -50,12 +50,12 @@ public final class FaceMeshRenderer extends ShaderProgram {
         GLES20.glUniformMatrix4fv(getMvpLocation(), 1, false, mvpMatrix, 0);
         // The sampler reads unit 0, so the texture must be bound while unit 0 is the active unit.
         GLES20.glUniform1i(getTextureLocation(), 0);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, data.getTextureId());
-        GLES20.glDrawArrays(4, 0, data.getVertexCount());
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, data.getTextureId());
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, data.getVertexCount());
         // The texture and attribute arrays are unbound after the draw, so the next program starts
         // without leftover state.
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLES20.glDisableVertexAttribArray(getPositionLocation());
         GLES20.glDisableVertexAttribArray(getTexCoordLocation());
     }
@@ -76,8 +76,8 @@ public final class FaceMeshRenderer extends ShaderProgram {
 
     @Override
     public void initProgram() {
-        int vertexShader = ShaderProgram.companion.compileShader(35633, this.vertexShaderSource);
-        int fragmentShader = ShaderProgram.companion.compileShader(35632, this.fragmentShaderSource);
+        int vertexShader = ShaderProgram.companion.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderSource);
+        int fragmentShader = ShaderProgram.companion.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderSource);
         setProgramId(GLES20.glCreateProgram());
         GLES20.glAttachShader(getProgramId(), vertexShader);
         GLES20.glAttachShader(getProgramId(), fragmentShader);
@@ -124,12 +124,12 @@ public final class FaceMeshRenderer extends ShaderProgram {
         TextSprite textSprite = this.titleSprite;
         if (textSprite != null) {
             GLES20.glUseProgram(getProgramId());
-            GLES20.glEnable(3042);
-            GLES20.glBlendFuncSeparate(770, 771, 1, 771);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFuncSeparate(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             float[] finalMatrix = textSprite.computeMvp(matrix);
             drawSprite(textSprite, finalMatrix);
         }
         // Blending is turned off even when there was no mesh to draw.
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 }

@@ -39,13 +39,13 @@ public final class TextSprite extends TexturedQuad {
          // 3553 is GL_TEXTURE_2D. Minification uses nearest sampling, magnification uses linear
          // sampling, and both axes repeat. If no id was generated, the texture id is left
          // unchanged.
-         GLES20.glBindTexture(3553, id);
-         GLES20.glTexParameteri(3553, 10241, 9728);
-         GLES20.glTexParameteri(3553, 10240, 9729);
-         GLES20.glTexParameteri(3553, 10242, 10497);
-         GLES20.glTexParameteri(3553, 10243, 10497);
-         GLUtils.texImage2D(3553, 0, image, 0);
-         GLES20.glBindTexture(3553, 0);
+         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
+         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, image, 0);
+         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
          this.setTextureId(ids[0]);
       }
 
