@@ -46,14 +46,6 @@ public class ShaderProgram {
    public ShaderProgram() {
    }
 
-   public static final String access$getTag$cp() {
-      return tag;
-   }
-
-   public static final void access$setTag$cp(String tag) {
-      ShaderProgram.tag = tag;
-   }
-
    public final void setTextureLocation(int textureLocation) {
       this.textureLocation = textureLocation;
    }
@@ -111,7 +103,7 @@ public class ShaderProgram {
    }
 
    // Kotlin default-argument bridge: isDestMatrix defaults to true, isTonePickMatrix to false.
-   public static float[] getDestMatrix$default(ShaderProgram program, float percent, float[] m1, float[] m2, FaceWarpRenderer data, boolean isDestMatrix, boolean isTonePickMatrix, int mask, Object marker) {
+   public static float[] getDestMatrixWithDefaults(ShaderProgram program, float percent, float[] m1, float[] m2, FaceWarpRenderer data, boolean isDestMatrix, boolean isTonePickMatrix, int mask, Object marker) {
       if(marker != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getDestMatrix");
       } else {
@@ -165,7 +157,7 @@ public class ShaderProgram {
    }
 
    // Kotlin default-argument bridge: isDestMatrix defaults to true, isTonePickMatrix to false.
-   public static float[] getDestMatrixTargetBase$default(ShaderProgram program, float percent, float[] m1, float[] m2, FaceWarpRenderer data, boolean isDestMatrix, boolean isTonePickMatrix, int mask, Object marker) {
+   public static float[] getDestMatrixTargetBaseWithDefaults(ShaderProgram program, float percent, float[] m1, float[] m2, FaceWarpRenderer data, boolean isDestMatrix, boolean isTonePickMatrix, int mask, Object marker) {
       if(marker != null) {
          throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getDestMatrixTargetBase");
       } else {
@@ -281,7 +273,7 @@ public class ShaderProgram {
       public float savedPercent = -1.0F;
 
       // Kotlin default-argument bridge: duration defaults to 1200 ms.
-      public static float currentMorphPercent$default(ShaderProgram.MorphClock clock, float duration, int mask, Object marker) {
+      public static float currentMorphPercentWithDefaults(ShaderProgram.MorphClock clock, float duration, int mask, Object marker) {
          if(marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: currentMorphPercent");
          } else {
@@ -353,7 +345,7 @@ public class ShaderProgram {
       }
 
       // Kotlin default-argument bridge: resetStep defaults to false.
-      public static void nextStep$default(ShaderProgram.MorphClock clock, boolean resetStep, int mask, Object marker) {
+      public static void nextStepWithDefaults(ShaderProgram.MorphClock clock, boolean resetStep, int mask, Object marker) {
          if(marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: increaseMorphStep");
          } else {
@@ -429,11 +421,11 @@ public class ShaderProgram {
 
    public static final class Companion {
       public final String getTag() {
-         return ShaderProgram.access$getTag$cp();
+         return ShaderProgram.tag;
       }
 
       public final void setTag(String tag) {
-         ShaderProgram.access$setTag$cp(tag);
+         ShaderProgram.tag = tag;
       }
 
       public final int compileShader(int type, String shaderCode) {

@@ -33,7 +33,7 @@ public final class AdvanceSettingsHelper {
         return (((value - inMin) * (outMax - outMin)) / (inMax - inMin)) + outMin;
     }
 
-    public static int mapRange$default(AdvanceSettingsHelper helper, int value, int inMin, int inMax, int outMin, int outMax, int mask, Object marker) {
+    public static int mapRangeWithDefaults(AdvanceSettingsHelper helper, int value, int inMin, int inMax, int outMin, int outMax, int mask, Object marker) {
         // Mask bits 2, 4, 8 and 0x10 swap in 0, 100, 200 and 3500 for inMin, inMax, outMin and
         // outMax. No bit replaces value.
         return helper.mapRange(value, (mask & 2) != 0 ? 0 : inMin, (mask & 4) != 0 ? 100 : inMax, (mask & 8) != 0 ? 200 : outMin,
