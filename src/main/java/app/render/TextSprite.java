@@ -36,9 +36,8 @@ public final class TextSprite extends TexturedQuad {
       GLES20.glGenTextures(1, ids, 0);
       int id = ids[0];
       if(id > 0) {
-         // 3553 is GL_TEXTURE_2D. Minification uses nearest sampling, magnification uses linear
-         // sampling, and both axes repeat. If no id was generated, the texture id is left
-         // unchanged.
+         // Minification uses nearest sampling, magnification uses linear sampling, and both axes
+         // repeat. If no id was generated, the texture id is left unchanged.
          GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
          GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
